@@ -1,0 +1,10 @@
+package com.torneza.giftcard.events;
+
+/**
+ * Wallet balance callback, reached through ConsumerDashboardEventDispacher.getMyWalletDetails.
+ */
+public interface ConsumerDashboardInterface {
+
+    void getWalletBalance(String data);
+
+}

@@ -1,0 +1,9 @@
+package com.torneza.giftcard.events;
+
+/**
+ * Language change callback. The data is whatever string the dispatcher was handed.
+ */
+public interface LanguageChangeInterface {
+
+    void languageChange(String data);
+}

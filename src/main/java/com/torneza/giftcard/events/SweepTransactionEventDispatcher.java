@@ -1,0 +1,17 @@
+package com.torneza.giftcard.events;
+
+public class SweepTransactionEventDispatcher {
+    /**
+     * One static listener for the process; calls made while it is null are lost.
+     */
+    private static SweepTransactionInterface eventInterface;
+
+    public void setListener(SweepTransactionInterface script) {
+        eventInterface = script;
+    }
+
+    public static void getSweepTransaction(String response) {
+        if (eventInterface != null)
+            eventInterface.getSweepTransaction(response);
+    }
+}
