@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torneza.giftcard.R;
+import com.torneza.giftcard.dto.AlfarisPocketDto;
 import com.torneza.giftcard.dto.CartDetails;
 import com.squareup.picasso.Picasso;
 
@@ -54,7 +55,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.Recycl
 
         // The image name is appended to a fixed base URL, so setImage always receives a non-null
         // string from here.
-        holder.setImage("http://203.0.113.10/giftstore/"+cartDetailsDtos.get(position).getProductImage());
+        holder.setImage(AlfarisPocketDto.SERVER_URL + "/giftstore/"+cartDetailsDtos.get(position).getProductImage());
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torneza.giftcard.R;
+import com.torneza.giftcard.dto.AlfarisPocketDto;
 import com.torneza.giftcard.dto.CouponDetails;
 import com.squareup.picasso.Picasso;
 
@@ -81,7 +82,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.RecyclerVi
 
         // The logo path is appended to a fixed server base. A null path becomes the text "null",
         // so the URL passed here is never null.
-        holder.setImage("http://203.0.113.10/pay/"+couponDetailsDtos.get(position).getDiscountLogoUrl());
+        holder.setImage(AlfarisPocketDto.SERVER_URL + "/pay/"+couponDetailsDtos.get(position).getDiscountLogoUrl());
 
         String merchantInfo = "Valid only for <b>" + couponDetailsDtos.get(position).getMerchantId() + "</b>  Merchant";
         holder.lblMerchant.setText(Html.fromHtml(merchantInfo));

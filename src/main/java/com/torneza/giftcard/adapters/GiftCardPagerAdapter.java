@@ -65,10 +65,10 @@ public class GiftCardPagerAdapter extends PagerAdapter {
         mNetworkImageView = (NetworkImageView) itemView.findViewById(R.id.gift_card_image);
         // LANG_CODE 0 selects the English design, and any other value selects the Arabic one.
         if(AlfarisPocketDto.LANG_CODE == 0) {
-            String image_url = "http://203.0.113.10/pay/" + cardCategoryDtoList.get(position).getDesignUrlEng();
+            String image_url = AlfarisPocketDto.SERVER_URL + "/pay/" + cardCategoryDtoList.get(position).getDesignUrlEng();
             setImage(image_url);
         }else{
-            String image_url = "http://203.0.113.10/pay/" + cardCategoryDtoList.get(position).getDesignUrlArb();
+            String image_url = AlfarisPocketDto.SERVER_URL + "/pay/" + cardCategoryDtoList.get(position).getDesignUrlArb();
             setImage(image_url);
         }
 

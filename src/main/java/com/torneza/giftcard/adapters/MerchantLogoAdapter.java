@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.torneza.giftcard.R;
+import com.torneza.giftcard.dto.AlfarisPocketDto;
 import com.torneza.giftcard.dto.ConfirmationDetailsDto;
 import com.torneza.giftcard.dto.MerchantDetailsDto;
 import com.torneza.giftcard.utils.CustomVolleyRequestQueue;
@@ -47,7 +48,7 @@ public class MerchantLogoAdapter extends RecyclerView.Adapter<MerchantLogoAdapte
         holder.merchantName.setText(merchantDetailsDtos.get(position).getMerchantNameEng());
         // The logo field holds a path relative to the server base. setImage skips loading when the
         // image view or the URL is null.
-        holder.setImage("http://203.0.113.10/interlandpay/" + merchantDetailsDtos.get(position).getMerchantLogo());
+        holder.setImage(AlfarisPocketDto.SERVER_URL + "/interlandpay/" + merchantDetailsDtos.get(position).getMerchantLogo());
         holder.merchantCardView.setOnClickListener(new View.OnClickListener() {
 
             @Override

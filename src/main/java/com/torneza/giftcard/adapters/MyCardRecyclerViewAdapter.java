@@ -72,7 +72,7 @@ public class MyCardRecyclerViewAdapter  extends RecyclerView.Adapter<MyCardRecyc
             }
             else{
                 // The design path is relative to the server base.
-                mImageLoader.get("http://203.0.113.10/interlandpay/" + myCardDetailsDtoList.get(position).getDesignUrlEng(), new ImageLoader.ImageListener() {
+                mImageLoader.get(AlfarisPocketDto.SERVER_URL + "/interlandpay/" + myCardDetailsDtoList.get(position).getDesignUrlEng(), new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 // Volley may call onResponse at once with a null bitmap before

@@ -118,7 +118,7 @@ public class MyCardViewPagerAdapter extends PagerAdapter {
                     // secondCardview, not the local itemView.
                     if (position == 0) {
                         firstCardview = (CardView) itemView.findViewById(R.id.cardview);
-                        mImageLoader.get("http://203.0.113.10/cardpay/"+myCardDetailsDtoList.get(0).getDesignUrlEng(), new ImageLoader.ImageListener() {
+                        mImageLoader.get(AlfarisPocketDto.SERVER_URL + "/cardpay/"+myCardDetailsDtoList.get(0).getDesignUrlEng(), new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 if (response.getBitmap() != null) {
@@ -139,7 +139,7 @@ public class MyCardViewPagerAdapter extends PagerAdapter {
                     }
                     if (position == 1) {
                         secondCardview = (CardView) itemView.findViewById(R.id.cardview);
-                        mImageLoader.get("http://203.0.113.10/cardpay/"+myCardDetailsDtoList.get(1).getDesignUrlEng(), new ImageLoader.ImageListener() {
+                        mImageLoader.get(AlfarisPocketDto.SERVER_URL + "/cardpay/"+myCardDetailsDtoList.get(1).getDesignUrlEng(), new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 if (response.getBitmap() != null) {

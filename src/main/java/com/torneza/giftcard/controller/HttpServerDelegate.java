@@ -89,14 +89,14 @@ public class HttpServerDelegate {
     }
 
     // The request id selects the server endpoint; inputDetails holds its parameters in order.
-    public void connectServer(int id, Object[] inputDetails) {
+    public void connectServer(int id, Object... inputDetails) {
         AlfarisPocketDto.debug("GiftCard", "CONNECT SERVER");
 
         switch (id) {
             case 1:
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/user/loginMobile");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/user/loginMobile");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("userId", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("password", inputDetails[1].toString()));
@@ -140,7 +140,7 @@ public class HttpServerDelegate {
             case 2:
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/registerConsumer");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/registerConsumer");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("userId", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("password", inputDetails[1].toString()));
@@ -184,7 +184,7 @@ public class HttpServerDelegate {
 
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/cardDetails/getMyGiftCards");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/cardDetails/getMyGiftCards");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     setHeaderForPost(httppost);
@@ -230,7 +230,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Transaction Details:" + inputDetails[0].toString());
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/cardDetails/getMyGiftCardsTransactions");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/cardDetails/getMyGiftCardsTransactions");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
                     nameValuePairs.add(new BasicNameValuePair("cardId", inputDetails[0].toString()));
@@ -279,7 +279,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Load A Card:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/cardDetails/loadACard");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/cardDetails/loadACard");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
                     nameValuePairs.add(new BasicNameValuePair("cardId", inputDetails[0].toString()));
@@ -327,7 +327,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Get Merchant Details:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/merchant/getAllMerchantsForBuyWallet");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/merchant/getAllMerchantsForBuyWallet");
                     setHeaderForPost(httppost);
                     HttpResponse response = httpclient.execute(httppost);
 
@@ -367,7 +367,7 @@ public class HttpServerDelegate {
                 try {
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/user/logoutMobile");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/user/logoutMobile");
                     setHeaderForPost(httppost);
                     HttpResponse response = httpclient.execute(httppost);
 
@@ -413,7 +413,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Get Theme:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/cardDetails/getAllCardTheme");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/cardDetails/getAllCardTheme");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -458,7 +458,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Card Design Url:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/cardDetails/getMerchantsGiftCards");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/cardDetails/getMerchantsGiftCards");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("cardTheme", inputDetails[1].toString()));
@@ -501,10 +501,10 @@ public class HttpServerDelegate {
             case 10:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Pay Merchant Url:http://203.0.113.10/giftpay/consumer/payAMerchantFromWallet");
+                    AlfarisPocketDto.debug("GiftCard", "Pay Merchant Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/payAMerchantFromWallet");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/payAMerchantFromWallet");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/payAMerchantFromWallet");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
@@ -558,7 +558,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Language Change Url:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/user/selectLanguage");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/user/selectLanguage");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("language", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -603,7 +603,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Bank Details Url:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/getAllBanks");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/getAllBanks");
                     setHeaderForPost(httppost);
                     HttpResponse response = httpclient.execute(httppost);
 
@@ -645,7 +645,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Beneficary Cards No Url:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/cardDetails/getBenficiaryGiftCards");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/cardDetails/getBenficiaryGiftCards");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("benId", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -689,7 +689,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Merchant Transaction Url:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/merchantTransaction/getTransactions");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/merchantTransaction/getTransactions");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("startCount", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("nextCount", inputDetails[1].toString()));
@@ -737,7 +737,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Sweep Transaction Url:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/merchantTransaction/getSweepTransactions");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/merchantTransaction/getSweepTransactions");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("startCount", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("nextCount", inputDetails[1].toString()));
@@ -785,7 +785,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Corresponding Sweep's Transaction Url:" + inputDetails[0].toString() + "--" + inputDetails[1].toString() + "--" + inputDetails[2].toString());
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/merchantTransaction/getTransactionsWithDate");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/merchantTransaction/getTransactionsWithDate");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("transDate", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("nextCount", inputDetails[1].toString()));
@@ -832,7 +832,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Card charge Url:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/cardCharge/getcardCharges");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/cardCharge/getcardCharges");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("cardType", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -877,7 +877,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Add to cart Url: cardvalue--");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/purchaseCard/saveCardCart");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/purchaseCard/saveCardCart");
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("cardValue", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("cardType", inputDetails[1].toString()));
@@ -929,7 +929,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Pay for new card Url: cards--" + inputDetails[0].toString() + "cardType--" + inputDetails[1].toString() + "cardTheme--" + inputDetails[2].toString() + "themeId--" + inputDetails[3].toString() + "themeId--" + inputDetails[4].toString() + "themeId--" + inputDetails[5].toString() + "cardAmount--" + inputDetails[6].toString() + "themeId--" + inputDetails[7].toString());
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/cardDetails/createCardForFriend");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/cardDetails/createCardForFriend");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
                     nameValuePairs.add(new BasicNameValuePair("cards", inputDetails[0].toString()));
@@ -985,10 +985,10 @@ public class HttpServerDelegate {
             case 21:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Transfer money url:http://203.0.113.10/giftpay/consumer/transferWalletMoney-->" + inputDetails[0].toString() + inputDetails[1].toString() + inputDetails[2].toString());
+                    AlfarisPocketDto.debug("GiftCard", "Transfer money url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/transferWalletMoney-->" + inputDetails[0].toString() + inputDetails[1].toString() + inputDetails[2].toString());
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/transferWalletMoney");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/transferWalletMoney");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("amount", inputDetails[1].toString()));
@@ -1036,7 +1036,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Save Mpin url:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/user/generateMpin");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/user/generateMpin");
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("mPin", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -1080,7 +1080,7 @@ public class HttpServerDelegate {
                 try {
                     AlfarisPocketDto.debug("GiftCard", "My Cards for this payment url:");
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/cardDetails/getMyGiftCards");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/cardDetails/getMyGiftCards");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -1125,7 +1125,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Merchant Transfer url:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/merchantSweeping/getMerchantTransferDetails");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/merchantSweeping/getMerchantTransferDetails");
                     setHeaderForPost(httppost);
                     HttpResponse response = httpclient.execute(httppost);
 
@@ -1166,7 +1166,7 @@ public class HttpServerDelegate {
                 try {
                     AlfarisPocketDto.debug("GiftCard", "Merchant Transfer Payment url----:" + inputDetails[1].toString());
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/merchantSweeping/sweepAmountToAccount");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/merchantSweeping/sweepAmountToAccount");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("amount", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("transactionMode", inputDetails[1].toString()));
@@ -1212,7 +1212,7 @@ public class HttpServerDelegate {
                 try {
                     AlfarisPocketDto.debug("GiftCard", "Save_Merchant_Discount" + inputDetails[0].toString() + "\n" + inputDetails[1].toString() + "\n" + inputDetails[2].toString() + "\n" + inputDetails[3].toString());
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/merchantDiscount/saveMerchantDiscount");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/merchantDiscount/saveMerchantDiscount");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("coupenCode", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("discountPer", inputDetails[1].toString()));
@@ -1258,7 +1258,7 @@ public class HttpServerDelegate {
                 try {
                     AlfarisPocketDto.debug("GiftCard", "Consumer_Get_Coupon:MERCHANTID" + inputDetails[0].toString());
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/getCoupon");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/getCoupon");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -1301,7 +1301,7 @@ public class HttpServerDelegate {
                 try {
                     AlfarisPocketDto.debug("GiftCard", "Consumer_Validate_Coupon:MERCHANTID:" + inputDetails[0].toString() + "\n" + inputDetails[1].toString() + "\n" + inputDetails[2].toString());
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/validateCoupon");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/validateCoupon");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("couponCode", inputDetails[1].toString()));
@@ -1347,7 +1347,7 @@ public class HttpServerDelegate {
                 try {
                     AlfarisPocketDto.debug("GiftCard", "Get_All_CartList url:");
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/purchaseCard/getAllCartList");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/purchaseCard/getAllCartList");
                     setHeaderForPost(httppost);
                     HttpResponse response = httpclient.execute(httppost);
 
@@ -1386,7 +1386,7 @@ public class HttpServerDelegate {
 
                     AlfarisPocketDto.debug("GiftCard", "Add_Discount Url:" + inputDetails[0].toString() + "--" + inputDetails[1].toString() + "--" + inputDetails[2].toString());
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/purchaseCard/addDiscountMobile");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/purchaseCard/addDiscountMobile");
                     List<NameValuePair> nameValuePairs = new ArrayList<>();
                     nameValuePairs.add(new BasicNameValuePair("itemNo", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("amountAfterCoupon", inputDetails[1].toString()));
@@ -1432,7 +1432,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Merchant Transaction Url:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/myQRCode/merchantTerminalList");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/myQRCode/merchantTerminalList");
                     setHeaderForPost(httppost);
                     HttpResponse response = httpclient.execute(httppost);
 
@@ -1476,7 +1476,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Merchant Transaction Url:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/myQRCode/saveMerchantTerminal");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/myQRCode/saveMerchantTerminal");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("branch", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("merchantName", inputDetails[1].toString()));
@@ -1524,7 +1524,7 @@ public class HttpServerDelegate {
                     AlfarisPocketDto.debug("GiftCard", "Merchant Create Invoice:");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/merchantInvoice/add");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/merchantInvoice/add");
 
                     File fileToUpload = (File) inputDetails[5];
                     FileBody fileBody = new FileBody(fileToUpload);
@@ -1580,10 +1580,10 @@ public class HttpServerDelegate {
             case 34:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Consumer Wallet url:http://203.0.113.10/giftpay/consumer/getWalletAmount");
+                    AlfarisPocketDto.debug("GiftCard", "Consumer Wallet url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/getWalletAmount");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/getWalletAmount");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/getWalletAmount");
                     setHeaderForPost(httppost);
                     HttpResponse response = httpclient.execute(httppost);
 
@@ -1624,10 +1624,10 @@ public class HttpServerDelegate {
             case 35:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Consumer Pin Url:http://203.0.113.10/giftpay/consumer/isMpinValid");
+                    AlfarisPocketDto.debug("GiftCard", "Consumer Pin Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/isMpinValid");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/isMpinValid");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/isMpinValid");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("mPin", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -1671,10 +1671,10 @@ public class HttpServerDelegate {
             case 36:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Merchant Exist Url:http://203.0.113.10/giftpay/consumer/isMerchantExist");
+                    AlfarisPocketDto.debug("GiftCard", "Merchant Exist Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/isMerchantExist");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/isMerchantExist");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/isMerchantExist");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -1717,10 +1717,10 @@ public class HttpServerDelegate {
             case 37:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "User Exist Url:http://203.0.113.10/giftpay/consumer/isUserrExist");
+                    AlfarisPocketDto.debug("GiftCard", "User Exist Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/isUserrExist");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/isUserrExist");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/isUserrExist");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("userId", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -1764,10 +1764,10 @@ public class HttpServerDelegate {
             case 38:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Consumer Transaction Url:http://203.0.113.10/giftpay/consumer/getConsumerTransactions");
+                    AlfarisPocketDto.debug("GiftCard", "Consumer Transaction Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/getConsumerTransactions");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/getConsumerTransactions");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/getConsumerTransactions");
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("startCount", inputDetails[0].toString()));
@@ -1813,10 +1813,10 @@ public class HttpServerDelegate {
             case 39:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Wallet Recharge Url:http://203.0.113.10/giftpay/consumer/rechargeWallet");
+                    AlfarisPocketDto.debug("GiftCard", "Wallet Recharge Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/rechargeWallet");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/rechargeWallet");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/rechargeWallet");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("amount", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -1860,10 +1860,10 @@ public class HttpServerDelegate {
             case 40:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Get All Pending Request Url:http://203.0.113.10/giftpay/consumer/getAllPendingRequest");
+                    AlfarisPocketDto.debug("GiftCard", "Get All Pending Request Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/getAllPendingRequest");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/getAllPendingRequest");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/getAllPendingRequest");
                     setHeaderForPost(httppost);
                     HttpResponse response = httpclient.execute(httppost);
 
@@ -1904,10 +1904,10 @@ public class HttpServerDelegate {
             case 41:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Download Invoice Url:http://203.0.113.10/giftpay/consumer/downloadInvoice<--> " + inputDetails[0].toString() + "<--> " + inputDetails[1].toString());
+                    AlfarisPocketDto.debug("GiftCard", "Download Invoice Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/downloadInvoice<--> " + inputDetails[0].toString() + "<--> " + inputDetails[1].toString());
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/downloadInvoice");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/downloadInvoice");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("referenceNo", inputDetails[1].toString()));
@@ -1952,10 +1952,10 @@ public class HttpServerDelegate {
             case 42:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Reject Payment Request Url:http://203.0.113.10/giftpay/consumer/rejectPosRequest");
+                    AlfarisPocketDto.debug("GiftCard", "Reject Payment Request Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/rejectPosRequest");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/rejectPosRequest");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/rejectPosRequest");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("referenceNo", inputDetails[1].toString()));
@@ -2000,10 +2000,10 @@ public class HttpServerDelegate {
             case 43:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Transfer money url:http://203.0.113.10/giftpay/consumer/transferWalletMoney-->" + inputDetails[0].toString() + inputDetails[1].toString() + inputDetails[2].toString());
+                    AlfarisPocketDto.debug("GiftCard", "Transfer money url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/transferWalletMoney-->" + inputDetails[0].toString() + inputDetails[1].toString() + inputDetails[2].toString());
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/transferWalletMoney");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/transferWalletMoney");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("amount", inputDetails[1].toString()));
@@ -2052,10 +2052,10 @@ public class HttpServerDelegate {
             case 44:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Consumer Pin Url:http://203.0.113.10/giftpay/consumer/isMpinValid");
+                    AlfarisPocketDto.debug("GiftCard", "Consumer Pin Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/isMpinValid");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/isMpinValid");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/isMpinValid");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("mPin", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -2099,10 +2099,10 @@ public class HttpServerDelegate {
             case 45:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Pay Merchant Url:http://203.0.113.10/giftpay/consumer/payAMerchantFromWallet");
+                    AlfarisPocketDto.debug("GiftCard", "Pay Merchant Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/payAMerchantFromWallet");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/payAMerchantFromWallet");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/payAMerchantFromWallet");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("amount", inputDetails[1].toString()));
@@ -2152,10 +2152,10 @@ public class HttpServerDelegate {
             case 46:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Get Contact Url:http://203.0.113.10/giftpay/consumer/contactCheck");
+                    AlfarisPocketDto.debug("GiftCard", "Get Contact Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/contactCheck");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/contactCheck");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/contactCheck");
 
                     StringEntity se = new StringEntity(new Gson().toJson(inputDetails[0]));
                     httppost.setEntity(se);
@@ -2203,10 +2203,10 @@ public class HttpServerDelegate {
             case 47:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Request Payment Url:http://203.0.113.10/giftpay/consumer/requestWalletMoney");
+                    AlfarisPocketDto.debug("GiftCard", "Request Payment Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/requestWalletMoney");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/requestWalletMoney");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/requestWalletMoney");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("friendUserId", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("amount", inputDetails[1].toString()));
@@ -2252,10 +2252,10 @@ public class HttpServerDelegate {
 
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Get UserName Url:http://203.0.113.10/giftpay/user/getUserName");
+                    AlfarisPocketDto.debug("GiftCard", "Get UserName Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/user/getUserName");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/user/getUserName");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/user/getUserName");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("friendUserId", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -2299,10 +2299,10 @@ public class HttpServerDelegate {
             case 49:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Consumer Pin Url:http://203.0.113.10/giftpay/consumer/isMpinValid");
+                    AlfarisPocketDto.debug("GiftCard", "Consumer Pin Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/isMpinValid");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/isMpinValid");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/isMpinValid");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("mPin", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -2346,10 +2346,10 @@ public class HttpServerDelegate {
             case 50:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Transfer money url:http://203.0.113.10/giftpay/consumer/transferWalletMoney-->" + inputDetails[0].toString() + inputDetails[1].toString() + inputDetails[2].toString());
+                    AlfarisPocketDto.debug("GiftCard", "Transfer money url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/transferWalletMoney-->" + inputDetails[0].toString() + inputDetails[1].toString() + inputDetails[2].toString());
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/transferWalletMoney");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/transferWalletMoney");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("amount", inputDetails[1].toString()));
@@ -2395,10 +2395,10 @@ public class HttpServerDelegate {
             case 51:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Pay Merchant Url:http://203.0.113.10/giftpay/consumer/payAMerchantFromWallet");
+                    AlfarisPocketDto.debug("GiftCard", "Pay Merchant Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/payAMerchantFromWallet");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/payAMerchantFromWallet");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/payAMerchantFromWallet");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("merchantId", inputDetails[0].toString()));
                     nameValuePairs.add(new BasicNameValuePair("amount", inputDetails[1].toString()));
@@ -2448,10 +2448,10 @@ public class HttpServerDelegate {
             case 52:
                 try {
 
-                    AlfarisPocketDto.debug("GiftCard", "Login Pin Url:http://203.0.113.10/giftpay/consumer/isMpinValid");
+                    AlfarisPocketDto.debug("GiftCard", "Login Pin Url:" + AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/isMpinValid");
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://203.0.113.10/giftpay/consumer/isMpinValid");
+                    HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/isMpinValid");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair("mPin", inputDetails[0].toString()));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

@@ -336,7 +336,7 @@ public class DashboardFragment extends Fragment {
                 // That text and an empty string both skip the fetch.
                 if(!myCardDetailsDtoList.get(posi).getDesignUrlEng().equals(null) && !myCardDetailsDtoList.get(position).getDesignUrlEng().equals("null")
                         && !"".equals(myCardDetailsDtoList.get(position).getDesignUrlEng())){
-                    mImageLoader.get("http://203.0.113.10/interlandpay/" + myCardDetailsDtoList.get(position).getDesignUrlEng(),
+                    mImageLoader.get(AlfarisPocketDto.SERVER_URL + "/interlandpay/" + myCardDetailsDtoList.get(position).getDesignUrlEng(),
                             new ImageLoader.ImageListener() {
                                 @Override
                                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
