@@ -2,8 +2,8 @@
 # Build step (called by Maven in generate-sources): puts the unpacked AARs' classes on the class path
 # (target/classes) and compiles the app's res/ with every AAR's res/ into R.java and target/resources.ap_.
 set -euo pipefail
-target=$1
-base=$(cd "$target/.." && pwd)
+base=$1
+target=$2
 aars=$target/aar
 gen=$target/generated-sources/r
 mkdir -p "$target/classes" "$gen"

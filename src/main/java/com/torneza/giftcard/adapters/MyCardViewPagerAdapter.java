@@ -39,10 +39,10 @@ public class MyCardViewPagerAdapter extends PagerAdapter {
     private TextView cardId, txtBalance, lblBalance;
     private CardView firstCardview,secondCardview,cardview;
     private ImageLoader mImageLoader;
-    LinearLayout cardBackground;
+    ViewGroup cardBackground;
     private RelativeLayout addCardLayout;
 
-    public MyCardViewPagerAdapter(Context context,  List<MyCardDetailsDto> myCardDetailsDtoList, LinearLayout cardBackground) {
+    public MyCardViewPagerAdapter(Context context,  List<MyCardDetailsDto> myCardDetailsDtoList, ViewGroup cardBackground) {
         this.myCardDetailsDtoList = myCardDetailsDtoList;
         mContext = context;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

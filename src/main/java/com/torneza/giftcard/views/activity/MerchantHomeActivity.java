@@ -35,6 +35,8 @@ import com.torneza.giftcard.controller.HttpServerDelegate;
 import com.torneza.giftcard.dto.AlfarisPocketDto;
 import com.torneza.giftcard.events.BackArrowDisplayDispatcher;
 import com.torneza.giftcard.events.BackArrowDisplayInterface;
+import com.torneza.giftcard.events.LanguageChangeEventDispatcher;
+import com.torneza.giftcard.events.LanguageChangeInterface;
 import com.torneza.giftcard.events.PermissionDispatcher;
 import com.torneza.giftcard.events.PermissionInterface;
 import com.torneza.giftcard.utils.AlertDialogManager;
@@ -270,6 +272,27 @@ public class MerchantHomeActivity extends AppCompatActivity implements Permissio
 
         if (id == R.id.action_logout) {
             showLogoutPopup(this);
+        }
+        if (id == R.id.action_language) {
+            // Switches to the other language: 0 English, 1 Arabic.
+            final int languageCode = AlfarisPocketDto.LANG_CODE == 1 ? 0 : 1;
+            new LanguageChangeEventDispatcher().setListener(new LanguageChangeInterface() {
+                @Override
+                public void languageChange(final String data) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            getLanguageChangeJSON(data, languageCode);
+                        }
+                    });
+                }
+            });
+            cShowProgress.showProgress(this);
+            httpObj = new HttpServerDelegate(this);
+            new Thread(new Runnable() {
+                public void run() {
+                    httpObj.connectServer(11, languageCode);
+                }
+            }).start();
         }
         // Both items still fall through to the superclass handler.
         if (id == android.R.id.home) {

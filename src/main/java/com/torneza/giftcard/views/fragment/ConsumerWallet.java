@@ -201,6 +201,7 @@ public class ConsumerWallet extends Fragment implements ConsumerWalletInterface 
 
         if (isReset) {
             start = 0;
+            cardTransactionDetailsDtos.clear();
         } else {
             start += 10;
         }

@@ -34,6 +34,8 @@ import com.torneza.giftcard.dto.MenuGridItem;
 import com.torneza.giftcard.dto.MyCardDetailsDto;
 import com.torneza.giftcard.events.ConsumerDashboardEventDispacher;
 import com.torneza.giftcard.events.ConsumerDashboardInterface;
+import com.torneza.giftcard.events.MyCardDetailsEventDispatcher;
+import com.torneza.giftcard.events.MyCardDetailsInterface;
 import com.torneza.giftcard.utils.AlertDialogManager;
 import com.torneza.giftcard.utils.BlurBuilder;
 import com.torneza.giftcard.utils.CShowProgress;
@@ -124,6 +126,7 @@ public class DashboardFragment extends Fragment {
                 @Override
                 public void run() {
                     httpObj.connectServer(34);
+                    httpObj.connectServer(3);
                 }
             });
             thread.start();
@@ -131,6 +134,21 @@ public class DashboardFragment extends Fragment {
             alert.showAlertDialog(getContext(),
                     getString(R.string.app_name), "Network Error!!!", true);
         }
+
+        myCardViewPagerAdapter = new MyCardViewPagerAdapter(getActivity(), myCardDetailsDtoList, cardBackground);
+        new MyCardDetailsEventDispatcher().setListener(new MyCardDetailsInterface() {
+            @Override
+            public void getMyCardDetails(final String data) {
+                if(getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getMyCardDetailsJSONParse(data);
+                        }
+                    });
+                }
+            }
+        });
 
         // This listener is registered after the request thread has started. The callback may come
         // from a background thread, so it is posted to the UI thread. It is dropped if the
@@ -204,6 +222,8 @@ public class DashboardFragment extends Fragment {
 
         MenuGridViewAdapter customAdapter = new MenuGridViewAdapter(getActivity(), R.layout.menu_view_item, menuList);
         simpleList.setAdapter(customAdapter);
+        simpleList.setVisibility(AlfarisPocketDto.LANG_CODE == 1 ? View.VISIBLE : View.GONE);
+        menuRecyclerView.setVisibility(AlfarisPocketDto.LANG_CODE == 1 ? View.GONE : View.VISIBLE);
 
 
         if (AlfarisPocketDto.cardBackgroundBitmapDrawable == null) {
@@ -272,15 +292,15 @@ public class DashboardFragment extends Fragment {
 
 
     /**
-     * Reads the "Data" array of cards into myCardDetailsDtoList. The list is not cleared here, so
-     * each call appends to it. If any exception is thrown, cards added before it stay in the list
-     * and the pager is not updated.
+     * Reads the "Data" array of cards into myCardDetailsDtoList, replacing the previous cards. If
+     * any exception is thrown, cards added before it stay in the list and the pager is not updated.
      */
     public void getMyCardDetailsJSONParse(String json) {
         try {
             JSONArray jObj = null;
             cShowProgress.hideProgress();
             JSONObject jsonObject = new JSONObject(json);
+            myCardDetailsDtoList.clear();
             jObj = jsonObject.getJSONArray("Data");
             // Holds the server's count, 0 for an empty array, taken before the placeholder below
             // is added.

@@ -96,6 +96,7 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
         if(isLoad){
             nextTen = 5;
             start = 0;
+            sweepTransactionDetailsDtoList.clear();
         } else{
             nextTen = 10;
             if(start == 0){
@@ -139,7 +140,7 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
     }
 
     /**
-     * Rows are appended; this method never clears the list. The reply must be an object with a
+     * Rows are appended; a reload clears the list first. The reply must be an object with a
      * "Data" array, and a missing field throws before the load-more visibility is updated.
      */
     public void getSweepTransactionDetailsJSONParse(String sweepTransactionRes, boolean isLoad){

@@ -155,6 +155,7 @@ public class MerchantTransaction extends Fragment {
     private void refreshContent(boolean reset) {
         if (reset) {
             start = 0;
+            cardTransactionDetailsDtos.clear();
         } else {
             start += 10;
         }
@@ -202,10 +203,11 @@ public class MerchantTransaction extends Fragment {
             getMyCardTransactionDetailsJson = new JSONObject(getMyCardTransactionDetailsRes);
             dataResultArray = getMyCardTransactionDetailsJson.getJSONArray("Data");
 
-            // With an empty page only the no-transactions image changes; the load-more visibility
-            // keeps its previous state.
+            // An empty page shows the no-transactions image only when no rows are listed; the
+            // load-more visibility keeps its previous state.
             if (dataResultArray.length() == 0) {
-                imgvNoTran.setVisibility(View.VISIBLE);
+                if (cardTransactionDetailsDtos.isEmpty())
+                    imgvNoTran.setVisibility(View.VISIBLE);
 
             } else {
 

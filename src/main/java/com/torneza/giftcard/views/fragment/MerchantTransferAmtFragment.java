@@ -62,9 +62,8 @@ public class MerchantTransferAmtFragment extends Fragment  {
     boolean isRecurringValid = false;
 
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    // Registered with each new view: the dispatcher keeps only the last listener, and other tabs set theirs.
+    private void setMerchantDetailsListener() {
         // Callbacks may come from a worker thread, so each one posts its work to the UI thread.
         // The getActivity() check skips the update when the fragment is no longer attached.
         new MerchantDetailsEventDispatcher().setListener(new MerchantDetailsInterface() {
@@ -102,6 +101,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.transfer_amt, container, false);
+        setMerchantDetailsListener();
         BackArrowDisplayDispatcher.showBackArrow(false);
         txtAccno = (TextView) rootView.findViewById(R.id.txtAccNoVal);
         radioAcctoAcc = (RadioButton) rootView.findViewById(R.id.radio_acctoacc);
@@ -327,7 +327,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
                     btnInstantSweeping.setTextColor(getResources().getColor(R.color.whiteText));
                 }
                 recurringLayout.setVisibility(View.GONE);
-
+                recussingType = 0;
             }
         });
 

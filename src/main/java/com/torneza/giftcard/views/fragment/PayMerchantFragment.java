@@ -99,6 +99,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
     @SuppressLint("ValidFragment")
     public PayMerchantFragment(String merchantNum,String terminalId,String transactionRefNo,String amount) {
         this.merchantNum=merchantNum;
+        this.barCodeDetectedMerchantName=merchantNum;
         this.terminalId=terminalId;
         this.transactionRefNo=transactionRefNo;
         this.amount=amount;

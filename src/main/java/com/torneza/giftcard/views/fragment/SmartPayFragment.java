@@ -883,9 +883,9 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
                                 amount = amount.replace("SAR ", "").replace(" ","");
                             // group "2" is paid as a merchant, everyone else gets a transfer
                             if(userGroup.equals("2"))
-                                httpObj.connectServer(50,new Object[]{userId, amount, "", ""});
-                            else
                                 httpObj.connectServer(51,new Object[]{userId, amount, "", "", "", ""});
+                            else
+                                httpObj.connectServer(50,new Object[]{userId, amount, "", ""});
                         }
                     }).start();
 
