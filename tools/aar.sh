@@ -14,9 +14,13 @@ for file in "$aars"/*.aar; do
     if [ ! -d "$aar" ] || [ "$file" -nt "$aar" ]; then
         rm -rf "$aar" && mkdir -p "$aar" && unzip -qo "$file" -d "$aar"
     fi
-    for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes"
-    done
+    stamp=$target/classes/.$(basename "$file")
+    if [ ! -f "$stamp" ] || [ "$file" -nt "$stamp" ]; then
+        for jar in "$aar"classes.jar "$aar"libs/*.jar; do
+            [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
+        done
+        touch "$stamp"
+    fi
     if [ -d "$aar"res ] && [ -n "$(ls -A "$aar"res)" ]; then
         res+=(-S "${aar}res")
     fi

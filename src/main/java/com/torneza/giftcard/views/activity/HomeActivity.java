@@ -76,7 +76,7 @@ public class HomeActivity extends AppCompatActivity implements PermissionInterfa
 
         // Drawer positions follow NavMenuGridViewAdapter: 0 dashboard, 1 my cards, 2 load card,
         // 3 pay merchant, 4 buy card, 5 transfer, 6 support (no screen), 7 logout.
-        int[] names = {R.string.login_nav_dashboard, R.string.my_gift_card_eng, R.string.login_nav_load_card, R.string.pay_merchant_eng,
+        int[] names = {R.string.login_nav_dashboard, R.string.login_nav_my_cards, R.string.login_nav_load_card, R.string.pay_merchant_eng,
                 R.string.login_nav_buy_card, R.string.transfer_money_eng, R.string.login_nav_support, R.string.login_nav_logout};
         int[] images = {R.drawable.wallet_48dp, R.drawable.my_gift_card, R.drawable.load_card, R.drawable.pay_merchant,
                 R.drawable.buy_gift_card, R.drawable.send_money, R.drawable.get_support, android.R.drawable.ic_lock_power_off};
