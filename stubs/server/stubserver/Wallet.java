@@ -49,9 +49,12 @@ final class Wallet {
         s.route("consumer/getAllPendingRequest", c -> {
             List<JsonObject> rows = new ArrayList<>();
             for (State.Pending r : st.pending)
-                if (r.to.equals(c.user.userId))
-                    rows.add(obj("date", r.date, "amount", r.amount, "download", r.image != null ? "Y" : "N", "friendFlag", r.friend ? "Y" : "N",
-                            "referenceNo", r.ref, "merchantId", r.from, "merchantName", st.user(r.from).name, "description", r.desc, "dueDate", r.dueDate));
+                if (r.to.equals(c.user.userId)) {
+                    JsonObject o = obj("date", r.date, "amount", r.amount, "download", r.image != null ? "Y" : "N",
+                            "referenceNo", r.ref, "merchantId", r.from, "merchantName", st.user(r.from).name, "description", r.desc, "dueDate", r.dueDate);
+                    if (r.friend) o.addProperty("friendFlag", "Y"); // a merchant's invoice has none: PaymentRequestAdapter pays those with case 45
+                    rows.add(o);
+                }
             return ok("", "data", arr(rows));
         });
         s.route("consumer/downloadInvoice", c -> {

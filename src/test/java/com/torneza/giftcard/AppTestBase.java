@@ -44,6 +44,9 @@ public abstract class AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.user_id)).setText(userId);
         ((EditText) login.findViewById(R.id.password)).setText(password);
+        // Started activities are recorded for the whole test: drop earlier ones (camera, pickers).
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
         login.findViewById(R.id.login_button).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return start(shadowOf(login).getNextStartedActivity());

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torneza.giftcard.R;
 import com.torneza.giftcard.dto.SweepTransactionDetailsDto;
+import com.torneza.giftcard.views.fragment.MerchantSweepTransaction;
 
 import java.util.List;
 
@@ -48,6 +49,13 @@ public class SweepTransactionDetailsAdapter extends RecyclerView.Adapter<SweepTr
         holder.newDate.setText(sweepTransactionDetailsDtoList.get(position).getSweepDate());
         // The charges appear twice: bare in charge and with a "Charges :" label here.
         holder.newCharge.setText("Charges : SAR " + sweepTransactionDetailsDtoList.get(position).getCharges());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Tapping a sweep lists the transactions it covered.
+                MerchantSweepTransaction.showSweepTransactions(context, sweepTransactionDetailsDtoList.get(position));
+            }
+        });
 
     }
 

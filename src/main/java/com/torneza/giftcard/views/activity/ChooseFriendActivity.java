@@ -176,28 +176,32 @@ public class ChooseFriendActivity extends AppCompatActivity {
         addToCartEventDispatcher.setListener(new AddToCartInterface() {
             @Override
             public void addToCart(final String addToCart) {
-                try {
-                    cShowProgress.hideProgress();
-                    JSONObject addToCartObject = new JSONObject(addToCart);
-                    if (addToCartObject.getString("status").equalsIgnoreCase("success")) {
-                        confirmationDetailsDto.setFriendName(friendName.getText().toString());
-                        confirmationDetailsDto.setFriendNo(friendMobile.getText().toString());
-                        // Both fields keep the full spinner text, suffix included, unlike the
-                        // trimmed amount sent to the server.
-                        confirmationDetailsDto.setGiftValue(amount.getSelectedItem().toString());
-                        confirmationDetailsDto.setActualAmt(amount.getSelectedItem().toString());
-                        // The server's itemNumber is stored for the confirmation screen.
-                        confirmationDetailsDto.setItemNumber(addToCartObject.getString("itemNumber"));
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            cShowProgress.hideProgress();
+                            JSONObject addToCartObject = new JSONObject(addToCart);
+                            if (addToCartObject.getString("status").equalsIgnoreCase("success")) {
+                                confirmationDetailsDto.setFriendName(friendName.getText().toString());
+                                confirmationDetailsDto.setFriendNo(friendMobile.getText().toString());
+                                // Both fields keep the full spinner text, suffix included, unlike the
+                                // trimmed amount sent to the server.
+                                confirmationDetailsDto.setGiftValue(amount.getSelectedItem().toString());
+                                confirmationDetailsDto.setActualAmt(amount.getSelectedItem().toString());
+                                // The server's itemNumber is stored for the confirmation screen.
+                                confirmationDetailsDto.setItemNumber(addToCartObject.getString("itemNumber"));
 
-                        Intent intent = new Intent(ChooseFriendActivity.this, ConfirmationDetailsActivity.class);
-                        intent.putExtra("confirmationDetailsDto", confirmationDetailsDto);
-                        startActivity(intent);
-                    } else {
-                        alert.showAlertDialog(ChooseFriendActivity.this, getString(R.string.app_name), "Something went wrong!!!", true);
+                                Intent intent = new Intent(ChooseFriendActivity.this, ConfirmationDetailsActivity.class);
+                                intent.putExtra("confirmationDetailsDto", confirmationDetailsDto);
+                                startActivity(intent);
+                            } else {
+                                alert.showAlertDialog(ChooseFriendActivity.this, getString(R.string.app_name), "Something went wrong!!!", true);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                });
             }
 
             @Override

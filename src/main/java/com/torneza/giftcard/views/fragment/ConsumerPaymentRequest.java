@@ -288,6 +288,7 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
 
                     try {
                         String root = Environment.getExternalStorageDirectory() + "/Giftcard";
+                        new File(root).mkdirs();
                         // The name depends only on counter, which this class never changes. Each
                         // invoice therefore overwrites the same file.
                         String fname = "invoice" + counter + ".jpg";

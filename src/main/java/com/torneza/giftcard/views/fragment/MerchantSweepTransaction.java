@@ -1,5 +1,7 @@
 package com.torneza.giftcard.views.fragment;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.torneza.giftcard.R;
+import com.torneza.giftcard.adapters.CardTransactionDetailsAdapter;
 import com.torneza.giftcard.adapters.SweepTransactionDetailsAdapter;
 import com.torneza.giftcard.controller.HttpServerDelegate;
 import com.torneza.giftcard.dto.AlfarisPocketDto;
+import com.torneza.giftcard.dto.CardTransactionDetailsDto;
 import com.torneza.giftcard.dto.SweepTransactionDetailsDto;
 import com.torneza.giftcard.events.BackArrowDisplayDispatcher;
+import com.torneza.giftcard.events.CardTransactionDetailsEventDispatcher;
+import com.torneza.giftcard.events.CardTransactionDetailsInterface;
 import com.torneza.giftcard.events.SweepTransactionEventDispatcher;
 import com.torneza.giftcard.events.SweepTransactionInterface;
 import com.torneza.giftcard.utils.AlertDialogManager;
@@ -34,9 +40,9 @@ import org.json.JSONObject;
  */
 public class MerchantSweepTransaction extends Fragment implements AppBarLayout.OnOffsetChangedListener{
 
-    HttpServerDelegate httpObj = null;
+    static HttpServerDelegate httpObj = null;
     SweepTransactionDetailsAdapter sweepTransactionDetailsAdapter;
-    RecyclerView sweepTransactionRecyclerView;
+    static RecyclerView sweepTransactionRecyclerView;
     AlertDialogManager alert = new AlertDialogManager();
     List<SweepTransactionDetailsDto> sweepTransactionDetailsDtoList = new ArrayList<>();
     /**
@@ -49,7 +55,7 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
     int start = 0;
     AppBarLayout appBarLayout;
     private CShowProgress cShowProgress = CShowProgress.getInstance();
-    TextView txtLoadMore;
+    static TextView txtLoadMore;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -173,6 +179,52 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Lists, in place of the sweeps, the transactions the chosen sweep covered: case 16 with its
+     * date, as many rows as it counts, from offset 0. Acts on the views of the last created screen.
+     */
+    public static void showSweepTransactions(final Context context, final SweepTransactionDetailsDto dto) {
+        final List<CardTransactionDetailsDto> rows = new ArrayList<>();
+        final CardTransactionDetailsAdapter adapter = new CardTransactionDetailsAdapter(context, rows, LayoutInflater.from(context), "merchant");
+        sweepTransactionRecyclerView.setAdapter(adapter);
+        txtLoadMore.setVisibility(View.GONE);
+        CShowProgress.getInstance().showProgress(context);
+        new CardTransactionDetailsEventDispatcher().setListener(new CardTransactionDetailsInterface() {
+            @Override
+            public void getCardTransactionDetails(final String res) {
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            CShowProgress.getInstance().hideProgress();
+                            JSONArray jsonArray = new JSONObject(res).getJSONArray("Data");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObj = jsonArray.getJSONObject(i);
+                                CardTransactionDetailsDto row = new CardTransactionDetailsDto();
+                                row.setDate(jsonObj.getString("transDate"));
+                                row.setAmount(jsonObj.getString("purchaseAmt"));
+                                row.setDescriptionEng(jsonObj.getString("transDetailsEng"));
+                                row.setTransactionMode(jsonObj.getString("transactionMode"));
+                                row.setCommission(jsonObj.getString("commission"));
+                                row.setConsumerName(jsonObj.getString("consumerName"));
+                                row.setSender(jsonObj.optString("sender", " "));
+                                rows.add(row);
+                            }
+                            adapter.notifyDataSetChanged();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+        new Thread(new Runnable() {
+            public void run() {
+                // 16: transactions of one sweep date (transDate, nextCount, startCount)
+                httpObj.connectServer(16, dto.getSweepDate(), dto.getNumberOfTransaction(), 0);
+            }
+        }).start();
     }
 
     @Override

@@ -1,0 +1,314 @@
+package com.torneza.giftcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.torneza.giftcard.dto.AlfarisPocketDto;
+import com.torneza.giftcard.views.activity.LoginActivity;
+import com.torneza.giftcard.views.fragment.*;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+public class HomeCardsWalletTest extends AppTestBase {
+
+    @Test
+    public void dashboardShowsTheBalanceAndRefreshesIt() throws Exception {
+        Activity home = signIn("512345678", "password");
+        TextView balance = home.findViewById(R.id.wallet_balance);
+        waitFor(() -> text(balance).equals("SAR 1000.00"));
+        post(token("523456789"), "consumer/transferWalletMoney", "merchantId=512345678&amount=50");
+        home.findViewById(R.id.balance_refresh).performClick();
+        waitFor(() -> text(balance).equals("SAR 1050.00"));
+    }
+
+    @Test
+    public void dashboardPagerShowsEachCardOnce() {
+        Activity home = signIn("512345678", "password");
+        ViewPager pager = home.findViewById(R.id.my_gift_card_view_pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getChildCount() == 1);
+        assertEquals("4000123412341234", text(pager.getChildAt(0).findViewById(R.id.textview1)));
+        assertEquals("SAR 100.00", text(pager.getChildAt(0).findViewById(R.id.card_balance_amount)));
+        assertEquals(1, AlfarisPocketDto.NO_OF_Card);
+        drawer(home, 2);
+        waitFor(() -> screen(home) instanceof LoadCardFragment);
+        home.onBackPressed();
+        waitFor(() -> screen(home) instanceof DashboardFragment);
+        ViewPager again = home.findViewById(R.id.my_gift_card_view_pager);
+        waitFor(() -> again.getAdapter() != null && again.getChildCount() == 1);
+        assertEquals(1, again.getAdapter().getCount());
+    }
+
+    @Test
+    public void menuListAndDrawerOpenTheirScreens() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity home = signIn("512345678", "password");
+        waitFor(() -> pagerReady(home));
+        Class<?>[] screens = {ConsumerWallet.class, ConsumerRechargeWallet.class, PayMerchantFragment.class, SmartPayFragment.class,
+                TransferMoneyFragment.class, ConsumerPaymentRequest.class, ConsumerQRCodeScanner.class, ConsumerQRCodeFragment.class,
+                ConsumerContactFragment.class, ConsumerSettingsFragment.class};
+        for (int i = 0; i < screens.length; i++) {
+            menuItem(home, i).performClick();
+            Class<?> screen = screens[i];
+            waitFor(() -> screen.isInstance(screen(home)));
+            home.onBackPressed();
+            waitFor(() -> screen(home) instanceof DashboardFragment);
+        }
+        Class<?>[] drawerScreens = {DashboardFragment.class, MyGiftCardFragment.class, LoadCardFragment.class, PayMerchantFragment.class,
+                BuyCardFragment.class, TransferMoneyFragment.class};
+        SlidingDrawer drawer = home.findViewById(R.id.sliding_drawer);
+        for (int i = 0; i < drawerScreens.length; i++) {
+            drawer(home, i);
+            Class<?> screen = drawerScreens[i];
+            waitFor(() -> screen.isInstance(screen(home)) && !drawer.isOpened());
+        }
+    }
+
+    @Test
+    public void arabicUserWithoutCardsGetsTheGridAndTheLoadCardPage() {
+        Activity home = signInCreatingMpin("534567890");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.simpleGridView).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.menu_recyclerview).getVisibility());
+        waitFor(() -> pagerReady(home));
+        assertEquals(0, AlfarisPocketDto.NO_OF_Card);
+        gridItem(home, 0).performClick();
+        waitFor(() -> "لا توجد لديك بطاقة هدية".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+        Class<?>[] screens = {LoadCardFragment.class, PayMerchantFragment.class, BuyCardFragment.class, TransferMoneyFragment.class};
+        for (int i = 0; i < screens.length; i++) {
+            gridItem(home, i + 1).performClick();
+            Class<?> screen = screens[i];
+            waitFor(() -> screen.isInstance(screen(home)));
+            home.onBackPressed();
+            waitFor(() -> screen(home) instanceof DashboardFragment && pagerReady(home));
+        }
+        ViewPager pager = home.findViewById(R.id.my_gift_card_view_pager);
+        pager.getChildAt(0).findViewById(R.id.add_card_layout).performClick();
+        waitFor(() -> screen(home) instanceof LoadCardFragment);
+    }
+
+    @Test
+    public void myGiftCardsListsTheCardsAndTheChosenCardsHistory() throws Exception {
+        post(token("512345678"), "cardDetails/loadACard", "cardId=4000555566667777&cardPin=2222");
+        Activity home = signIn("512345678", "password");
+        waitFor(() -> pagerReady(home));
+        drawer(home, 1);
+        waitFor(() -> screen(home) instanceof MyGiftCardFragment);
+        RecyclerView cards = home.findViewById(R.id.my_card_recycler_view);
+        waitFor(() -> cards.getChildCount() == 2);
+        assertEquals("4000555566667777", text(cards.getChildAt(1).findViewById(R.id.textview1)));
+        cards.getChildAt(1).performClick();
+        TextView title = home.findViewById(R.id.card_transaction_title);
+        RecyclerView history = home.findViewById(R.id.card_transaction_recycler_view);
+        waitFor(() -> text(title).equals("Transactions of card 4000555566667777") && history.getChildCount() == 1);
+        assertEquals("Gift card loaded", text(history.getChildAt(0).findViewById(R.id.description)));
+        assertEquals("50.00 Cr.", text(history.getChildAt(0).findViewById(R.id.full_amount)));
+    }
+
+    @Test
+    public void loadingACardAddsItToTheDashboard() {
+        Activity home = signIn("523456789", "password");
+        waitFor(() -> pagerReady(home));
+        drawer(home, 2);
+        waitFor(() -> screen(home) instanceof LoadCardFragment);
+        EditText number = home.findViewById(R.id.cardNo);
+        number.setText("4000555566667777");
+        assertEquals("4000-5555-6666-7777", text(number));
+        ((EditText) home.findViewById(R.id.cardPin)).setText("2222");
+        home.findViewById(R.id.load_btn).performClick();
+        waitFor(() -> "Card of SAR 50.00 loaded successfully".equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+        drawer(home, 0);
+        waitFor(() -> screen(home) instanceof DashboardFragment && pagerReady(home));
+        ViewPager pager = home.findViewById(R.id.my_gift_card_view_pager);
+        assertEquals("4000555566667777", text(pager.getChildAt(0).findViewById(R.id.textview1)));
+    }
+
+    @Test
+    public void loadCardShowsTheServersErrorForAWrongNumberOrPin() {
+        Activity home = signIn("523456789", "password");
+        waitFor(() -> pagerReady(home));
+        drawer(home, 2);
+        waitFor(() -> screen(home) instanceof LoadCardFragment);
+        String[][] tries = {{"4000111122223333", "2222", "Invalid card number"}, {"4000555566667777", "9999", "Invalid card PIN"}};
+        for (String[] t : tries) {
+            ((EditText) home.findViewById(R.id.cardNo)).setText(t[0]);
+            ((EditText) home.findViewById(R.id.cardPin)).setText(t[1]);
+            home.findViewById(R.id.load_btn).performClick();
+            waitFor(() -> t[2].equals(dialogMessage()));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
+    public void walletShowsHistoryTenAtATimeWithDetailsWithoutDuplicates() throws Exception {
+        String token = token("512345678");
+        for (int i = 1; i <= 11; i++) {
+            post(token, "consumer/rechargeWallet", "amount=" + i);
+        }
+        Activity home = signIn("512345678", "password");
+        waitFor(() -> pagerReady(home));
+        menuItem(home, 0).performClick();
+        waitFor(() -> screen(home) instanceof ConsumerWallet);
+        TextView balance = home.findViewById(R.id.walletbalance);
+        RecyclerView rows = home.findViewById(R.id.transaction_details);
+        waitFor(() -> text(balance).equals("SAR 1066.00") && rows.getAdapter().getItemCount() == 10);
+        TextView more = home.findViewById(R.id.txt_load_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 11);
+        assertEquals(View.GONE, more.getVisibility());
+        waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.show_detail).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.comments)).endsWith("Wallet recharge"));
+        ShadowDialog.getLatestDialog().dismiss();
+        drawer(home, 2);
+        waitFor(() -> screen(home) instanceof LoadCardFragment);
+        home.onBackPressed();
+        waitFor(() -> screen(home) instanceof ConsumerWallet);
+        RecyclerView again = home.findViewById(R.id.transaction_details);
+        waitFor(() -> again.getAdapter().getItemCount() == 10);
+        idle();
+        assertEquals(10, again.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rechargeWithAPresetAmountAndTheMpinRaisesTheBalance() {
+        Activity home = signIn("512345678", "password");
+        waitFor(() -> pagerReady(home));
+        menuItem(home, 1).performClick();
+        waitFor(() -> screen(home) instanceof ConsumerRechargeWallet);
+        TextView balance = home.findViewById(R.id.balance);
+        waitFor(() -> text(balance).equals("1000.00"));
+        home.findViewById(R.id.txt100).performClick();
+        home.findViewById(R.id.recharge).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.enter_code_layout).getVisibility());
+        home.findViewById(R.id.apply).performClick();
+        View pin = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        int[] digits = {R.id.et1, R.id.et2, R.id.et3, R.id.et4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) pin.findViewById(digits[i])).setText(String.valueOf(i + 1));
+        }
+        pin.findViewById(R.id.submit).performClick();
+        waitFor(() -> "Wallet recharged with SAR 100.00".equals(dialogMessage()));
+        assertEquals("1100.00 ", text(balance));
+        ShadowDialog.getLatestDialog().dismiss();
+        home.onBackPressed();
+        waitFor(() -> screen(home) instanceof DashboardFragment);
+        TextView dash = home.findViewById(R.id.wallet_balance);
+        waitFor(() -> text(dash).equals("SAR 1100.00"));
+    }
+
+    @Test
+    public void rechargeRefusesAnEmptyOrZeroAmount() {
+        Activity home = signIn("512345678", "password");
+        waitFor(() -> pagerReady(home));
+        menuItem(home, 1).performClick();
+        waitFor(() -> screen(home) instanceof ConsumerRechargeWallet);
+        EditText amount = home.findViewById(R.id.amount);
+        home.findViewById(R.id.recharge).performClick();
+        assertEquals("Amount required", String.valueOf(amount.getError()));
+        amount.setText("0");
+        home.findViewById(R.id.recharge).performClick();
+        assertEquals("Enter amount greater than zero", String.valueOf(amount.getError()));
+        assertEquals(View.GONE, home.findViewById(R.id.enter_code_layout).getVisibility());
+    }
+
+    // --- helpers ---
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static Fragment screen(Activity home) {
+        idle();
+        return ((AppCompatActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static boolean pagerReady(Activity home) {
+        ViewPager pager = home.findViewById(R.id.my_gift_card_view_pager);
+        return pager.getAdapter() != null && pager.getChildCount() > 0;
+    }
+
+    private static View menuItem(Activity home, int position) {
+        RecyclerView list = home.findViewById(R.id.menu_recyclerview);
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.main_layout);
+    }
+
+    private static View gridItem(Activity home, int position) {
+        GridView grid = home.findViewById(R.id.simpleGridView);
+        idle();
+        return grid.getChildAt(position - grid.getFirstVisiblePosition()).findViewById(R.id.menuImage);
+    }
+
+    /** Opens the drawer by its handle and taps the item at that position. */
+    private static void drawer(Activity home, int position) {
+        SlidingDrawer drawer = home.findViewById(R.id.sliding_drawer);
+        home.findViewById(R.id.drawer_handle).performClick();
+        waitFor(() -> { idle(); return drawer.isOpened(); });
+        GridView grid = home.findViewById(R.id.nav_grid);
+        grid.getChildAt(position).findViewById(R.id.nav_menu_button).performClick();
+    }
+
+    private static Activity signInCreatingMpin(String userId) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_id)).setText(userId);
+        ((EditText) login.findViewById(R.id.password)).setText("password");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> login.findViewById(R.id.mpin).isShown());
+        ((EditText) login.findViewById(R.id.mpin)).setText("1234");
+        login.findViewById(R.id.mpin_button).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return start(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** A second client of the server: signs in and returns its token. */
+    private static String token(String userId) throws Exception {
+        JSONObject reply = new JSONObject(post("", "user/loginMobile", "userId=" + userId + "&password=password&firebaseId="));
+        return reply.getJSONArray("Data").getJSONObject(0).getString("token");
+    }
+
+    private static String post(String token, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AlfarisPocketDto.SERVER_URL + "/giftpay/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(reply, reply.contains("Success"));
+        return reply;
+    }
+}
