@@ -121,7 +121,7 @@ public class BuyCardTest extends AppTestBase {
         Activity cd = checkout(start(shadowOf(pm).getNextStartedActivity()), "Sara", "523456789", 4);
         assertEquals("Total: SAR 1005.00", text(cd, R.id.confirm_total));
         for (String[] c : new String[][]{{"NOPE", "Invalid coupon code"}, {"OLD20", "Coupon OLD20 has expired"}}) {
-            ((EditText) cd.findViewById(R.id.coupon_code)).setText(c[0]);
+            type(cd, R.id.coupon_code, c[0]);
             click(cd, R.id.apply_coupon_btn);
             waitFor(() -> c[1].equals(dialogMessage()));
         }
@@ -154,8 +154,8 @@ public class BuyCardTest extends AppTestBase {
 
     /** Fills ChooseFriendActivity, adds to the cart and opens the confirmation with its fee and coupons. */
     private static Activity checkout(Activity cf, String name, String mobile, int amount) {
-        ((EditText) cf.findViewById(R.id.friend_name)).setText(name);
-        ((EditText) cf.findViewById(R.id.friend_mobile)).setText(mobile);
+        type(cf, R.id.friend_name, name);
+        type(cf, R.id.friend_mobile, mobile);
         ((Spinner) cf.findViewById(R.id.amount)).setSelection(amount);
         click(cf, R.id.checkout_btn);
         waitFor(() -> shadowOf(cf).peekNextStartedActivity() != null);
@@ -171,30 +171,12 @@ public class BuyCardTest extends AppTestBase {
         return enterPin(ShadowDialog.getLatestDialog(), pin);
     }
 
-    private static Dialog enterPin(Dialog d, String pin) {
-        int[] ids = {R.id.et1, R.id.et2, R.id.et3, R.id.et4};
-        for (int i = 0; i < 4; i++) {
-            ((EditText) d.findViewById(ids[i])).setText(pin.substring(i, i + 1));
-        }
-        d.findViewById(R.id.submit).performClick();
-        return d;
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
-    }
-
-    private static View row(RecyclerView rv, int pos) {
-        layout(rv);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 }

@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -22,26 +21,21 @@ import com.torneza.giftcard.dto.AlfarisPocketDto;
 import com.torneza.giftcard.views.activity.LoginActivity;
 import com.torneza.giftcard.views.fragment.*;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 public class HomeCardsWalletTest extends AppTestBase {
 
     @Test
-    public void dashboardShowsTheBalanceAndRefreshesIt() throws Exception {
+    public void dashboardShowsTheBalanceAndRefreshesIt() {
         Activity home = signIn("512345678", "password");
         TextView balance = home.findViewById(R.id.wallet_balance);
         waitFor(() -> text(balance).equals("SAR 1000.00"));
-        post(token("523456789"), "consumer/transferWalletMoney", "merchantId=512345678&amount=50");
+        assertTrue(post(token("523456789"), "consumer/transferWalletMoney", "merchantId", "512345678", "amount", "50").contains("Success"));
         home.findViewById(R.id.balance_refresh).performClick();
         waitFor(() -> text(balance).equals("SAR 1050.00"));
     }
@@ -112,8 +106,8 @@ public class HomeCardsWalletTest extends AppTestBase {
     }
 
     @Test
-    public void myGiftCardsListsTheCardsAndTheChosenCardsHistory() throws Exception {
-        post(token("512345678"), "cardDetails/loadACard", "cardId=4000555566667777&cardPin=2222");
+    public void myGiftCardsListsTheCardsAndTheChosenCardsHistory() {
+        assertTrue(post(token("512345678"), "cardDetails/loadACard", "cardId", "4000555566667777", "cardPin", "2222").contains("Success"));
         Activity home = signIn("512345678", "password");
         waitFor(() -> pagerReady(home));
         drawer(home, 1);
@@ -138,7 +132,7 @@ public class HomeCardsWalletTest extends AppTestBase {
         EditText number = home.findViewById(R.id.cardNo);
         number.setText("4000555566667777");
         assertEquals("4000-5555-6666-7777", text(number));
-        ((EditText) home.findViewById(R.id.cardPin)).setText("2222");
+        type(home, R.id.cardPin, "2222");
         home.findViewById(R.id.load_btn).performClick();
         waitFor(() -> "Card of SAR 50.00 loaded successfully".equals(dialogMessage()));
         ShadowDialog.getLatestDialog().dismiss();
@@ -156,8 +150,8 @@ public class HomeCardsWalletTest extends AppTestBase {
         waitFor(() -> screen(home) instanceof LoadCardFragment);
         String[][] tries = {{"4000111122223333", "2222", "Invalid card number"}, {"4000555566667777", "9999", "Invalid card PIN"}};
         for (String[] t : tries) {
-            ((EditText) home.findViewById(R.id.cardNo)).setText(t[0]);
-            ((EditText) home.findViewById(R.id.cardPin)).setText(t[1]);
+            type(home, R.id.cardNo, t[0]);
+            type(home, R.id.cardPin, t[1]);
             home.findViewById(R.id.load_btn).performClick();
             waitFor(() -> t[2].equals(dialogMessage()));
             ShadowDialog.getLatestDialog().dismiss();
@@ -165,10 +159,10 @@ public class HomeCardsWalletTest extends AppTestBase {
     }
 
     @Test
-    public void walletShowsHistoryTenAtATimeWithDetailsWithoutDuplicates() throws Exception {
+    public void walletShowsHistoryTenAtATimeWithDetailsWithoutDuplicates() {
         String token = token("512345678");
         for (int i = 1; i <= 11; i++) {
-            post(token, "consumer/rechargeWallet", "amount=" + i);
+            assertTrue(post(token, "consumer/rechargeWallet", "amount", String.valueOf(i)).contains("Success"));
         }
         Activity home = signIn("512345678", "password");
         waitFor(() -> pagerReady(home));
@@ -251,19 +245,12 @@ public class HomeCardsWalletTest extends AppTestBase {
 
     private static Fragment screen(Activity home) {
         idle();
-        return ((AppCompatActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return content(home);
     }
 
     private static boolean pagerReady(Activity home) {
         ViewPager pager = home.findViewById(R.id.my_gift_card_view_pager);
         return pager.getAdapter() != null && pager.getChildCount() > 0;
-    }
-
-    private static View menuItem(Activity home, int position) {
-        RecyclerView list = home.findViewById(R.id.menu_recyclerview);
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.main_layout);
     }
 
     private static View gridItem(Activity home, int position) {
@@ -283,32 +270,13 @@ public class HomeCardsWalletTest extends AppTestBase {
 
     private static Activity signInCreatingMpin(String userId) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_id)).setText(userId);
-        ((EditText) login.findViewById(R.id.password)).setText("password");
+        type(login, R.id.user_id, userId);
+        type(login, R.id.password, "password");
         login.findViewById(R.id.login_button).performClick();
         waitFor(() -> login.findViewById(R.id.mpin).isShown());
-        ((EditText) login.findViewById(R.id.mpin)).setText("1234");
+        type(login, R.id.mpin, "1234");
         login.findViewById(R.id.mpin_button).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return start(shadowOf(login).getNextStartedActivity());
-    }
-
-    /** A second client of the server: signs in and returns its token. */
-    private static String token(String userId) throws Exception {
-        JSONObject reply = new JSONObject(post("", "user/loginMobile", "userId=" + userId + "&password=password&firebaseId="));
-        return reply.getJSONArray("Data").getJSONObject(0).getString("token");
-    }
-
-    private static String post(String token, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AlfarisPocketDto.SERVER_URL + "/giftpay/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(reply, reply.contains("Success"));
-        return reply;
     }
 }

@@ -31,11 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 public class MerchantTest extends AppTestBase {
@@ -96,7 +91,7 @@ public class MerchantTest extends AppTestBase {
 
     @Test
     public void sweepsLoadMoreAndAChosenSweepListsItsTransactions() throws Exception {
-        String palm = login(PALM);
+        String palm = token(PALM);
         for (int i = 0; i < 5; i++) post(palm, "merchantSweeping/sweepAmountToAccount", "amount", "10", "transactionMode", "ATA", "remark", "");
         pay(AHMED, PALM, "30");
         pay("523456789", PALM, "20");
@@ -129,13 +124,13 @@ public class MerchantTest extends AppTestBase {
         items.getListView().performItemClick(null, 0, 0);
         a.findViewById(R.id.instant_sweeping).performClick();
         a.findViewById(R.id.radio_sarie).performClick();
-        ((EditText) a.findViewById(R.id.etxtAmt)).setText("100");
+        type(a, R.id.etxtAmt, "100");
         a.findViewById(R.id.pay_merchant_btn).performClick();
         assertEquals("Confirm Transaction details\n125.0 SAR", dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "SAR 100.00 transferred to account SA0380000000608010167519".equals(dialogMessage()));
         assertEquals("2375.00 SAR", text(a, R.id.txtAvlAmt));
-        assertEquals("2375.00", new JSONObject(post(login(PALM), "merchantSweeping/getMerchantTransferDetails")).getString("amount"));
+        assertEquals("2375.00", new JSONObject(post(token(PALM), "merchantSweeping/getMerchantTransferDetails")).getString("amount"));
     }
 
     @Test
@@ -160,10 +155,10 @@ public class MerchantTest extends AppTestBase {
     public void invoiceWithImageReachesTheConsumersPaymentRequests() throws Exception {
         Activity a = signIn(PALM, "password");
         tab(a, R.id.discount_menu);
-        set(a, R.id.invoice_consumer_id, AHMED);
-        set(a, R.id.invoice_no, "INV-1");
-        set(a, R.id.invoice_description, "Books for March");
-        set(a, R.id.invoice_amount, "60");
+        type(a, R.id.invoice_consumer_id, AHMED);
+        type(a, R.id.invoice_no, "INV-1");
+        type(a, R.id.invoice_description, "Books for March");
+        type(a, R.id.invoice_amount, "60");
         a.findViewById(R.id.invoice_due_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2099, 11, 31);
@@ -181,7 +176,7 @@ public class MerchantTest extends AppTestBase {
         a.findViewById(R.id.create_invoice_btn).performClick();
         waitFor(() -> "Invoice INV-1 sent to Ahmed Ali".equals(dialogMessage()));
         assertEquals("", text(a, R.id.invoice_no));
-        String ahmed = login(AHMED);
+        String ahmed = token(AHMED);
         JSONObject req = new JSONObject(post(ahmed, "consumer/getAllPendingRequest")).getJSONArray("data").getJSONObject(0);
         assertEquals("INV-1", req.getString("referenceNo"));
         assertEquals("Y", req.getString("download"));
@@ -195,16 +190,16 @@ public class MerchantTest extends AppTestBase {
         tab(a, R.id.discount_menu);
         a.findViewById(R.id.create_invoice_btn).performClick();
         assertNotNull(((EditText) a.findViewById(R.id.invoice_consumer_id)).getError());
-        set(a, R.id.invoice_consumer_id, AHMED);
-        set(a, R.id.invoice_no, "INV-2");
+        type(a, R.id.invoice_consumer_id, AHMED);
+        type(a, R.id.invoice_no, "INV-2");
         a.findViewById(R.id.create_invoice_btn).performClick();
         assertNotNull(((EditText) a.findViewById(R.id.invoice_description)).getError());
-        set(a, R.id.invoice_description, "Coffee");
-        set(a, R.id.invoice_amount, "0");
-        set(a, R.id.invoice_due_date, "2099-12-31");
+        type(a, R.id.invoice_description, "Coffee");
+        type(a, R.id.invoice_amount, "0");
+        type(a, R.id.invoice_due_date, "2099-12-31");
         a.findViewById(R.id.create_invoice_btn).performClick();
         assertNotNull(((EditText) a.findViewById(R.id.invoice_amount)).getError());
-        set(a, R.id.invoice_amount, "15");
+        type(a, R.id.invoice_amount, "15");
         a.findViewById(R.id.create_invoice_btn).performClick();
         assertEquals(a.getString(R.string.screens_invoice_image_required), dialogMessage());
     }
@@ -233,41 +228,10 @@ public class MerchantTest extends AppTestBase {
     }
 
     private static View row(Activity a, int id, int i) {
-        RecyclerView rv = a.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 10000);
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void set(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
+        return row((RecyclerView) a.findViewById(id), i);
     }
 
     private static void pay(String consumer, String merchant, String amount) throws Exception {
-        post(login(consumer), "consumer/payAMerchantFromWallet", "merchantId", merchant, "amount", amount, "description", "");
-    }
-
-    private static String login(String user) throws Exception {
-        return new JSONObject(post(null, "user/loginMobile", "userId", user, "password", "password", "firebaseId", ""))
-                .getJSONArray("Data").getJSONObject(0).getString("token");
-    }
-
-    /** Posts a form to the server replacement as the app does, outside the app. */
-    private static String post(String token, String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("giftpay.port", 18089) + "/giftpay/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        post(token(consumer), "consumer/payAMerchantFromWallet", "merchantId", merchant, "amount", amount, "description", "");
     }
 }

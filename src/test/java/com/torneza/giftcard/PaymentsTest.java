@@ -18,10 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.nearby.Nearby;
 import com.google.android.gms.nearby.messages.Message;
@@ -31,7 +27,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.torneza.giftcard.views.activity.HomeActivity;
-import com.torneza.giftcard.views.activity.LoginActivity;
 import com.torneza.giftcard.views.fragment.PayMerchantFragment;
 import com.torneza.giftcard.views.fragment.TransferMoneyFragment;
 
@@ -85,7 +80,7 @@ public class PaymentsTest extends AppTestBase {
         type(home, R.id.pay_amount, "50");
         type(home, R.id.transaction_details, "Books");
         home.findViewById(R.id.pay_merchant_btn).performClick();
-        enterPin("1234");
+        enterPin(ShadowDialog.getLatestDialog(), "1234");
         waitFor(() -> "Paid SAR 50.00 to Palm Books".equals(dialogMessage()));
         assertEquals("", text(home, R.id.merchant_mobile));
         backToBalance(home, "SAR 950.00");
@@ -102,7 +97,7 @@ public class PaymentsTest extends AppTestBase {
         assertEquals("523456789", text(home, R.id.mobile_number));
         type(home, R.id.pay_amount, "100");
         home.findViewById(R.id.send_money_btn).performClick();
-        enterPin("1234");
+        enterPin(ShadowDialog.getLatestDialog(), "1234");
         waitFor(() -> "SAR 100.00 transferred to Sara Khalid".equals(dialogMessage()));
         backToBalance(home, "SAR 900.00");
         Activity sara = signIn("523456789", "password");
@@ -152,7 +147,7 @@ public class PaymentsTest extends AppTestBase {
         assertEquals("555000111", text(home, R.id.merchant_mobile));
         assertEquals("20", text(home, R.id.pay_amount));
         home.findViewById(R.id.pay_merchant_btn).performClick();
-        enterPin("1234");
+        enterPin(ShadowDialog.getLatestDialog(), "1234");
         // The scanned terminal is sent with the payment: the server refuses one the merchant does not have.
         waitFor(() -> "Unknown terminal T0009".equals(dialogMessage()));
     }
@@ -186,7 +181,7 @@ public class PaymentsTest extends AppTestBase {
         assertEquals(home.getString(R.string.amount_require_eng), String.valueOf(((EditText) home.findViewById(R.id.pay_amount)).getError()));
         type(home, R.id.pay_amount, "30");
         home.findViewById(R.id.pay_merchant_btn).performClick();
-        enterPin("9999");
+        enterPin(ShadowDialog.getLatestDialog(), "9999");
         waitFor(() -> "Invalid mPIN".equals(dialogMessage()));
         backToBalance(home, "SAR 1000.00");
     }
@@ -204,7 +199,7 @@ public class PaymentsTest extends AppTestBase {
         waitFor(() -> text(home, R.id.consumerName).equals("Sara Khalid"));
         type(home, R.id.pay_amount, "1500");
         home.findViewById(R.id.send_money_btn).performClick();
-        enterPin("1234");
+        enterPin(ShadowDialog.getLatestDialog(), "1234");
         waitFor(() -> "Insufficient balance".equals(dialogMessage()));
         backToBalance(home, "SAR 1000.00");
     }
@@ -228,7 +223,7 @@ public class PaymentsTest extends AppTestBase {
         radar.findViewById(label(radar, name).getId() - 1).performClick();
         assertEquals(name, text(home, R.id.user_name));
         home.findViewById(R.id.accept).performClick();
-        enterPin(pin);
+        enterPin(ShadowDialog.getLatestDialog(), pin);
     }
 
     private static TextView label(ViewGroup g, String name) {
@@ -240,15 +235,8 @@ public class PaymentsTest extends AppTestBase {
 
     /** Taps the dashboard menu entry at that position. */
     private static void open(Activity home, int position) {
-        RecyclerView menu = home.findViewById(R.id.menu_recyclerview);
-        menu.scrollToPosition(position);
-        waitFor(() -> menu.findViewHolderForAdapterPosition(position) != null);
-        menu.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.main_layout).performClick();
+        menuItem(home, position).performClick();
         waitFor(() -> home.findViewById(R.id.menu_recyclerview) == null);
-    }
-
-    private static Fragment content(Activity home) {
-        return ((AppCompatActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Opens the QR scanner from the menu and answers zxing's scan with that code, back through HomeActivity. */
@@ -261,14 +249,9 @@ public class PaymentsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs in as AppTestBase.signIn does, keeping the home's controller to pause and resume it. */
+    /** Signs in, keeping the home's controller to pause and resume it. */
     private static ActivityController<HomeActivity> signInHome(String userId) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_id)).setText(userId);
-        ((EditText) login.findViewById(R.id.password)).setText("password");
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(HomeActivity.class, signInIntent(userId, "password")).setup();
     }
 
     /** Taps the scan icon at the right end of a number field and answers the scan with that code. */
@@ -285,25 +268,10 @@ public class PaymentsTest extends AppTestBase {
         shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
     }
 
-    private static void enterPin(String pin) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        int[] ids = {R.id.et1, R.id.et2, R.id.et3, R.id.et4};
-        for (int i = 0; i < 4; i++) ((EditText) d.findViewById(ids[i])).setText(pin.substring(i, i + 1));
-        d.findViewById(R.id.submit).performClick();
-    }
-
     /** Leaves the screen with its back arrow and waits for the dashboard to show the balance. */
     private static void backToBalance(Activity home, String balance) {
         ShadowDialog.getLatestDialog().dismiss();
         home.findViewById(R.id.back_arrow).performClick();
         waitFor(() -> home.findViewById(R.id.wallet_balance) != null && text(home, R.id.wallet_balance).equals(balance));
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -37,15 +37,8 @@ import com.torneza.giftcard.views.fragment.ConsumerContactFragment;
 import com.torneza.giftcard.views.fragment.ConsumerPaymentRequest;
 import com.torneza.giftcard.views.fragment.TransferMoneyFragment;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,9 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class RequestsContactsTest extends AppTestBase {
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -103,7 +94,7 @@ public class RequestsContactsTest extends AppTestBase {
         ((EditText) popup.findViewById(R.id.amount)).setText("40");
         popup.findViewById(R.id.request).performClick();
         waitFor(() -> "Payment request of SAR 40.00 sent to Sara Khalid".equals(dialogMessage()));
-        assertTrue(api("523456789", "consumer/getAllPendingRequest", form()).contains("\"referenceNo\":\"RQ"));
+        assertTrue(post(token("523456789"), "consumer/getAllPendingRequest").contains("\"referenceNo\":\"RQ"));
 
         row(list, 0).performClick();
         popup = ShadowDialog.getLatestDialog();
@@ -128,7 +119,7 @@ public class RequestsContactsTest extends AppTestBase {
 
     @Test
     public void friendsRequestAndMerchantsInvoiceArePaidWithTheMpin() {
-        api("512345678", "consumer/requestWalletMoney", form("friendUserId", "523456789", "amount", "40"));
+        post(token("512345678"), "consumer/requestWalletMoney", "friendUserId", "523456789", "amount", "40");
         invoice("INV-7", "60");
         shadowOf(app).grantPermissions(STORAGE);
         AppCompatActivity home = (AppCompatActivity) signIn("523456789", "password");
@@ -161,7 +152,7 @@ public class RequestsContactsTest extends AppTestBase {
 
     @Test
     public void wrongMpinAndShortBalanceKeepTheRequestAndRejectRemovesIt() {
-        api("512345678", "consumer/requestWalletMoney", form("friendUserId", "523456789", "amount", "600"));
+        post(token("512345678"), "consumer/requestWalletMoney", "friendUserId", "523456789", "amount", "600");
         AppCompatActivity home = (AppCompatActivity) signIn("523456789", "password");
         Fragment requests = open(home, 5, ConsumerPaymentRequest.class);
         RecyclerView list = requests.getView().findViewById(R.id.payment_request_recyclerview);
@@ -177,7 +168,7 @@ public class RequestsContactsTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Request rejected".equals(dialogMessage()));
         assertEquals(0, list.getAdapter().getItemCount());
-        assertTrue(api("523456789", "consumer/getAllPendingRequest", form()).contains("\"data\":[]"));
+        assertTrue(post(token("523456789"), "consumer/getAllPendingRequest").contains("\"data\":[]"));
     }
 
     @Test
@@ -199,33 +190,21 @@ public class RequestsContactsTest extends AppTestBase {
         shadowOf(app).grantPermissions(STORAGE);
         row(list, 0).findViewById(R.id.download_invoice).performClick();
         waitFor(() -> "true".equals(AlfarisPocketDto.readSharedSetting(app, "storage_permission", "")));
-        api("523456789", "consumer/rejectPosRequest", form("merchantId", "555000111", "referenceNo", "INV-8"));
+        post(token("523456789"), "consumer/rejectPosRequest", "merchantId", "555000111", "referenceNo", "INV-8");
         row(list, 0).findViewById(R.id.download_invoice).performClick();
         waitFor(() -> "No invoice".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, requests.getView().findViewById(R.id.invoice_layout).getVisibility());
     }
 
-    private static Fragment content(AppCompatActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** Taps a dashboard menu entry and waits for the screen it opens (none: just taps). */
     private static Fragment open(AppCompatActivity home, int item, Class<?> screen) {
-        RecyclerView menu = home.findViewById(R.id.menu_recyclerview);
-        waitFor(() -> menu.getAdapter() != null);
-        row(menu, item).findViewById(R.id.main_layout).performClick();
+        menuItem(home, item).performClick();
         return screen == null ? null : shown(home, screen);
     }
 
     private static Fragment shown(AppCompatActivity home, Class<?> screen) {
         waitFor(() -> screen.isInstance(content(home)) && content(home).getView() != null);
         return content(home);
-    }
-
-    private static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private static String text(View row, int id) {
@@ -235,12 +214,6 @@ public class RequestsContactsTest extends AppTestBase {
     private static void accept(RecyclerView list, String pin) {
         row(list, 0).findViewById(R.id.accept).performClick();
         enterPin(ShadowDialog.getLatestDialog(), pin);
-    }
-
-    private static void enterPin(Dialog pin, String digits) {
-        int[] boxes = {R.id.et1, R.id.et2, R.id.et3, R.id.et4};
-        for (int i = 0; i < 4; i++) ((EditText) pin.findViewById(boxes[i])).setText(digits.substring(i, i + 1));
-        pin.findViewById(R.id.submit).performClick();
     }
 
     /** The user answers the permission request the app made (ActivityCompat.requestPermissions). */
@@ -266,35 +239,9 @@ public class RequestsContactsTest extends AppTestBase {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        String reply = api("555000111", "merchantInvoice/add", MultipartEntityBuilder.create().addTextBody("userId", "523456789")
+        String reply = post(token("555000111"), "merchantInvoice/add", MultipartEntityBuilder.create().addTextBody("userId", "523456789")
                 .addTextBody("invoiceNo", number).addTextBody("invoiceDescription", "Books").addTextBody("amount", amount)
                 .addTextBody("dueDate", "2099-12-31").addBinaryBody("image", jpeg.toByteArray(), ContentType.create("image/jpeg"), "invoice.jpg").build());
         assertTrue(reply, reply.contains("Success"));
-    }
-
-    private static HttpEntity form(String... kv) {
-        List<BasicNameValuePair> pairs = new ArrayList<>();
-        for (int i = 0; i < kv.length; i += 2) pairs.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        try {
-            return new UrlEncodedFormEntity(pairs);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A call to the server replacement as another phone of that user makes it. */
-    private static String api(String user, String path, HttpEntity body) {
-        try {
-            DefaultHttpClient client = new DefaultHttpClient();
-            HttpPost login = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/user/loginMobile");
-            login.setEntity(form("userId", user, "password", "password"));
-            String token = new JSONObject(EntityUtils.toString(client.execute(login).getEntity())).getJSONArray("Data").getJSONObject(0).getString("token");
-            HttpPost post = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/" + path);
-            post.setHeader("Authorization", "Bearer " + token);
-            post.setEntity(body);
-            return EntityUtils.toString(client.execute(post).getEntity());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -13,12 +13,9 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -69,8 +66,8 @@ public class SignInTest extends AppTestBase {
     @Test
     public void wrongPasswordShowsTheServersMessageAndStays() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_id)).setText("512345678");
-        ((EditText) login.findViewById(R.id.password)).setText("wrong");
+        type(login, R.id.user_id, "512345678");
+        type(login, R.id.password, "wrong");
         login.findViewById(R.id.login_button).performClick();
         waitFor(() -> dialogMessage() != null);
         assertEquals("Invalid user id or password", dialogMessage());
@@ -110,8 +107,8 @@ public class SignInTest extends AppTestBase {
         type(login, R.id.mpin, "5678");
         login.findViewById(R.id.mpin_button).performClick();
         assertEquals(HomeActivity.class.getName(), next(login));
-        assertTrue(post(token(), "mPin=5678").startsWith("200 {\"status\":\"Success\""));
-        assertTrue(post(token(), "mPin=1234").contains("Invalid mPIN"));
+        assertTrue(isMpinValid(storedToken(), "mPin=5678").startsWith("200 {\"status\":\"Success\""));
+        assertTrue(isMpinValid(storedToken(), "mPin=1234").contains("Invalid mPIN"));
     }
 
     // Quick login (case 52) with a kept token and login method "mpin".
@@ -176,16 +173,16 @@ public class SignInTest extends AppTestBase {
     @Test
     public void consumerAndMerchantLogOutAndTheServerForgetsTheToken() throws Exception {
         Activity home = signIn("512345678", "password");
-        String token = token();
-        assertTrue(post(token, "mPin=1234").startsWith("200"));
+        String token = storedToken();
+        assertTrue(isMpinValid(token, "mPin=1234").startsWith("200"));
         home.findViewById(R.id.logout).performClick();
         confirmLogout(home);
-        assertTrue(post(token, "mPin=1234").startsWith("401"));
+        assertTrue(isMpinValid(token, "mPin=1234").startsWith("401"));
         Activity merchant = signIn("555000111", "password");
-        String merchantToken = token();
+        String merchantToken = storedToken();
         shadowOf(merchant).clickMenuItem(R.id.action_logout);
         confirmLogout(merchant);
-        assertTrue(post(merchantToken, "mPin=1234").startsWith("401"));
+        assertTrue(isMpinValid(merchantToken, "mPin=1234").startsWith("401"));
     }
 
     // An FCM request message posts a notification opening HomeActivity on the payment requests.
@@ -212,7 +209,7 @@ public class SignInTest extends AppTestBase {
         return app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
 
-    private static String token() {
+    private static String storedToken() {
         return new HttpServerDelegate(app()).getAccessToken();
     }
 
@@ -236,14 +233,6 @@ public class SignInTest extends AppTestBase {
         return login;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -254,16 +243,9 @@ public class SignInTest extends AppTestBase {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static androidx.fragment.app.Fragment content(Activity home) {
-        return ((AppCompatActivity) home).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** Dashboard menu's last entry (settings), its login-method button, then a choice in the dialog. */
     private static void chooseLoginMethod(Activity home, int choice) {
-        RecyclerView menu = home.findViewById(R.id.menu_recyclerview);
-        menu.scrollToPosition(9);
-        waitFor(() -> menu.findViewHolderForAdapterPosition(9) != null);
-        menu.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.main_layout).performClick();
+        menuItem(home, 9).performClick();
         waitFor(() -> content(home) instanceof ConsumerSettingsFragment);
         content(home).getView().findViewById(R.id.login_method).performClick();
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
@@ -277,7 +259,7 @@ public class SignInTest extends AppTestBase {
     }
 
     /** The server's answer to isMpinValid with that token: "<HTTP code> <body>". */
-    private static String post(String token, String form) throws Exception {
+    private static String isMpinValid(String token, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("giftpay.server") + "/giftpay/consumer/isMpinValid").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Authorization", "Bearer " + token);
