@@ -74,6 +74,7 @@ public class BuyCardTest extends AppTestBase {
         assertEquals("Palm Books Birthday", ((TextView) item.findViewById(R.id.lblGiftCardName)).getText().toString());
         assertEquals("Sara Khalid (523456789)", ((TextView) item.findViewById(R.id.lblPaidTo)).getText().toString());
         assertEquals("95.00", ((TextView) item.findViewById(R.id.lblTotal)).getText().toString());
+        assertEquals(list.getWidth(), item.getWidth());
 
         AlfarisPocketDto.NO_OF_Card = 0;
         signIn("523456789", "password");

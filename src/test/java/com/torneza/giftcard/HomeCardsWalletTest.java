@@ -162,7 +162,7 @@ public class HomeCardsWalletTest extends AppTestBase {
     public void walletShowsHistoryTenAtATimeWithDetailsWithoutDuplicates() {
         String token = token("512345678");
         for (int i = 1; i <= 11; i++) {
-            assertTrue(post(token, "consumer/rechargeWallet", "amount", String.valueOf(i)).contains("Success"));
+            assertTrue(post(token, "consumer/rechargeWallet", "amount", i == 11 ? "125.40" : String.valueOf(i)).contains("Success"));
         }
         Activity home = signIn("512345678", "password");
         waitFor(() -> pagerReady(home));
@@ -170,13 +170,14 @@ public class HomeCardsWalletTest extends AppTestBase {
         waitFor(() -> screen(home) instanceof ConsumerWallet);
         TextView balance = home.findViewById(R.id.walletbalance);
         RecyclerView rows = home.findViewById(R.id.transaction_details);
-        waitFor(() -> text(balance).equals("SAR 1066.00") && rows.getAdapter().getItemCount() == 10);
+        waitFor(() -> text(balance).equals("SAR 1180.40") && rows.getAdapter().getItemCount() == 10);
         TextView more = home.findViewById(R.id.txt_load_more);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         waitFor(() -> rows.getAdapter().getItemCount() == 11);
         assertEquals(View.GONE, more.getVisibility());
         waitFor(() -> rows.getChildCount() > 0);
+        assertEquals("125.40 Cr.", text(rows.getChildAt(0).findViewById(R.id.full_amount)));
         rows.getChildAt(0).findViewById(R.id.show_detail).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.comments)).endsWith("Wallet recharge"));

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,10 +28,10 @@ import com.torneza.giftcard.adapters.CardTransactionDetailsAdapter;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.time.Duration;
 
 public class MerchantTest extends AppTestBase {
@@ -95,7 +96,7 @@ public class MerchantTest extends AppTestBase {
         for (int i = 0; i < 5; i++) post(palm, "merchantSweeping/sweepAmountToAccount", "amount", "10", "transactionMode", "ATA", "remark", "");
         pay(AHMED, PALM, "30");
         pay("523456789", PALM, "20");
-        post(palm, "merchantSweeping/sweepAmountToAccount", "amount", "40", "transactionMode", "SARIE", "remark", "");
+        post(palm, "merchantSweeping/sweepAmountToAccount", "amount", "64.40", "transactionMode", "SARIE", "remark", "");
         Activity a = signIn(PALM, "password");
         tab(a, R.id.my_sweeping);
         TextView more = a.findViewById(R.id.txt_load_more);
@@ -103,7 +104,7 @@ public class MerchantTest extends AppTestBase {
         more.performClick();
         waitFor(() -> count(a, R.id.sweep_transaction_details) == 6);
         assertEquals(View.GONE, more.getVisibility());
-        assertEquals("SAR 40.00", ((TextView) row(a, R.id.sweep_transaction_details, 0).findViewById(R.id.full_amount)).getText().toString());
+        assertEquals("SAR 64.40", ((TextView) row(a, R.id.sweep_transaction_details, 0).findViewById(R.id.full_amount)).getText().toString());
         row(a, R.id.sweep_transaction_details, 0).performClick();
         RecyclerView rv = a.findViewById(R.id.sweep_transaction_details);
         waitFor(() -> rv.getAdapter() instanceof CardTransactionDetailsAdapter && rv.getAdapter().getItemCount() == 2);
@@ -151,7 +152,9 @@ public class MerchantTest extends AppTestBase {
         assertEquals("Insufficient Fund!!!", dialogMessage());
     }
 
+    // Native graphics decode the chosen image for real, as the app's preview does on a phone.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void invoiceWithImageReachesTheConsumersPaymentRequests() throws Exception {
         Activity a = signIn(PALM, "password");
         tab(a, R.id.discount_menu);
@@ -171,8 +174,9 @@ public class MerchantTest extends AppTestBase {
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri image = Uri.parse("content://media/external/images/media/7");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[]{1, 2, 3, 4}));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(image, a.getResources().openRawResource(R.drawable.load_card));
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+        assertNotNull(((BitmapDrawable) ((ImageView) a.findViewById(R.id.invoice_image)).getDrawable()).getBitmap());
         a.findViewById(R.id.create_invoice_btn).performClick();
         waitFor(() -> "Invoice INV-1 sent to Ahmed Ali".equals(dialogMessage()));
         assertEquals("", text(a, R.id.invoice_no));

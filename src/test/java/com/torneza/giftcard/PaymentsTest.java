@@ -207,6 +207,8 @@ public class PaymentsTest extends AppTestBase {
     @Test
     public void smartPayToAMerchantIsAMerchantPaymentAndRefusesMoreThanTheBalance() {
         Nearby.Messages.publish(phone2, new Message("555000111#600.00".getBytes(UTF_8), "Message"));
+        // A second receiver found later: Palm Books' bubble still asks its own 600.00.
+        Nearby.Messages.publish(phone2, new Message("534567890#8.00".getBytes(UTF_8), "Message"));
         Activity home = signIn("523456789", "password");
         payNearby(home, "Palm Books", "4321");
         waitFor(() -> "Insufficient balance".equals(dialogMessage()));

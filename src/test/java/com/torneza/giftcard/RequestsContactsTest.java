@@ -119,7 +119,7 @@ public class RequestsContactsTest extends AppTestBase {
 
     @Test
     public void friendsRequestAndMerchantsInvoiceArePaidWithTheMpin() {
-        post(token("512345678"), "consumer/requestWalletMoney", "friendUserId", "523456789", "amount", "40");
+        post(token("512345678"), "consumer/requestWalletMoney", "friendUserId", "523456789", "amount", "37.25");
         invoice("INV-7", "60");
         shadowOf(app).grantPermissions(STORAGE);
         AppCompatActivity home = (AppCompatActivity) signIn("523456789", "password");
@@ -128,6 +128,7 @@ public class RequestsContactsTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("Payment request from Ahmed Ali", text(row(list, 0), R.id.payment_request_from));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.download_invoice).getVisibility());
+        assertEquals("SAR 37.25", text(row(list, 0), R.id.amount));
         assertEquals("SAR 60.00", text(row(list, 1), R.id.amount));
 
         row(list, 1).findViewById(R.id.download_invoice).performClick(); // asks for storage: granted
@@ -140,14 +141,14 @@ public class RequestsContactsTest extends AppTestBase {
         requests.getView().findViewById(R.id.close_invoice).performClick();
 
         accept(list, "4321");
-        waitFor(() -> "SAR 40.00 transferred to Ahmed Ali".equals(dialogMessage()));
+        waitFor(() -> "SAR 37.25 transferred to Ahmed Ali".equals(dialogMessage()));
         assertEquals(1, list.getAdapter().getItemCount());
         accept(list, "4321");
         waitFor(() -> "Paid SAR 60.00 to Palm Books".equals(dialogMessage()));
         assertEquals(View.VISIBLE, requests.getView().findViewById(R.id.no_transaction).getVisibility());
 
         requests.getView().findViewById(R.id.back_arrow).performClick();
-        waitFor(() -> home.findViewById(R.id.wallet_balance) != null && "SAR 400.00".equals(text(home.findViewById(R.id.content_frame), R.id.wallet_balance)));
+        waitFor(() -> home.findViewById(R.id.wallet_balance) != null && "SAR 402.75".equals(text(home.findViewById(R.id.content_frame), R.id.wallet_balance)));
     }
 
     @Test

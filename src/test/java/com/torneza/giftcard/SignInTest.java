@@ -185,15 +185,18 @@ public class SignInTest extends AppTestBase {
         assertTrue(isMpinValid(merchantToken, "mPin=1234").startsWith("401"));
     }
 
-    // An FCM request message posts a notification opening HomeActivity on the payment requests.
+    // An FCM request message posts a notification opening HomeActivity on the payment requests,
+    // also while a plain notification is still in the tray.
     @Test
     public void pushNotificationOpensThePaymentRequests() {
         signIn("512345678", "password");
-        Robolectric.setupService(GiftCardFirebaseMessageService.class).onMessageReceived(new RemoteMessage("giftpay",
+        GiftCardFirebaseMessageService fcm = Robolectric.setupService(GiftCardFirebaseMessageService.class);
+        fcm.onMessageReceived(new RemoteMessage("giftpay", Map.of(), new RemoteMessage.Notification("News", "Welcome")));
+        fcm.onMessageReceived(new RemoteMessage("giftpay",
                 Map.of("req", "Y"), new RemoteMessage.Notification("Payment request", "Palm Books asks for SAR 60.00")));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("Payment request", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        Notification n = shadowOf(nm).getAllNotifications().stream()
+                .filter(x -> "Payment request".equals(String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get();
         Activity home = start(shadowOf(n.contentIntent).getSavedIntent());
         waitFor(() -> content(home) instanceof ConsumerPaymentRequest);
         Robolectric.setupService(GiftCardFirebaseInstanceIdService.class).onTokenRefresh();

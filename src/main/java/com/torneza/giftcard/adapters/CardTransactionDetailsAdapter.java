@@ -56,13 +56,14 @@ public class CardTransactionDetailsAdapter extends RecyclerView.Adapter<CardTran
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         holder.date.setText(cardTransactionDetailsDtos.get(position).getDate());
         holder.description.setText(cardTransactionDetailsDtos.get(position).getDescriptionEng());
-        // Consumer rows append ".00" and Cr./Dr. to the raw amount string, for example "50" with
-        // mode "1" gives "50.00 Cr.". getTransactionMode must not be null here.
+        // Consumer rows show the amount with two decimals and Cr./Dr., for example "50" with
+        // mode "1" gives "50.00 Cr." and "4.4" gives "4.40". getTransactionMode must not be null here.
         if(from.equals("consumer")) {
+            DecimalFormat df = new DecimalFormat("0.00");
             if (cardTransactionDetailsDtos.get(position).getTransactionMode().equals("1")) {
-                holder.fullAmount.setText(cardTransactionDetailsDtos.get(position).getAmount() + ".00" + " Cr.");
+                holder.fullAmount.setText(df.format(Double.parseDouble(cardTransactionDetailsDtos.get(position).getAmount())) + " Cr.");
             } else {
-                holder.fullAmount.setText(cardTransactionDetailsDtos.get(position).getAmount() + ".00" + " Dr.");
+                holder.fullAmount.setText(df.format(Double.parseDouble(cardTransactionDetailsDtos.get(position).getAmount())) + " Dr.");
             }
         }else{
             // Merchant rows show amount plus commission. Both must parse as numbers, or

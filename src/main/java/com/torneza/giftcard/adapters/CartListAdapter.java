@@ -32,9 +32,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.Recycl
 
     @Override
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the inflater does not apply the layout params of the XML
-        // root.
-        View view  = LayoutInflater.from(parent.getContext()).inflate(R.layout.cart_list_item, null);
+        // Inflated against the parent, so the row keeps the match_parent width of its XML root.
+        View view  = LayoutInflater.from(parent.getContext()).inflate(R.layout.cart_list_item, parent, false);
 
         RecyclerViewHolders viewHolders = new RecyclerViewHolders(view);
         return viewHolders;

@@ -14,6 +14,7 @@ import com.torneza.giftcard.R;
 import com.torneza.giftcard.dto.SweepTransactionDetailsDto;
 import com.torneza.giftcard.views.fragment.MerchantSweepTransaction;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -42,8 +43,8 @@ public class SweepTransactionDetailsAdapter extends RecyclerView.Adapter<SweepTr
         holder.description.setText(sweepTransactionDetailsDtoList.get(position).getTransactionDes());
         holder.amount.setText("SAR " + sweepTransactionDetailsDtoList.get(position).getSweepAmount());
         holder.charge.setText("SAR " + sweepTransactionDetailsDtoList.get(position).getCharges());
-        // Appends ".00" to the raw amount text. A sweep amount of "150" shows "SAR 150.00".
-        holder.fullAmount.setText("SAR " + sweepTransactionDetailsDtoList.get(position).getSweepAmount() + ".00");
+        // Two decimals: a sweep amount of "150" shows "SAR 150.00" and "64.4" shows "SAR 64.40".
+        holder.fullAmount.setText("SAR " + new DecimalFormat("0.00").format(Double.parseDouble(sweepTransactionDetailsDtoList.get(position).getSweepAmount())));
         // The color is set on every bind, so recycled rows are always green.
         holder.fullAmount.setTextColor(context.getResources().getColor(R.color.transn_green));
         holder.newDate.setText(sweepTransactionDetailsDtoList.get(position).getSweepDate());

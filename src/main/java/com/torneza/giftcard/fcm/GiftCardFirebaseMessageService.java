@@ -89,29 +89,28 @@ public class GiftCardFirebaseMessageService extends FirebaseMessagingService {
 
         Intent intent;
         PendingIntent pendingIntent = null;
+        // A random ID per notification keeps each one posted separately; a repeated ID would
+        // replace the earlier notification. It is also the request code, so each notification
+        // keeps its own PendingIntent and extras.
+        Random random = new Random();
+        int m = random.nextInt();
         // Any type other than "push" lands in the else branch and adds the extra "req"="Y" to the
         // intent.
         if (type.equals("push")) {
             intent = new Intent(this, HomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // PendingIntent matching ignores extras, so with request code 0 both types resolve to
-            // the same PendingIntent identity; FLAG_ONE_SHOT lets it fire once.
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, m, intent, PendingIntent.FLAG_ONE_SHOT);
         } else {
             intent = new Intent(this, HomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("req", "Y");
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, m, intent, PendingIntent.FLAG_ONE_SHOT);
 
         }
 
         NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
         Notification.Builder builder = notificationHelper.getClinicChannelNotification(messageTitle, messageBody);
         builder.setContentIntent(pendingIntent);
-        // A random ID per notification keeps each one posted separately; a repeated ID would
-        // replace the earlier notification.
-        Random random = new Random();
-        int m = random.nextInt();
         notificationHelper.getManager().notify(m, builder.build());
     }
 

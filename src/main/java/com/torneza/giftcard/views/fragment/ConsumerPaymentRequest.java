@@ -33,8 +33,11 @@ import com.torneza.giftcard.utils.CShowProgress;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -218,9 +221,8 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
                 jObj = new JSONObject(jsonArray.getString(i));
                 PaymentRequestDto paymentRequestDto = new PaymentRequestDto();
                 paymentRequestDto.setDate(jObj.getString("date"));
-                // Appends "0" to the double's string form: 12.5 becomes "12.50" and 12.0 becomes
-                // "12.00".
-                paymentRequestDto.setAmount(jObj.getDouble("amount") + "0");
+                // Two decimals: 12.5 becomes "12.50", 12.0 becomes "12.00" and 37.25 stays "37.25".
+                paymentRequestDto.setAmount(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(jObj.getDouble("amount")));
                 // "download" and "friendFlag" are optional. Every other key is required, and a
                 // missing one throws, which ends the loop.
                 if (jObj.has("download")) {

@@ -48,7 +48,9 @@ import com.torneza.giftcard.utils.WaveLayout;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -85,6 +87,8 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
     float y = (float) 0.5;
     MediaPlayer mp;
     String receivedMessage = "";
+    // The message of each receiver found, by its user id, so each bubble carries its own amount.
+    Map<String, String> receivedMessages = new HashMap<>();
 
     List<String> receiversList = new ArrayList<>();
 
@@ -381,6 +385,7 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
                 }else if(smartMode == 2) {
                     receivedMessage = SmartPayFragment.fromNearbyMessage(message);
                     String parts[] = receivedMessage.split("#", 2);
+                    receivedMessages.put(parts[0], receivedMessage);
                     if(parts[0].equals("Accept"))  {
 
                     }else {
@@ -846,7 +851,7 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
 
                         if(!receiversList.contains(userId)) {
                             receiversList.add(userId);
-                            createReceiverButton(receiverId, obj.getString("name"), receivedMessage + "#" + obj.getString("name"), userGroup, userId, 1);
+                            createReceiverButton(receiverId, obj.getString("name"), receivedMessages.get(userId) + "#" + obj.getString("name"), userGroup, userId, 1);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
