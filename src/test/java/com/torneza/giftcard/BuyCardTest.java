@@ -95,12 +95,7 @@ public class BuyCardTest extends AppTestBase {
 
     @Test
     public void friendFormRefusesAnEmptyNameAndABadMobile() {
-        Activity cts = merchant(0);
-        click(cts, R.id.proceed_btn);
-        Activity pm = start(shadowOf(cts).getNextStartedActivity());
-        layout(pm.findViewById(R.id.personal_message_view_pager));
-        click(pm, R.id.choose_frnd_btn_id);
-        Activity cf = start(shadowOf(pm).getNextStartedActivity());
+        Activity cf = friendForm();
         EditText name = cf.findViewById(R.id.friend_name), mobile = cf.findViewById(R.id.friend_mobile);
         mobile.setText("523456789");
         click(cf, R.id.checkout_btn);
@@ -114,12 +109,7 @@ public class BuyCardTest extends AppTestBase {
 
     @Test
     public void confirmationRefusesBadCouponsAWrongMpinAndAShortBalance() {
-        Activity cts = merchant(0);
-        click(cts, R.id.proceed_btn);
-        Activity pm = start(shadowOf(cts).getNextStartedActivity());
-        layout(pm.findViewById(R.id.personal_message_view_pager));
-        click(pm, R.id.choose_frnd_btn_id);
-        Activity cd = checkout(start(shadowOf(pm).getNextStartedActivity()), "Sara", "523456789", 4);
+        Activity cd = checkout(friendForm(), "Sara", "523456789", 4);
         assertEquals("Total: SAR 1005.00", text(cd, R.id.confirm_total));
         for (String[] c : new String[][]{{"NOPE", "Invalid coupon code"}, {"OLD20", "Coupon OLD20 has expired"}}) {
             type(cd, R.id.coupon_code, c[0]);
@@ -133,6 +123,16 @@ public class BuyCardTest extends AppTestBase {
         waitFor(() -> "Insufficient balance".equals(dialogMessage()));
         TextView balance = signIn("512345678", "password").findViewById(R.id.wallet_balance);
         waitFor(() -> balance.getText().toString().equals("SAR 1000.00"));
+    }
+
+    /** From the first merchant's first design through the personal message to the friend form. */
+    private static Activity friendForm() {
+        Activity cts = merchant(0);
+        click(cts, R.id.proceed_btn);
+        Activity pm = start(shadowOf(cts).getNextStartedActivity());
+        layout(pm.findViewById(R.id.personal_message_view_pager));
+        click(pm, R.id.choose_frnd_btn_id);
+        return start(shadowOf(pm).getNextStartedActivity());
     }
 
     /** Signs in the buyer, opens Buy card from the drawer and the merchant at pos; waits for its designs. */

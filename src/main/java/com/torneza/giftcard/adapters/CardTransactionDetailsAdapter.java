@@ -59,11 +59,11 @@ public class CardTransactionDetailsAdapter extends RecyclerView.Adapter<CardTran
         // Consumer rows show the amount with two decimals and Cr./Dr., for example "50" with
         // mode "1" gives "50.00 Cr." and "4.4" gives "4.40". getTransactionMode must not be null here.
         if(from.equals("consumer")) {
-            DecimalFormat df = new DecimalFormat("0.00");
+            String amount = new DecimalFormat("0.00").format(Double.parseDouble(cardTransactionDetailsDtos.get(position).getAmount()));
             if (cardTransactionDetailsDtos.get(position).getTransactionMode().equals("1")) {
-                holder.fullAmount.setText(df.format(Double.parseDouble(cardTransactionDetailsDtos.get(position).getAmount())) + " Cr.");
+                holder.fullAmount.setText(amount + " Cr.");
             } else {
-                holder.fullAmount.setText(df.format(Double.parseDouble(cardTransactionDetailsDtos.get(position).getAmount())) + " Dr.");
+                holder.fullAmount.setText(amount + " Dr.");
             }
         }else{
             // Merchant rows show amount plus commission. Both must parse as numbers, or

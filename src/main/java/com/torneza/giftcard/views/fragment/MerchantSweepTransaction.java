@@ -200,16 +200,7 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
                             CShowProgress.getInstance().hideProgress();
                             JSONArray jsonArray = new JSONObject(res).getJSONArray("Data");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObj = jsonArray.getJSONObject(i);
-                                CardTransactionDetailsDto row = new CardTransactionDetailsDto();
-                                row.setDate(jsonObj.getString("transDate"));
-                                row.setAmount(jsonObj.getString("purchaseAmt"));
-                                row.setDescriptionEng(jsonObj.getString("transDetailsEng"));
-                                row.setTransactionMode(jsonObj.getString("transactionMode"));
-                                row.setCommission(jsonObj.getString("commission"));
-                                row.setConsumerName(jsonObj.getString("consumerName"));
-                                row.setSender(jsonObj.optString("sender", " "));
-                                rows.add(row);
+                                rows.add(MerchantTransaction.getTransactionRow(jsonArray.getJSONObject(i)));
                             }
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {

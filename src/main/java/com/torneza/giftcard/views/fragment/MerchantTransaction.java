@@ -213,24 +213,11 @@ public class MerchantTransaction extends Fragment {
 
                 JSONObject tasksObjectResult;
                 for (int i = 0; i < dataResultArray.length(); i++) {
-                    // Each getString below throws on a missing key, and the catch at the end ends
+                    // getTransactionRow throws on a missing key, and the catch at the end ends
                     // the loop. Rows added before that stay in the list, but the adapter is not
                     // notified.
                     tasksObjectResult = new JSONObject(dataResultArray.getString(i).toString());
-                    CardTransactionDetailsDto cardTransactionDetailsDto = new CardTransactionDetailsDto();
-                    cardTransactionDetailsDto.setDate(tasksObjectResult.getString("transDate"));
-                    cardTransactionDetailsDto.setAmount(tasksObjectResult.getString("purchaseAmt"));
-                    cardTransactionDetailsDto.setDescriptionEng(tasksObjectResult.getString("transDetailsEng"));
-                    cardTransactionDetailsDto.setDescriptionArb(tasksObjectResult.getString("transDetailsArb"));
-                    cardTransactionDetailsDto.setTransactionMode(tasksObjectResult.getString("transactionMode"));
-                    cardTransactionDetailsDto.setCommission(tasksObjectResult.getString("commission"));
-                    cardTransactionDetailsDto.setConsumerName(tasksObjectResult.getString("consumerName"));
-                    // sender is optional; a single space is stored when it is absent.
-                    if (tasksObjectResult.has("sender")) {
-                        cardTransactionDetailsDto.setSender(tasksObjectResult.getString("sender"));
-                    } else {
-                        cardTransactionDetailsDto.setSender(" ");
-                    }
+                    CardTransactionDetailsDto cardTransactionDetailsDto = getTransactionRow(tasksObjectResult);
                     // Rows are appended to the list the adapter already holds, so each page
                     // extends what is on screen.
                     cardTransactionDetailsDtos.add(cardTransactionDetailsDto);
@@ -251,6 +238,26 @@ public class MerchantTransaction extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** One row of a transactions reply: case 14 here, case 16 for the transactions of one sweep. */
+    public static CardTransactionDetailsDto getTransactionRow(JSONObject tasksObjectResult) throws JSONException {
+        // Each getString below throws on a missing key.
+        CardTransactionDetailsDto cardTransactionDetailsDto = new CardTransactionDetailsDto();
+        cardTransactionDetailsDto.setDate(tasksObjectResult.getString("transDate"));
+        cardTransactionDetailsDto.setAmount(tasksObjectResult.getString("purchaseAmt"));
+        cardTransactionDetailsDto.setDescriptionEng(tasksObjectResult.getString("transDetailsEng"));
+        cardTransactionDetailsDto.setDescriptionArb(tasksObjectResult.getString("transDetailsArb"));
+        cardTransactionDetailsDto.setTransactionMode(tasksObjectResult.getString("transactionMode"));
+        cardTransactionDetailsDto.setCommission(tasksObjectResult.getString("commission"));
+        cardTransactionDetailsDto.setConsumerName(tasksObjectResult.getString("consumerName"));
+        // sender is optional; a single space is stored when it is absent.
+        if (tasksObjectResult.has("sender")) {
+            cardTransactionDetailsDto.setSender(tasksObjectResult.getString("sender"));
+        } else {
+            cardTransactionDetailsDto.setSender(" ");
+        }
+        return cardTransactionDetailsDto;
     }
 
     private void setMerchantTransferDetails(String merchantTransferRes) {
