@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.torneza.giftcard.adapters.GiftCardPagerAdapter;
 import com.torneza.giftcard.dto.AlfarisPocketDto;
 import com.torneza.giftcard.views.activity.CartActivity;
 import com.torneza.giftcard.views.activity.ConfirmationDetailsActivity;
@@ -91,6 +93,25 @@ public class BuyCardTest extends AppTestBase {
         click(cts, R.id.proceed_btn);
         assertEquals("Select card design", dialogMessage());
         assertNull(shadowOf(cts).getNextStartedActivity());
+    }
+
+    // Swiping back and forth keeps each design page at its index, and of the pages in view only the selected one ticked.
+    @Test
+    public void swipingTheDesignsTicksTheSelectedPageOnly() {
+        Activity cts = merchant(0);
+        ViewPager pager = cts.findViewById(R.id.view_pager_gift_card);
+        for (int p : new int[]{1, 2, 3, 4, 5, 4, 3, 2, 1, 0, 1}) {
+            pager.setCurrentItem(p, false);
+            layout(pager);
+        }
+        GiftCardPagerAdapter designs = (GiftCardPagerAdapter) pager.getAdapter();
+        for (int i = 0; i < 6; i++) {
+            assertEquals(i, designs.getViewList(i).getTag());
+        }
+        for (int i = 0; i <= 2; i++) {
+            ImageView tick = pager.findViewWithTag(i).findViewById(R.id.selectedTick);
+            assertEquals(i == 1, tick.getDrawable() != null);
+        }
     }
 
     @Test

@@ -59,7 +59,7 @@ public class MerchantTest extends AppTestBase {
     }
 
     @Test
-    public void qrCodesListAddShowAndShare() {
+    public void qrCodesListAddShowAndShare() throws Exception {
         Activity a = signIn(PALM, "password");
         tab(a, R.id.my_qr_code);
         waitFor(() -> count(a, R.id.merchant_qr_codes) == 2);
@@ -77,7 +77,9 @@ public class MerchantTest extends AppTestBase {
         a.findViewById(R.id.qr_share).performClick();
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.torneza.giftcard.fileprovider/images/images.jpg", image.toString());
+        assertTrue(a.getContentResolver().openInputStream(image).read() >= 0);
     }
 
     @Test

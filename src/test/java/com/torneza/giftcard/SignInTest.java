@@ -75,6 +75,20 @@ public class SignInTest extends AppTestBase {
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
+    // With the server down, sign-in shows the network error alone, not the authorization one that logs out.
+    @Test
+    public void serverDownShowsTheNetworkErrorOnly() {
+        server.stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.user_id, "512345678");
+        type(login, R.id.password, "password");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> dialogMessage() != null);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals("Network Error!!! Server Not Found!!!", dialogMessage());
+    }
+
     // Register (case 2), then the new account signs in and is asked to create its mPIN.
     @Test
     public void newConsumerRegistersAndSignsIn() {
@@ -186,17 +200,19 @@ public class SignInTest extends AppTestBase {
     }
 
     // An FCM request message posts a notification opening HomeActivity on the payment requests,
-    // also while a plain notification is still in the tray.
+    // also while a plain notification is still in the tray; a data-only message posts nothing.
     @Test
     public void pushNotificationOpensThePaymentRequests() {
         signIn("512345678", "password");
         GiftCardFirebaseMessageService fcm = Robolectric.setupService(GiftCardFirebaseMessageService.class);
+        fcm.onMessageReceived(new RemoteMessage("giftpay", Map.of("req", "Y"), null));
         fcm.onMessageReceived(new RemoteMessage("giftpay", Map.of(), new RemoteMessage.Notification("News", "Welcome")));
         fcm.onMessageReceived(new RemoteMessage("giftpay",
                 Map.of("req", "Y"), new RemoteMessage.Notification("Payment request", "Palm Books asks for SAR 60.00")));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().stream()
                 .filter(x -> "Payment request".equals(String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get();
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
         Activity home = start(shadowOf(n.contentIntent).getSavedIntent());
         waitFor(() -> content(home) instanceof ConsumerPaymentRequest);
         Robolectric.setupService(GiftCardFirebaseInstanceIdService.class).onTokenRefresh();
@@ -258,7 +274,7 @@ public class SignInTest extends AppTestBase {
         waitFor(() -> "Do you want to logout?".equals(dialogMessage()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), next(a));
-        assertTrue(a.isFinishing());
+        waitFor(a::isFinishing);
     }
 
     /** The server's answer to isMpinValid with that token: "<HTTP code> <body>". */

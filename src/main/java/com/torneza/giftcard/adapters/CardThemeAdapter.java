@@ -75,7 +75,7 @@ public class CardThemeAdapter extends RecyclerView.Adapter<CardThemeAdapter.MyVi
             public void onClick(View v) {
                 // Clicking the selected row only deselects it; no design request is made.
                 if (selectedItems.get(position,false)) {
-                    selectedItems.delete(position);
+                    selectedItems.put(position, false);
                     holder.linearLayout.setSelected(false);
                 } else {
                     // Clears the old selection before marking the new one, so at most one entry

@@ -62,9 +62,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.RecyclerVi
     }
     @Override
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The item is inflated with a null parent, so the layout's root layout params are not
-        // applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.coupon_details, null);
+        // The item is inflated against its parent, so the layout's root layout params apply.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.coupon_details, parent, false);
         RecyclerViewHolders recyclerViewHolders = new RecyclerViewHolders(view);
         return recyclerViewHolders;
     }

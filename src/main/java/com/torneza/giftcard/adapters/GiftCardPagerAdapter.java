@@ -75,11 +75,13 @@ public class GiftCardPagerAdapter extends PagerAdapter {
         selectedTick = (ImageView) itemView.findViewById(R.id.selectedTick);
         itemView.setTag(position);
 
-        // Pages are recorded and the tick is animated only when moving forward or staying in
-        // place. list.add(index, …) needs position <= viewList.size(), or it throws
-        // IndexOutOfBoundsException.
+        // Each page is stored at its index, a recreated page replacing the old one. The tick is
+        // animated only when moving forward or staying in place.
+        while (viewList.size() <= position) {
+            viewList.add(null);
+        }
+        viewList.set(position, itemView);
         if(position >= previousPosition) {
-            viewList.add(position, itemView);
             selectedTick.setImageResource(R.drawable.animated_check);
             // The tick animation is started only on Lollipop and later.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -116,8 +118,8 @@ public class GiftCardPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The index is a page position recorded in instantiateItem. It throws if that page was never
-     * stored.
+     * The index is a page position recorded in instantiateItem. It throws, or returns null, if
+     * that page was never created.
      */
     public View getViewList(int index){
         return viewList.get(index);

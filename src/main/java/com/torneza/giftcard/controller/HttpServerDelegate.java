@@ -121,12 +121,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -166,12 +164,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -208,12 +204,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -257,12 +251,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -305,12 +297,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -347,12 +337,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -391,12 +379,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -436,12 +422,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -482,12 +466,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -536,12 +518,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -581,12 +561,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -623,12 +601,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -668,12 +644,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -715,12 +689,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -763,12 +735,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -810,12 +780,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -855,12 +823,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -907,12 +873,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -966,12 +930,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1015,12 +977,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1059,12 +1019,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1103,12 +1061,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1145,12 +1101,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1192,12 +1146,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1238,12 +1190,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1281,12 +1231,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1327,12 +1275,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1365,12 +1311,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1410,12 +1354,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1454,12 +1396,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1502,12 +1442,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1561,12 +1499,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1605,12 +1541,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1652,12 +1586,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1699,12 +1631,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1745,12 +1675,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1794,12 +1722,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1841,12 +1767,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1885,12 +1809,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1933,12 +1855,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -1981,12 +1901,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -2032,12 +1950,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -2080,12 +1996,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -2133,12 +2047,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -2157,7 +2069,7 @@ public class HttpServerDelegate {
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(AlfarisPocketDto.SERVER_URL + "/giftpay/consumer/contactCheck");
 
-                    StringEntity se = new StringEntity(new Gson().toJson(inputDetails[0]));
+                    StringEntity se = new StringEntity(new Gson().toJson(inputDetails[0]), "UTF-8");
                     httppost.setEntity(se);
                     httppost.setHeader("Accept", "application/json");
                     httppost.setHeader("Content-type", "application/json");
@@ -2184,12 +2096,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -2232,12 +2142,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -2280,12 +2188,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -2327,12 +2233,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -2376,12 +2280,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -2429,12 +2331,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");
@@ -2481,12 +2381,10 @@ public class HttpServerDelegate {
                 } catch (ClientProtocolException e) {
                     Log.i("GiftCard", "ClientProtocolException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (IOException e) {
                     Log.i("GiftCard", "IOException");
                     showNetworkError();
-                    showHttpRespError();
                     e.printStackTrace();
                 } catch (NullPointerException nLE) {
                     Log.i("GiftCard", "NullPointerException");

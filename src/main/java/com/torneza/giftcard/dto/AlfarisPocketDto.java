@@ -8,7 +8,7 @@ import android.util.Log;
 
 public class AlfarisPocketDto {
 
-    public static String SERVER_URL = System.getProperty("giftpay.server", "http://203.0.113.10");
+    public static String SERVER_URL = System.getProperty("giftpay.server", "https://203.0.113.10");
     private static final String MY_PREFERENCES = "MyPrefs";
 
     public static final String USER_ID = "user_id";

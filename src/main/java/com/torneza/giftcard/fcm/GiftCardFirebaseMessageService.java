@@ -21,8 +21,8 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Turns each incoming FCM message into a notification that opens HomeActivity; data key "req"
- * marks request notifications.
+ * Turns each incoming FCM message with a notification part into a notification that opens
+ * HomeActivity; data key "req" marks request notifications.
  */
 public class GiftCardFirebaseMessageService extends FirebaseMessagingService {
     private static final int NOTIFICATION_MAX_CHARACTERS = 30;
@@ -38,6 +38,10 @@ public class GiftCardFirebaseMessageService extends FirebaseMessagingService {
 
 
         AlfarisPocketDto.debug(LOG_TAG, "From: " + remoteMessage.getFrom());
+        // A data-only message has no title or body to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
 
         AlfarisPocketDto.debug(LOG_TAG, "BODY: " + remoteMessage.getNotification().getBody());
         AlfarisPocketDto.debug(LOG_TAG, "TITLE: " + remoteMessage.getNotification().getTitle());

@@ -122,11 +122,15 @@ public class CardTypeSelectActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= 21) {
                     ((Animatable) imageView.getDrawable()).start();
                 }
-                // Clears the tick on the page immediately before the selected one. Page 0 has no
-                // predecessor.
+                // Clears the ticks on the pages immediately before and after the selected one. Page 0
+                // has no predecessor, and the last page no successor.
                 if (position != 0) {
                     ImageView imageView1 = viewPager.findViewWithTag(position - 1).findViewById(R.id.selectedTick);
                     imageView1.setImageResource(0);
+                }
+                if (position + 1 < giftCardPagerAdapter.getCount()) {
+                    ImageView imageView2 = viewPager.findViewWithTag(position + 1).findViewById(R.id.selectedTick);
+                    imageView2.setImageResource(0);
                 }
                 currentPosition = position;
             }
@@ -176,8 +180,8 @@ public class CardTypeSelectActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends to cardThemeDtos without clearing it first. If "Data" is empty, get(0) throws, the
-     * catch only prints it, and no design request is made.
+     * Appends to cardThemeDtos without clearing it first. If "Data" is empty, get(0) throws, no
+     * design request is made, and the fetch failure is shown.
      */
     public void getCardThemeJsonParse(String result) {
         try {
@@ -205,6 +209,7 @@ public class CardTypeSelectActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            alert.showAlertDialog(CardTypeSelectActivity.this, getString(R.string.app_name), "Fetching Card Type Failed Please Try After Sometime", true);
         }
     }
 
@@ -239,6 +244,7 @@ public class CardTypeSelectActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            alert.showAlertDialog(CardTypeSelectActivity.this, getString(R.string.app_name), "Fetching Card Type Failed Please Try After Sometime", true);
         }
     }
 

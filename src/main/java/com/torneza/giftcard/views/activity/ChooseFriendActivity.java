@@ -77,7 +77,7 @@ public class ChooseFriendActivity extends AppCompatActivity {
                     // Index 2 is the right-hand compound drawable. The field must have one, or
                     // this dereferences null. A touch counts when it ends within that drawable's
                     // width of the right edge.
-                    if (event.getRawX() >= friendName.getRight() - friendName.getCompoundDrawables()[2].getBounds().width()) {
+                    if (event.getX() >= friendName.getWidth() - friendName.getCompoundDrawables()[2].getBounds().width()) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
                         // Request code 1 is matched in onActivityResult.
@@ -199,6 +199,7 @@ public class ChooseFriendActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            alert.showAlertDialog(ChooseFriendActivity.this, getString(R.string.app_name), "Something went wrong!!!", true);
                         }
                     }
                 });

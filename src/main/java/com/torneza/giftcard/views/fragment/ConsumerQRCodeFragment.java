@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -46,19 +47,18 @@ public class ConsumerQRCodeFragment extends Fragment {
     AlertDialogManager alert = new AlertDialogManager();
     ImageView anbLogo;
     /**
-     * Static views are reassigned on every onCreateView, so they point at the most recently
-     * created view.
+     * Views are reassigned on every onCreateView, so they point at the most recently created view.
      */
-    static ImageView qrCode;
-    static Bitmap encodedQrCode;
+    ImageView qrCode;
+    Bitmap encodedQrCode;
     TextView mobileNo;
-    static TextView txtMerchantName;
-    static TextView txtMerchantId;
-    static TextView txtBranchName;
-    static TextView txtTerminalId;
-    static FloatingActionButton qrShare;
-    static FloatingActionButton qrCodeAdd;
-    static LinearLayout qrCodeLayout;
+    TextView txtMerchantName;
+    TextView txtMerchantId;
+    TextView txtBranchName;
+    TextView txtTerminalId;
+    FloatingActionButton qrShare;
+    FloatingActionButton qrCodeAdd;
+    LinearLayout qrCodeLayout;
     String merchantName = "";
     ImageView backBtn;
     ImageView logoutBtn;
@@ -188,7 +188,7 @@ public class ConsumerQRCodeFragment extends Fragment {
     //get uri
     public Uri getImageUri(Bitmap bitmap) {
 
-        String appUri = "";
+        Uri appUri = null;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // Compressed in memory at full JPEG quality before the file is opened.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -210,11 +210,11 @@ public class ConsumerQRCodeFragment extends Fragment {
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
             fo.close();
-            appUri = f.getAbsolutePath();
+            appUri = FileProvider.getUriForFile(getActivity(), "com.torneza.giftcard.fileprovider", f);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return Uri.parse(appUri);
+        return appUri;
     }
 }

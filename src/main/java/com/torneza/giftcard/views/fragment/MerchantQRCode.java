@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -411,10 +412,11 @@ public class MerchantQRCode extends Fragment {
 
     /**
      * Writes the bitmap as a JPEG at quality 100 to images.jpg in IMAGE_DIRECTORY, replacing the
-     * image from any earlier share. The Uri is parsed from the plain absolute path.
+     * image from any earlier share. The Uri is the file's content Uri, or null if it was not
+     * written.
      */
     public Uri getImageUri(Bitmap inImage) {
-        String path = "";
+        Uri path = null;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
@@ -434,11 +436,11 @@ public class MerchantQRCode extends Fragment {
             FileOutputStream fo = new FileOutputStream(F);
             fo.write(bytes.toByteArray());
             fo.close();
-            path = F.getAbsolutePath();
+            path = FileProvider.getUriForFile(getActivity(), "com.torneza.giftcard.fileprovider", F);
         } catch (Exception er) {
             er.printStackTrace();
         }
-        return Uri.parse(path);
+        return path;
     }
 
 }
