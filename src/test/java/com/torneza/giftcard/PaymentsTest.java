@@ -108,7 +108,8 @@ public class PaymentsTest extends AppTestBase {
     public void smartPayPaysANearbyConsumersRequest() {
         Nearby.Messages.publish(phone2, new Message("523456789#10.00".getBytes(UTF_8), "Message"));
         Activity home = signIn("512345678", "password");
-        payNearby(home, "Sara Khalid", "1234");
+        // Omar's phone is found after Sara is chosen: the payment still goes to Sara.
+        payNearby(home, "Sara Khalid", "1234", "534567890#8.00", "Omar Hassan");
         waitFor(() -> "SAR 10.00 transferred to Sara Khalid".equals(dialogMessage()));
         waitFor(() -> heard.contains("Accept#523456789@Ahmed Ali"));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -129,6 +130,18 @@ public class PaymentsTest extends AppTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.receive_success_layout).getVisibility());
         home.findViewById(R.id.done).performClick();
         waitFor(() -> home.findViewById(R.id.wallet_balance) != null);
+    }
+
+    @Test
+    public void smartPayTappedWhileTheClientStillConnectsFindsReceivers() {
+        Nearby.Messages.publish(phone2, new Message("523456789#10.00".getBytes(UTF_8), "Message"));
+        ActivityController<HomeActivity> c = signInHome("512345678");
+        open(c.get(), SMART_PAY);
+        // Back from another app, Pay is tapped before the client has connected again.
+        c.pause().stop().start();
+        c.get().findViewById(R.id.pay).performClick();
+        ViewGroup radar = c.get().findViewById(R.id.parentLayout);
+        waitFor(() -> label(radar, "Sara Khalid") != null);
     }
 
     @Test
@@ -210,19 +223,23 @@ public class PaymentsTest extends AppTestBase {
         // A second receiver found later: Palm Books' bubble still asks its own 600.00.
         Nearby.Messages.publish(phone2, new Message("534567890#8.00".getBytes(UTF_8), "Message"));
         Activity home = signIn("523456789", "password");
-        payNearby(home, "Palm Books", "4321");
+        payNearby(home, "Palm Books", "4321", null, null);
         waitFor(() -> "Insufficient balance".equals(dialogMessage()));
         assertTrue(heard.isEmpty());
         backToBalance(home, "SAR 500.00");
     }
 
-    /** Opens smart pay, pays, finds the nearby receiver of that name, taps it, accepts and gives the mPIN. */
-    private static void payNearby(Activity home, String name, String pin) {
+    /** Opens smart pay, pays, finds the nearby receiver of that name, taps it, then finds a later one if given, accepts and gives the mPIN. */
+    private void payNearby(Activity home, String name, String pin, String later, String laterName) {
         open(home, SMART_PAY);
         home.findViewById(R.id.pay).performClick();
         ViewGroup radar = home.findViewById(R.id.parentLayout);
         waitFor(() -> label(radar, name) != null);
         radar.findViewById(label(radar, name).getId() - 1).performClick();
+        if (later != null) {
+            Nearby.Messages.publish(phone2, new Message(later.getBytes(UTF_8), "Message"));
+            waitFor(() -> label(radar, laterName) != null);
+        }
         assertEquals(name, text(home, R.id.user_name));
         home.findViewById(R.id.accept).performClick();
         enterPin(ShadowDialog.getLatestDialog(), pin);

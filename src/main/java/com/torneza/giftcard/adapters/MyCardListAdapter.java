@@ -61,6 +61,14 @@ public class MyCardListAdapter extends RecyclerView.Adapter<MyCardListAdapter.My
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         holder.cardNo.setText(myCardDetailsDtoList.get(position).getCardId());
         holder.balAmount.setText(myCardDetailsDtoList.get(position).getCardAmount());
+        // A recycled row shows this card's own state: checked, with its debit, while it is in the request.
+        MyCardDetailsDto chosen = null;
+        for (MyCardDetailsDto dto : payMerchantRequest)
+            if (dto.getCardId().equals(myCardDetailsDtoList.get(position).getCardId()))
+                chosen = dto;
+        holder.checkBox.setChecked(chosen != null);
+        holder.message.setText(chosen != null ? chosen.getCardAmount() + " will be debited" : "");
+        holder.message.setTag(chosen != null ? chosen.getCardAmount() : null);
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -120,7 +128,9 @@ public class MyCardListAdapter extends RecyclerView.Adapter<MyCardListAdapter.My
                     AlfarisPocketDto.debug("Selected Amount: ", "totalAmount---->" + totalAmount);
                     // Any later edit of the pay amount clears the whole selection and resets the
                     // total to zero, because the splits were computed against the old amount.
-                    payAmount.addTextChangedListener(new TextWatcher() {
+                    // Each row keeps one watcher: the one set by its previous click is replaced.
+                    payAmount.removeTextChangedListener(holder.amountWatcher);
+                    payAmount.addTextChangedListener(holder.amountWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -140,6 +150,7 @@ public class MyCardListAdapter extends RecyclerView.Adapter<MyCardListAdapter.My
                                 holder.checkBox.toggle();
                                 holder.message.setText("");
                                 totalAmount = new BigDecimal(0);
+                                payMerchantInterface.payMerchantRequest(payMerchantRequest, totalAmount);
                             }
                         }
                     });
@@ -147,9 +158,10 @@ public class MyCardListAdapter extends RecyclerView.Adapter<MyCardListAdapter.My
                     // additions and removals.
                     payMerchantInterface.payMerchantRequest(payMerchantRequest, totalAmount);
                 } catch (Exception e) {
-                    // Text that does not parse as a number throws and is only printed. The
-                    // callback is then skipped for this click.
+                    // Text that does not parse as a number throws and is printed. The box is
+                    // unchecked again, as nothing was assigned, and the callback is skipped.
                     e.printStackTrace();
+                    holder.checkBox.setChecked(false);
                 }
             }
         });
@@ -166,6 +178,7 @@ public class MyCardListAdapter extends RecyclerView.Adapter<MyCardListAdapter.My
         TextView balAmount;
         TextView selectedAmount;
         TextView message;
+        TextWatcher amountWatcher;
 
         public MyViewHolder(View itemView) {
             super(itemView);

@@ -70,10 +70,9 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
     AppCompatButton payMerchant;
     ImageView backButton;
     /**
-     * Static, so it is shared by all instances; getPayMerchantJSON dismisses whichever PIN dialog
-     * was last created.
+     * The PIN dialog this screen last created; getPayMerchantJSON dismisses it.
      */
-    static AlertDialog dialog;
+    AlertDialog dialog;
     List<MyCardDetailsDto> myCardDetailsDtoList,myCardDetailsDtoResList;
     MyCardListAdapter myCardListAdapter;
     HttpServerDelegate httpObj = null;
@@ -398,7 +397,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
 
                 myCardDetailsDto.setCardId(obj.getString("cardId"));
                 myCardDetailsDto.setCardAmount(obj.getString("cardAmount"));
-                if(obj.getString("designUrlEng")!=null){
+                if(!obj.isNull("designUrlEng")){
                     myCardDetailsDto.setDesignUrlEng(obj.getString("designUrlEng"));
                 }
                 myCardDetailsDto.setBarCode(obj.getString("barCode"));
@@ -595,7 +594,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
 
                     }
                     else{
-
+                        btnSubmit.setEnabled(true);
                         alert.showAlertDialog(getContext(), getString(R.string.app_name),"Network Error!!!",true);
                     }
                 }
@@ -725,6 +724,9 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            btnSubmit.setEnabled(true);
+            cShowProgress.hideProgress();
+            alert.showAlertDialog(getActivity(), getString(R.string.app_name),"Server Problem Please Try After Sometime",true);
         }
 
     }

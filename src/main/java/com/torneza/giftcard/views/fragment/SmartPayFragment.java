@@ -63,7 +63,7 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
     ConstraintLayout receiverSuccessLayout;
     public static ConstraintLayout mRootContainer;
     TextView txtUserId, txtUserName, btnCancel, waveText, btnDone, txtPayerName;
-    public static AlertDialog dialog;
+    public AlertDialog dialog;
     TextView txtAmount;
     EditText edtAmount;
     private WaveLayout waveLayoutReceive;
@@ -227,6 +227,14 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
         return view;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        // MediaPlayer.create gives null when the sound cannot be opened.
+        if (mp != null)
+            mp.release();
+        super.onDestroyView();
+    }
 
     public void removeAllreceivers() {
         for(int i=0;i<receiverId;i++) {
@@ -639,6 +647,8 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         showSnackbar("Connected successfully");
+        if (smartMode != 0)
+            subscribe();
     }
 
     private void subscribe() {
@@ -839,6 +849,8 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // This receiver's own values: the fields keep the receiver the user chose.
+                    String userName = "", userId = "", userGroup = "";
                     try {
                         cShowProgress.hideProgress();
                         JSONObject obj = new JSONObject(userNameResp);

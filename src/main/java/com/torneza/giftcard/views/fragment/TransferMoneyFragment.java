@@ -76,7 +76,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
     private OnFragmentInteractionListener mListener;
     EditText beneficiaryMobileNumber;
     EditText transactionDetails;
-    static AlertDialog dialog;
+    AlertDialog dialog;
     ImageView backButton;
     TextView consumerName;
     ConstraintLayout consumerLayout;
@@ -110,7 +110,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
     }
 
     public static TransferMoneyFragment newInstance(String strMobileNo, String strAmount) {
-        TransferMoneyFragment fragment = new TransferMoneyFragment();
+        TransferMoneyFragment fragment = new TransferMoneyFragment(strMobileNo, strAmount);
         return fragment;
     }
 
@@ -396,6 +396,9 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            btnSubmit.setEnabled(true);
+            cShowProgress.hideProgress();
+            alert.showAlertDialog(getActivity(), getString(R.string.app_name), "Server Problem Please Try After Sometime", true);
         }
     }
 
@@ -461,7 +464,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
                 gddto = new MyCardDetailsDto();
                 gddto.setCardId(myCardObj.getString("cardId"));
                 gddto.setCardAmount(myCardObj.getString("cardAmount"));
-                if (myCardObj.getString("designUrlEng") != null) {
+                if (!myCardObj.isNull("designUrlEng")) {
                     gddto.setDesignUrlEng(myCardObj.getString("designUrlEng"));
                 }
                 gddto.setBarCode(myCardObj.getString("barCode"));
@@ -532,6 +535,10 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (dialog != null && dialog.isShowing())
+                dialog.dismiss();
+            cShowProgress.hideProgress();
+            alert.showAlertDialog(getActivity(), getString(R.string.app_name), "Server Problem Please Try After Sometime", true);
         }
     }
 
@@ -655,8 +662,8 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
             }
         });
         dialogBuilder.setView(dialogView);
-        // The dialog is kept in a static field so that getTransferMoneyJSON can dismiss it when
-        // the transfer response arrives.
+        // The dialog is kept in a field so that getTransferMoneyJSON can dismiss it when the
+        // transfer response arrives.
         dialog = dialogBuilder.create();
         // Taps outside don't close the PIN dialog. The back arrow is the way out.
         dialog.setCanceledOnTouchOutside(false);

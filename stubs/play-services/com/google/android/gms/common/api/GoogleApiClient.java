@@ -20,10 +20,13 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
+    /** Connects later, as the real client does: isConnected() holds from the onConnected calls on. */
     public void connect() {
-        connected = true;
-        for (final ConnectionCallbacks c : callbacks)
-            new Handler(Looper.getMainLooper()).post(() -> c.onConnected(null));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            connected = true;
+            for (ConnectionCallbacks c : callbacks)
+                c.onConnected(null);
+        });
     }
 
     public void disconnect() {
