@@ -17,10 +17,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.torneza.giftcard.dto.AlfarisPocketDto;
+import com.torneza.giftcard.utils.CustomVolleyRequestQueue;
 import com.torneza.giftcard.views.activity.LoginActivity;
 import com.torneza.giftcard.views.fragment.*;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +58,25 @@ public class HomeCardsWalletTest extends AppTestBase {
         ViewPager again = home.findViewById(R.id.my_gift_card_view_pager);
         waitFor(() -> again.getAdapter() != null && again.getChildCount() == 1);
         assertEquals(1, again.getAdapter().getCount());
+    }
+
+    @Test
+    public void dashboardKeepsRunningWhenACardDesignArrivesAfterItsPageWent() throws Exception {
+        String token = token("512345678"), sara = token("523456789");
+        assertTrue(post(token, "cardDetails/loadACard", "cardId", "4000555566667777", "cardPin", "2222").contains("Success"));
+        assertTrue(post(token, "cardDetails/loadACard", "cardId", "4000888899990000", "cardPin", "3333").contains("Success"));
+        String item = new JSONObject(post(sara, "purchaseCard/saveCardCart", "merchantId", "555000222", "themeId", "1", "cardType", "1",
+                "cardCat", "1", "cardValue", "20", "forMobile", "false")).getString("itemNumber");
+        assertTrue(post(sara, "cardDetails/createCardForFriend", "cards", item, "mPin", "4321", "friendNum", "512345678").contains("Success"));
+        Activity home = signIn("512345678", "password");
+        ViewPager pager = home.findViewById(R.id.my_gift_card_view_pager);
+        waitFor(() -> pagerReady(home) && pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(0, false); // the fourth card's page goes before its design arrives
+        ImageLoader images = CustomVolleyRequestQueue.getInstance(home).getImageLoader();
+        waitFor(() -> images.isCached(AlfarisPocketDto.SERVER_URL + "/interlandpay/oasis_celebrate_1.png", 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("4000123412341234", text(pager.findViewWithTag(0).findViewById(R.id.textview1)));
     }
 
     @Test

@@ -172,7 +172,7 @@ public class MyCardViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((CardView) object);
+        container.removeView((View) object);
     }
 
 

@@ -230,7 +230,9 @@ public class DashboardFragment extends Fragment {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blur_image_place_holder);
             bitmap = BlurBuilder.blur(getActivity(), bitmap);
             BitmapDrawable bmpDrawable = new BitmapDrawable(bitmap);
+            AlfarisPocketDto.cardBackgroundBitmapDrawable = bmpDrawable;
         }
+        cardBackground.setBackgroundDrawable(AlfarisPocketDto.cardBackgroundBitmapDrawable);
         imgLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -366,9 +368,12 @@ public class DashboardFragment extends Fragment {
                                     if (response.getBitmap() != null) {
                                         // The page is found by a tag equal to its Integer
                                         // position, so the pager adapter must tag each page that
-                                        // way.
-                                        CardView cardView = viewPager.findViewWithTag(position).findViewById(R.id.cardview);
-                                        cardView.setBackgroundDrawable(new BitmapDrawable(response.getBitmap()));
+                                        // way. A page the pager has dropped meanwhile is not found.
+                                        View page = viewPager.findViewWithTag(position);
+                                        if (page != null) {
+                                            CardView cardView = page.findViewById(R.id.cardview);
+                                            cardView.setBackgroundDrawable(new BitmapDrawable(response.getBitmap()));
+                                        }
 
                                         // Blurred copy of the card design as the screen background
                                         Bitmap bitmap = response.getBitmap();
