@@ -31,10 +31,9 @@ public class CardTransactionDetailsAdapter extends RecyclerView.Adapter<CardTran
     List<CardTransactionDetailsDto> cardTransactionDetailsDtos = null;
     LayoutInflater inflater;
     /**
-     * Static, so it is shared by every instance. The close button dismisses whichever dialog
-     * showPopup created last.
+     * The close button dismisses whichever dialog showPopup created last.
      */
-    static AlertDialog dialog;
+    AlertDialog dialog;
     String from;
 
     public CardTransactionDetailsAdapter(Context context, List<CardTransactionDetailsDto> cardTransactionDetailsDtos, LayoutInflater inflater,String from) {
@@ -77,10 +76,12 @@ public class CardTransactionDetailsAdapter extends RecyclerView.Adapter<CardTran
         holder.amount.setText(cardTransactionDetailsDtos.get(position).getAmount());
         holder.newDate.setText(cardTransactionDetailsDtos.get(position).getDate());
         // Shows the first letter of the consumer name. A null name shows "I", and an empty name
-        // leaves the view's text as it was.
+        // shows nothing.
         if(cardTransactionDetailsDtos.get(position).getConsumerName() != null){
             if(cardTransactionDetailsDtos.get(position).getConsumerName().length()>0){
                     holder.firstLetter.setText(""+cardTransactionDetailsDtos.get(position).getConsumerName().charAt(0));
+            }else{
+                    holder.firstLetter.setText("");
             }
         }else{
             holder.firstLetter.setText("I");
@@ -148,7 +149,7 @@ public class CardTransactionDetailsAdapter extends RecyclerView.Adapter<CardTran
         });
     }
     /**
-     * Builds a new detail dialog on every call and replaces the static dialog reference with it.
+     * Builds a new detail dialog on every call and replaces the dialog reference with it.
      */
     public void showPopup(CardTransactionDetailsDto cardTransactionDetailsDto)
     {

@@ -51,7 +51,7 @@ public class ConsumerMenuAdapter extends RecyclerView.Adapter<ConsumerMenuAdapte
     LayoutInflater inflater;
     RadioGroup radioGroup;
     RadioButton radioMpin, radioFinger;
-    public static AlertDialog dialog;
+    public AlertDialog dialog;
     private AlertDialogManager alert = new AlertDialogManager();
     /**
      * Tile background colours, indexed directly by position. The menu list can hold at most ten
@@ -253,14 +253,14 @@ public class ConsumerMenuAdapter extends RecyclerView.Adapter<ConsumerMenuAdapte
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This dismisses the dialog held in the static field, which is the last one
-                // created by this method.
+                // This dismisses the dialog held in the field, which is the last one created by
+                // this method.
                 dialog.dismiss();
             }
         });
 
         builder.setView(v);
-        // The dialog is kept in a static field, so each call overwrites the previous reference.
+        // The dialog is kept in a field, so each call overwrites the previous reference.
         dialog = builder.create();
         // The transparent window background lets the layout's own shape show instead of the
         // default dialog frame.

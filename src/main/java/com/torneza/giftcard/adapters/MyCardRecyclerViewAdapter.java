@@ -53,7 +53,7 @@ public class MyCardRecyclerViewAdapter  extends RecyclerView.Adapter<MyCardRecyc
     }
 
     @Override
-    public void onBindViewHolder(final MyCardRecyclerViewAdapter.MyView holder, int position) {
+    public void onBindViewHolder(final MyCardRecyclerViewAdapter.MyView holder, final int position) {
         holder.cardId.setText(myCardDetailsDtoList.get(position).getCardId());
         holder.txtBalance.setText("SAR " + myCardDetailsDtoList.get(position).getCardAmount());
         // The label switches to Arabic only when LANG_CODE is 1. Otherwise the layout's own label
@@ -76,8 +76,9 @@ public class MyCardRecyclerViewAdapter  extends RecyclerView.Adapter<MyCardRecyc
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                 // Volley may call onResponse at once with a null bitmap before
-                                // loading ends. Only a real bitmap replaces the placeholder.
-                                if (response.getBitmap() != null) {
+                                // loading ends. Only a real bitmap replaces the placeholder, and
+                                // only while the holder still shows this card.
+                                if (response.getBitmap() != null && holder.getAdapterPosition() == position) {
                                     Drawable draw = new BitmapDrawable(response.getBitmap());
                                     holder.cardview.setBackgroundDrawable(draw);
                                 }

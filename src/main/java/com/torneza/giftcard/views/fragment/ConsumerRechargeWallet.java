@@ -70,10 +70,9 @@ public class ConsumerRechargeWallet extends Fragment implements RechargeWalletIn
     String finalAmount = "0";
     private CShowProgress cShowProgress = CShowProgress.getInstance();
     /**
-     * Static, so it is shared by every instance. The back arrow and parseRechargeWalletResp
-     * dismiss whichever dialog was created last.
+     * The back arrow and parseRechargeWalletResp dismiss whichever dialog this screen created last.
      */
-    static AlertDialog dialog;
+    AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -404,6 +403,7 @@ public class ConsumerRechargeWallet extends Fragment implements RechargeWalletIn
                             }
                         }).start();
                     } else {
+                        btnSubmit.setEnabled(true);
                         alert.showAlertDialog(getContext(), getString(R.string.app_name), "Network Error!!!", true);
                     }
 

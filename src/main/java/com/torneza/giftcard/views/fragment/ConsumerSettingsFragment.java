@@ -26,8 +26,8 @@ import com.torneza.giftcard.utils.CShowProgress;
 import com.torneza.giftcard.views.activity.HomeActivity;
 
 /**
- * Settings screen with back, logout and a dialog for choosing the login method. The static dialog
- * field holds the most recently built login-method dialog.
+ * Settings screen with back, logout and a dialog for choosing the login method. The dialog field
+ * holds the most recently built login-method dialog.
  */
 public class ConsumerSettingsFragment extends Fragment {
     ConstraintLayout btnLogout;
@@ -38,7 +38,7 @@ public class ConsumerSettingsFragment extends Fragment {
     public static CShowProgress cShowProgress = CShowProgress.getInstance();
     RadioGroup radioGroup;
     RadioButton radioMpin, radioFinger;
-    public static AlertDialog dialog;
+    public AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +155,7 @@ public class ConsumerSettingsFragment extends Fragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This dismisses through the static field, which is assigned below before show(),
+                // This dismisses through the field, which is assigned below before show(),
                 // so it is set by the time a click can happen.
                 dialog.dismiss();
             }

@@ -89,7 +89,7 @@ public class LoadCardFragment extends Fragment {
                     if (AlfarisPocketDto.LANG_CODE == 0)
                         cardPin.setError(getString(R.string.pin_require_eng));
                     else
-                        cardPin.setError(getString(R.string.pin_require_eng));
+                        cardPin.setError(getString(R.string.pin_require_arb));
                     cardPin.requestFocus();
                     return;
 
@@ -200,6 +200,7 @@ public class LoadCardFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            alert.showAlertDialog(getActivity(), getString(R.string.app_name), "Network Error!!!", true);
         }
     }
 
