@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -59,6 +61,18 @@ public class MerchantTest extends AppTestBase {
     }
 
     @Test
+    public void loadMoreTappedOfflineAsksForTheSamePageOnceOnline() throws Exception {
+        for (int i = 1; i <= 11; i++) pay(AHMED, PALM, "" + i);
+        Activity a = signIn(PALM, "password");
+        TextView more = a.findViewById(R.id.txt_load_more);
+        waitFor(() -> count(a, R.id.transaction_details) == 10 && more.getVisibility() == View.VISIBLE);
+        offline(a, more);
+        assertEquals("Network Error!!!", dialogMessage());
+        more.performClick();
+        waitFor(() -> count(a, R.id.transaction_details) == 11);
+    }
+
+    @Test
     public void qrCodesListAddShowAndShare() {
         Activity a = signIn(PALM, "password");
         tab(a, R.id.my_qr_code);
@@ -101,9 +115,15 @@ public class MerchantTest extends AppTestBase {
         tab(a, R.id.my_sweeping);
         TextView more = a.findViewById(R.id.txt_load_more);
         waitFor(() -> count(a, R.id.sweep_transaction_details) == 5 && more.getVisibility() == View.VISIBLE);
+        offline(a, more);
+        assertEquals("Network Error!!!", dialogMessage());
+        assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         waitFor(() -> count(a, R.id.sweep_transaction_details) == 6);
         assertEquals(View.GONE, more.getVisibility());
+        tab(a, R.id.my_qr_code);
+        a.onBackPressed();
+        waitFor(() -> count(a, R.id.sweep_transaction_details) == 5 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("SAR 64.40", ((TextView) row(a, R.id.sweep_transaction_details, 0).findViewById(R.id.full_amount)).getText().toString());
         row(a, R.id.sweep_transaction_details, 0).performClick();
         RecyclerView rv = a.findViewById(R.id.sweep_transaction_details);
@@ -145,6 +165,9 @@ public class MerchantTest extends AppTestBase {
         assertEquals("Select Transaction Type", dialogMessage());
         a.findViewById(R.id.radio_acctoacc).performClick();
         amount.setText("0");
+        a.findViewById(R.id.pay_merchant_btn).performClick();
+        assertEquals("Enter valid amount!!!", dialogMessage());
+        amount.setText(".");
         a.findViewById(R.id.pay_merchant_btn).performClick();
         assertEquals("Enter valid amount!!!", dialogMessage());
         amount.setText("2200");
@@ -224,6 +247,15 @@ public class MerchantTest extends AppTestBase {
     private static void tab(Activity a, int id) {
         ((BottomNavigationView) a.findViewById(R.id.navigation)).setSelectedItemId(id);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Taps the view with no network, as on a phone in flight mode, then brings the network back. */
+    private static void offline(Activity a, View tap) {
+        ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap.performClick();
+        shadowOf(cm).setActiveNetworkInfo(net);
     }
 
     private static int count(Activity a, int id) {

@@ -304,8 +304,8 @@ public class MerchantHomeActivity extends AppCompatActivity implements Permissio
     public void getLanguageChangeJSON(String json, int languageCode) {
         try {
             JSONObject jObj = new JSONObject(json);
-            // The progress indicator is hidden before parsing, so a JSONException, such as a
-            // missing "status" or "message" key, ends with only a stack trace and no alert.
+            // A JSONException, such as a malformed reply or a missing "status" or "message" key,
+            // hides the progress indicator in the catch below and shows an error.
             cShowProgress.hideProgress();
 
             if (jObj.getString("status").equalsIgnoreCase("Success")) {
@@ -322,6 +322,8 @@ public class MerchantHomeActivity extends AppCompatActivity implements Permissio
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            cShowProgress.hideProgress();
+            alert.showAlertDialog(MerchantHomeActivity.this, getString(R.string.app_name), "Something went wrong!!!", true);
         }
     }
 
@@ -338,14 +340,14 @@ public class MerchantHomeActivity extends AppCompatActivity implements Permissio
                     public void onClick(DialogInterface dialog, int which) {
                         cShowProgress.showProgress(MerchantHomeActivity.this);
                         httpObj = new HttpServerDelegate(context);
-                        // The server call runs off the UI thread. hideProgress below runs as soon
-                        // as the thread starts, not when connectServer returns.
+                        // The server call runs off the UI thread, and the progress indicator is
+                        // hidden when connectServer returns.
                         new Thread(new Runnable() {
                             public void run() {
                                 httpObj.connectServer(7, new Object[0]);
+                                cShowProgress.hideProgress();
                             }
                         }).start();
-                        cShowProgress.hideProgress();
                     }
                 });
         myAlertDialog.setNegativeButton("NO",

@@ -75,7 +75,7 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
             @Override
             public void onClick(View v) {
                 // Hidden on tap so the same page is not requested twice. The parser shows it again
-                // only after a full page.
+                // only after a full page; refreshContent shows it when offline.
                 txtLoadMore.setVisibility(View.GONE);
                 refreshContent(false);
             }
@@ -123,6 +123,12 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
                     }
                 }).start();
             } else {
+                // No request went out: the offset goes back and "load more" shows again for the
+                // same page.
+                if(!isLoad){
+                    start = start == 5 ? 0 : start - 10;
+                    txtLoadMore.setVisibility(View.VISIBLE);
+                }
                 alert.showAlertDialog(getActivity(), getString(R.string.app_name), "Network Error!!!", true);
             }
             // Registered on every call; the isLoad captured here picks which page-size rule the

@@ -162,16 +162,19 @@ public class MerchantTransaction extends Fragment {
 
         if (AlfarisPocketDto.isNetworkAvailableExt(getActivity())) {
             cShowProgress.showProgress(getActivity());
+            final int offset = start;
 
             new Thread(new Runnable() {
                 public void run() {
-                    // The background thread reads the start and nextTen fields when it runs, and
-                    // sends them as offset and count with request code 14.
-                    httpObj.connectServer(14, new Object[]{start, nextTen});
+                    // The background thread sends the offset taken at the tap and the nextTen
+                    // field as offset and count with request code 14.
+                    httpObj.connectServer(14, new Object[]{offset, nextTen});
                 }
             }).start();
 
         } else {
+            // No request went out, so the next tap asks for the same page again.
+            if (!reset) start -= 10;
             alert.showAlertDialog(getActivity(), getString(R.string.app_name), "Network Error!!!", true);
         }
 
@@ -203,11 +206,12 @@ public class MerchantTransaction extends Fragment {
             getMyCardTransactionDetailsJson = new JSONObject(getMyCardTransactionDetailsRes);
             dataResultArray = getMyCardTransactionDetailsJson.getJSONArray("Data");
 
-            // An empty page shows the no-transactions image only when no rows are listed; the
-            // load-more visibility keeps its previous state.
+            // An empty page shows the no-transactions image only when no rows are listed, and
+            // hides "load more".
             if (dataResultArray.length() == 0) {
                 if (cardTransactionDetailsDtos.isEmpty())
                     imgvNoTran.setVisibility(View.VISIBLE);
+                txtLoadMore.setVisibility(View.GONE);
 
             } else {
 

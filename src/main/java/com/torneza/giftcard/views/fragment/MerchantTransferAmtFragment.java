@@ -196,7 +196,13 @@ public class MerchantTransferAmtFragment extends Fragment  {
                 final String transactionType = AlfarisPocketDto.transcn_type;
                 final String remarks1 = remarks;
                 Double confirmationAmt;
-                final Double payingAmnt = Double.parseDouble(etxtAmt.getText().toString());
+                Double payingAmnt;
+                try {
+                    payingAmnt = Double.parseDouble(etxtAmt.getText().toString());
+                } catch (NumberFormatException e) {
+                    // A lone "." is no number: it is refused below as an invalid amount.
+                    payingAmnt = 0.00;
+                }
 
 
                 if(payingAmnt <= 0.00){
@@ -452,8 +458,9 @@ public class MerchantTransferAmtFragment extends Fragment  {
      * message.
      */
     private void getMerchantPayment(String paymentDetailsRes) {
+        JSONObject jsonObj = null;
         try {
-            JSONObject jsonObj = new JSONObject(paymentDetailsRes);
+            jsonObj = new JSONObject(paymentDetailsRes);
             txtAvlAmt.setText(jsonObj.getString("amount")+" SAR");
             // The displayed text keeps the server's formatting, but the stored balance strips
             // commas and spaces first. For example, "1,250.00" becomes 1250.00.
@@ -465,6 +472,9 @@ public class MerchantTransferAmtFragment extends Fragment  {
 
         }catch(JSONException e){
             e.printStackTrace();
+            // A refusal comes without "amount": its message is shown and the form is left as it was.
+            alert.showAlertDialog(getActivity(), getString(R.string.app_name),
+                    jsonObj == null ? "Something went wrong!!!" : jsonObj.optString("message", "Something went wrong!!!"), true);
         }
     }
 
