@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
@@ -43,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,6 +199,31 @@ public class RequestsContactsTest extends AppTestBase {
         assertEquals(View.GONE, requests.getView().findViewById(R.id.invoice_layout).getVisibility());
     }
 
+    // Native graphics decode the invoice for real, as a phone does.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anInvoiceThePhoneCannotShowAndTapsWithoutNetworkEndTheSpinner() {
+        invoice("INV-9", "30", "%PDF-1.4\n%%EOF\n".getBytes(), "application/pdf", "invoice.pdf");
+        shadowOf(app).grantPermissions(STORAGE);
+        AppCompatActivity home = (AppCompatActivity) signIn("523456789", "password");
+        Fragment requests = open(home, 5, ConsumerPaymentRequest.class);
+        RecyclerView list = requests.getView().findViewById(R.id.payment_request_recyclerview);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.download_invoice).performClick(); // asks for storage: granted
+        waitFor(() -> "true".equals(AlfarisPocketDto.readSharedSetting(app, "storage_permission", "")));
+        row(list, 0).findViewById(R.id.download_invoice).performClick();
+        waitFor(() -> "No invoice".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, requests.getView().findViewById(R.id.invoice_layout).getVisibility());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        row(list, 0).findViewById(R.id.download_invoice).performClick();
+        waitFor(() -> "Network Error!!!".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        row(list, 0).findViewById(R.id.reject).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     /** Taps a dashboard menu entry and waits for the screen it opens (none: just taps). */
     private static Fragment open(AppCompatActivity home, int item, Class<?> screen) {
         menuItem(home, item).performClick();
@@ -240,9 +267,13 @@ public class RequestsContactsTest extends AppTestBase {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        invoice(number, amount, jpeg.toByteArray(), "image/jpeg", "invoice.jpg");
+    }
+
+    private static void invoice(String number, String amount, byte[] image, String type, String name) {
         String reply = post(token("555000111"), "merchantInvoice/add", MultipartEntityBuilder.create().addTextBody("userId", "523456789")
                 .addTextBody("invoiceNo", number).addTextBody("invoiceDescription", "Books").addTextBody("amount", amount)
-                .addTextBody("dueDate", "2099-12-31").addBinaryBody("image", jpeg.toByteArray(), ContentType.create("image/jpeg"), "invoice.jpg").build());
+                .addTextBody("dueDate", "2099-12-31").addBinaryBody("image", image, ContentType.create(type), name).build());
         assertTrue(reply, reply.contains("Success"));
     }
 }

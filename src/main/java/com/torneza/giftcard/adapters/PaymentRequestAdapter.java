@@ -1,5 +1,6 @@
 package com.torneza.giftcard.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
@@ -48,8 +49,8 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<PaymentRequestAd
     public static AlertDialog dialog;
     EditText pinDigit1, pinDigit2, pinDigit3, pinDigit4;
     /**
-     * Static like dialog. Submit disables it on every tap and re-enables it here only when fewer
-     * than four characters were entered.
+     * Static like dialog. Submit disables it on every tap and re-enables it here when fewer than
+     * four characters were entered or the device is offline.
      */
     public static Button btnSubmit;
     String from;
@@ -117,6 +118,9 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<PaymentRequestAd
                                     httpObj.connectServer(41, new Object[]{merchantId, refNo});
                                 }
                             }).start();
+                        } else {
+                            ConsumerPaymentRequest.cShowProgress.hideProgress();
+                            Toast.makeText(context, "Network Error!!!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -184,7 +188,8 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<PaymentRequestAd
                 // start the progress and check for network.
                 ConsumerPaymentRequest.cShowProgress.showProgress(context);
                 // The outer thread only checks the network and records the position, then starts a
-                // second thread for code 42. When offline, no request is sent.
+                // second thread for code 42. When offline, no request is sent and the progress is
+                // replaced by a message on the UI thread.
                 new Thread(new Runnable() {
                     public void run() {
                         final String merchantId = paymentRequestDto.getMerchantId();
@@ -197,6 +202,13 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<PaymentRequestAd
                                     httpObj.connectServer(42, new Object[]{merchantId, refNo});
                                 }
                             }).start();
+                        } else {
+                            ((Activity) context).runOnUiThread(new Runnable() {
+                                public void run() {
+                                    ConsumerPaymentRequest.cShowProgress.hideProgress();
+                                    Toast.makeText(context, "Network Error!!!", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -263,7 +275,7 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<PaymentRequestAd
                     Toast.makeText(context, "Please Enter 4 digit Pin", Toast.LENGTH_SHORT).show();
                     btnSubmit.setEnabled(true);
                 } else {
-                    // When offline, no message is shown and the submit button stays disabled.
+                    // When offline, a message is shown and the submit button is enabled again.
                     if (AlfarisPocketDto.isNetworkAvailableExt(context)) {
                         // start the progress and check the network
                         ConsumerPaymentRequest.cShowProgress.showProgress(context);
@@ -276,6 +288,9 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<PaymentRequestAd
                                 httpObj.connectServer(44, new Object[]{pin});
                             }
                         }).start();
+                    } else {
+                        Toast.makeText(context, "Network Error!!!", Toast.LENGTH_SHORT).show();
+                        btnSubmit.setEnabled(true);
                     }
 
                 }

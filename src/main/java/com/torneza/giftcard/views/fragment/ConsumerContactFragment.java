@@ -69,6 +69,7 @@ public class ConsumerContactFragment extends Fragment implements ConsumerContact
     TextView txtNoContacts;
     int totalContacts = 0;
     boolean isSyncComplete = false;
+    Timer timer;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -111,8 +112,9 @@ public class ConsumerContactFragment extends Fragment implements ConsumerContact
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         contactRecyclerView.setLayoutManager(layoutManager);
         contactRecyclerView.setAdapter(contactAdapter);
-        // Poll every second until the background contact sync has finished
-        final Timer timer = new Timer();
+        // Poll every second until the background contact sync has finished or the view is
+        // destroyed
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -247,6 +249,23 @@ public class ConsumerContactFragment extends Fragment implements ConsumerContact
     }
 
     @Override
+    public void onDestroyView() {
+        // onCreateView starts a new timer when the view is recreated.
+        timer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Kept while the fragment waits on the back stack, whose replies still update the cache.
+        if (context == this) {
+            context = null;
+            new ConsumerContactEventDispatcher().setListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void getContactsResp(final String contactsRes) {
         // The callback may arrive on any thread; views are only touched on the UI thread, and the
         // result is dropped if the fragment is detached.
@@ -299,6 +318,9 @@ public class ConsumerContactFragment extends Fragment implements ConsumerContact
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The list may already be cleared or partly refilled; the flag lets the timer end.
+            contactAdapter.notifyDataSetChanged();
+            HomeActivity.isContactSynFinished = true;
         }
     }
 

@@ -241,6 +241,8 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
             paymentRequestAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            // The list may already be cleared or partly refilled.
+            paymentRequestAdapter.notifyDataSetChanged();
         }
     }
 
@@ -278,14 +280,17 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
                 }
 
                 else {
-                    // The overlay is shown before decoding. If decoding throws, it stays visible
-                    // with whatever image it already held.
+                    // The overlay is shown before decoding. If decoding fails, the catch below
+                    // hides it again.
                     invoiceLayout.setVisibility(View.VISIBLE);
                     JSONObject responseJSON = new JSONObject(invoiceResponse);
                     String b64 = responseJSON.getString("image");
                     // Flag 0 is Base64.DEFAULT.
                     byte[] decodedByte = Base64.decode(b64, 0);
                     Bitmap image = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
+                    if (image == null) {
+                        throw new IllegalArgumentException("Invoice image cannot be decoded");
+                    }
                     imageInvoice.setImageBitmap(image);
 
                     try {
@@ -296,13 +301,15 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
                         String fname = "invoice" + counter + ".jpg";
                         File file = new File(root, fname);
                         OutputStream fout = new FileOutputStream(file);
-                        // JPEG at quality 85. Progress is hidden only after the file is written.
+                        // JPEG at quality 85. Progress is hidden after the file is written, or in
+                        // the catch when it cannot be.
                         image.compress(Bitmap.CompressFormat.JPEG, 85, fout);
                         fout.flush();
                         fout.close();
                         cShowProgress.hideProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cShowProgress.hideProgress();
                     }
 
                 }
@@ -311,6 +318,9 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
 
         } catch (Exception e) {
             e.printStackTrace();
+            cShowProgress.hideProgress();
+            invoiceLayout.setVisibility(View.GONE);
+            Toast.makeText(getContext(), "No invoice", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -370,6 +380,7 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            cShowProgress.hideProgress();
         }
     }
 
@@ -505,6 +516,8 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            PaymentRequestAdapter.btnSubmit.setEnabled(true);
+            cShowProgress.hideProgress();
         }
     }
 
