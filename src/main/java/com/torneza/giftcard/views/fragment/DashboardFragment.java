@@ -323,7 +323,7 @@ public class DashboardFragment extends Fragment {
                 MyCardDetailsDto cardDetailsDto = new MyCardDetailsDto();
                 cardDetailsDto.setCardId(obj.getString("cardId").toString());
                 cardDetailsDto.setCardAmount(obj.getString("cardAmount").toString());
-                if(obj.getString("designUrlEng") != null){
+                if(!obj.isNull("designUrlEng")){
                     cardDetailsDto.setDesignUrlEng(obj.getString("designUrlEng").toString());
                 }
                 cardDetailsDto.setBarCode(obj.getString("barCode").toString());
