@@ -61,14 +61,7 @@ public class MyCardListAdapter extends RecyclerView.Adapter<MyCardListAdapter.My
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         holder.cardNo.setText(myCardDetailsDtoList.get(position).getCardId());
         holder.balAmount.setText(myCardDetailsDtoList.get(position).getCardAmount());
-        // A recycled row shows this card's own state: checked, with its debit, while it is in the request.
-        MyCardDetailsDto chosen = null;
-        for (MyCardDetailsDto dto : payMerchantRequest)
-            if (dto.getCardId().equals(myCardDetailsDtoList.get(position).getCardId()))
-                chosen = dto;
-        holder.checkBox.setChecked(chosen != null);
-        holder.message.setText(chosen != null ? chosen.getCardAmount() + " will be debited" : "");
-        holder.message.setTag(chosen != null ? chosen.getCardAmount() : null);
+        showChoice(payMerchantRequest, myCardDetailsDtoList.get(position).getCardId(), holder.checkBox, holder.message);
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
@@ -165,6 +158,17 @@ public class MyCardListAdapter extends RecyclerView.Adapter<MyCardListAdapter.My
                 }
             }
         });
+    }
+
+    /** A recycled row shows its card's own state: checked, with its debit, while it is in the request. */
+    static void showChoice(List<MyCardDetailsDto> request, String cardId, CheckBox checkBox, TextView message) {
+        MyCardDetailsDto chosen = null;
+        for (MyCardDetailsDto dto : request)
+            if (dto.getCardId().equals(cardId))
+                chosen = dto;
+        checkBox.setChecked(chosen != null);
+        message.setText(chosen != null ? chosen.getCardAmount() + " will be debited" : "");
+        message.setTag(chosen != null ? chosen.getCardAmount() : null);
     }
 
     @Override

@@ -53,14 +53,7 @@ public class PaymentMyCardListAdapter extends RecyclerView.Adapter<PaymentMyCard
     public void onBindViewHolder(final PaymentMyCardListAdapter.MyViewHolder holder, final int position) {
         holder.cardNo.setText(myCardDetailsDtoList.get(position).getCardId());
         holder.balAmount.setText(myCardDetailsDtoList.get(position).getCardAmount());
-        // A recycled row shows this card's own state: checked, with its debit, while it is in the request.
-        MyCardDetailsDto chosen = null;
-        for (MyCardDetailsDto dto : payMerchantRequest)
-            if (dto.getCardId().equals(myCardDetailsDtoList.get(position).getCardId()))
-                chosen = dto;
-        holder.checkBox.setChecked(chosen != null);
-        holder.message.setText(chosen != null ? chosen.getCardAmount() + " will be debited" : "");
-        holder.message.setTag(chosen != null ? chosen.getCardAmount() : null);
+        MyCardListAdapter.showChoice(payMerchantRequest, myCardDetailsDtoList.get(position).getCardId(), holder.checkBox, holder.message);
         holder.checkBox.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
