@@ -8,8 +8,8 @@ public class PayMerchantEventDispatcher {
      */
     private static PayMerchantInterface eventInterface;
 
-    public void setListener(PayMerchantInterface script) {
-        eventInterface = script;
+    public void setListener(PayMerchantInterface listener) {
+        eventInterface = listener;
 
     }
 

@@ -8,8 +8,8 @@ public class PaymentRequestEventDispatcher {
      */
     private static PaymentRequestInterface eventInterface;
 
-    public void setListener(PaymentRequestInterface script) {
-        eventInterface = script;
+    public void setListener(PaymentRequestInterface listener) {
+        eventInterface = listener;
     }
 
     public static void getPaymentRequestResponse(String response) {

@@ -7,8 +7,8 @@ public class PermissionDispatcher {
 	 */
 	private static PermissionInterface eventInterface;
 	
-	public void setListener(PermissionInterface script) {
-	  eventInterface = script;
+	public void setListener(PermissionInterface listener) {
+	  eventInterface = listener;
 	}
 
 

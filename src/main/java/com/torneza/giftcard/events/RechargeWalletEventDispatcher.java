@@ -6,8 +6,8 @@ public class RechargeWalletEventDispatcher {
      */
     private static RechargeWalletInterface eventInterface;
 
-    public void setListener(RechargeWalletInterface script) {
-        eventInterface = script;
+    public void setListener(RechargeWalletInterface listener) {
+        eventInterface = listener;
     }
 
     public static void getRechargeWalletResp(String response) {

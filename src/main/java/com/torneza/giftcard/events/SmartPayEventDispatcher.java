@@ -7,8 +7,8 @@ public class SmartPayEventDispatcher {
      */
     private static SmartPayInterface eventInterface;
 
-    public void setListener(SmartPayInterface script) {
-        eventInterface = script;
+    public void setListener(SmartPayInterface listener) {
+        eventInterface = listener;
     }
 
     public static void getUserName(String response) {

@@ -6,8 +6,8 @@ public class SweepTransactionEventDispatcher {
      */
     private static SweepTransactionInterface eventInterface;
 
-    public void setListener(SweepTransactionInterface script) {
-        eventInterface = script;
+    public void setListener(SweepTransactionInterface listener) {
+        eventInterface = listener;
     }
 
     public static void getSweepTransaction(String response) {

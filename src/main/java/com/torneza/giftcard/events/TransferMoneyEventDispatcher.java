@@ -6,8 +6,8 @@ public class TransferMoneyEventDispatcher {
      */
     private static TransferMoneyInterface eventInterface;
 
-    public void setListener(TransferMoneyInterface script) {
-        eventInterface = script;
+    public void setListener(TransferMoneyInterface listener) {
+        eventInterface = listener;
     }
 
     public static void transferMoney(String response) {
