@@ -97,30 +97,30 @@ public class GiftCardFirebaseMessageService extends FirebaseMessagingService {
         // replace the earlier notification. It is also the request code, so each notification
         // keeps its own PendingIntent and extras.
         Random random = new Random();
-        int m = random.nextInt();
+        int notificationId = random.nextInt();
         // Any type other than "push" lands in the else branch and adds the extra "req"="Y" to the
         // intent.
         if (type.equals("push")) {
             intent = new Intent(this, HomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            pendingIntent = PendingIntent.getActivity(this, m, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
         } else {
             intent = new Intent(this, HomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("req", "Y");
-            pendingIntent = PendingIntent.getActivity(this, m, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         }
 
         NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
         Notification.Builder builder = notificationHelper.getClinicChannelNotification(messageTitle, messageBody);
         builder.setContentIntent(pendingIntent);
-        notificationHelper.getManager().notify(m, builder.build());
+        notificationHelper.getManager().notify(notificationId, builder.build());
     }
 
     @Override
-    public void onNewToken(String s) {
-        AlfarisPocketDto.debug("Pay-->", "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        AlfarisPocketDto.debug("Pay-->", "Refreshed token: " + token);
 
     }
 
