@@ -113,7 +113,7 @@ public class GiftCardFirebaseMessageService extends FirebaseMessagingService {
         }
 
         NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
-        Notification.Builder builder = notificationHelper.getClinicChannelNotification(messageTitle, messageBody);
+        Notification.Builder builder = notificationHelper.getChannelNotification(messageTitle, messageBody);
         builder.setContentIntent(pendingIntent);
         notificationHelper.getManager().notify(notificationId, builder.build());
     }

@@ -54,7 +54,7 @@ public class NotificationHelper extends ContextWrapper {
         return manager;
     }
 
-    public Notification.Builder getClinicChannelNotification(String messageTitle, String messageBody) {
+    public Notification.Builder getChannelNotification(String messageTitle, String messageBody) {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
