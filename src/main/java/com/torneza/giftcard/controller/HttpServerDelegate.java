@@ -2536,17 +2536,17 @@ public class HttpServerDelegate {
     // 0: no quick login, 1: mPIN login, 2: fingerprint login
     public int getLoginMethod() {
         String token = mEncryptedPrefs.getString("token", "");
-        String loginMethod = mPrefs.getString("user_type", "");
-        String loginMet = mPrefs.getString("login_method", "");
+        String userType = mPrefs.getString("user_type", "");
+        String loginMethod = mPrefs.getString("login_method", "");
         if (token.length() == 0) {
             return 0;
         } else {
-            if (loginMethod.equals("2")) {
+            if (userType.equals("2")) {
                 return 0;
             } else {
-                if (loginMet.equals("mpin")) {
+                if (loginMethod.equals("mpin")) {
                     return 1;
-                } else if (loginMet.equals("finger")) {
+                } else if (loginMethod.equals("finger")) {
                     return 2;
                 }
                 return 0;
