@@ -2484,38 +2484,32 @@ public class HttpServerDelegate {
 
     public String getAccessToken() {
 
-        String token = mEncryptedPrefs.getString("token", "");
-        return token;
+        return mEncryptedPrefs.getString("token", "");
     }
 
     public String getUserId() {
 
-        String userId = mPrefs.getString(AlfarisPocketDto.USER_ID, "");
-        return userId;
+        return mPrefs.getString(AlfarisPocketDto.USER_ID, "");
     }
 
     public String getUserName() {
 
-        String userName = mPrefs.getString("user_name", "");
-        return userName;
+        return mPrefs.getString("user_name", "");
     }
 
     public String getUserType() {
 
-        String userType = mPrefs.getString("user_type", "");
-        return userType;
+        return mPrefs.getString("user_type", "");
     }
 
     public String getLoginType() {
 
-        String userType = mPrefs.getString("login_method", "0");
-        return userType;
+        return mPrefs.getString("login_method", "0");
     }
 
     public String isFingerPrintSupported() {
 
-        String userType = mPrefs.getString("user_finger", "no");
-        return userType;
+        return mPrefs.getString("user_finger", "no");
     }
 
     public void setAccessToken(String accessToken) {
