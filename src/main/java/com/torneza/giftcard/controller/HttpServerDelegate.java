@@ -1467,7 +1467,6 @@ public class HttpServerDelegate {
                     File fileToUpload = (File) inputDetails[5];
                     FileBody fileBody = new FileBody(fileToUpload);
 
-                    HttpEntity resEntity;
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                     builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     builder.addTextBody("userId", inputDetails[0].toString());
@@ -1476,8 +1475,7 @@ public class HttpServerDelegate {
                     builder.addTextBody("amount", inputDetails[3].toString());
                     builder.addTextBody("dueDate", inputDetails[4].toString());
                     builder.addBinaryBody("image", fileToUpload);
-                    resEntity = builder.build();
-                    httppost.setEntity(resEntity);
+                    httppost.setEntity(builder.build());
                     setHeaderForPost(httppost);
                     HttpResponse response = httpclient.execute(httppost);
 
@@ -1488,7 +1486,7 @@ public class HttpServerDelegate {
                         return;
                     }
 
-                    resEntity = response.getEntity();
+                    HttpEntity resEntity = response.getEntity();
                     if (resEntity != null) {
                         String merchTransResp = EntityUtils.toString(resEntity);
                         AlfarisPocketDto.debug("GiftCard", "MERCHANT TERMINAL ADD:" + merchTransResp);
