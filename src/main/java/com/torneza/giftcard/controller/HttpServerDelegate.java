@@ -1467,7 +1467,6 @@ public class HttpServerDelegate {
                     File fileToUpload = (File) inputDetails[5];
                     FileBody fileBody = new FileBody(fileToUpload);
 
-                    HttpEntity resEntity;
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                     builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
                     builder.addTextBody("userId", inputDetails[0].toString());
@@ -1476,8 +1475,7 @@ public class HttpServerDelegate {
                     builder.addTextBody("amount", inputDetails[3].toString());
                     builder.addTextBody("dueDate", inputDetails[4].toString());
                     builder.addBinaryBody("image", fileToUpload);
-                    resEntity = builder.build();
-                    httppost.setEntity(resEntity);
+                    httppost.setEntity(builder.build());
                     setHeaderForPost(httppost);
                     HttpResponse response = httpclient.execute(httppost);
 
@@ -1488,7 +1486,7 @@ public class HttpServerDelegate {
                         return;
                     }
 
-                    resEntity = response.getEntity();
+                    HttpEntity resEntity = response.getEntity();
                     if (resEntity != null) {
                         String merchTransResp = EntityUtils.toString(resEntity);
                         AlfarisPocketDto.debug("GiftCard", "MERCHANT TERMINAL ADD:" + merchTransResp);
@@ -2484,38 +2482,32 @@ public class HttpServerDelegate {
 
     public String getAccessToken() {
 
-        String token = mEncryptedPrefs.getString("token", "");
-        return token;
+        return mEncryptedPrefs.getString("token", "");
     }
 
     public String getUserId() {
 
-        String userId = mPrefs.getString(AlfarisPocketDto.USER_ID, "");
-        return userId;
+        return mPrefs.getString(AlfarisPocketDto.USER_ID, "");
     }
 
     public String getUserName() {
 
-        String userName = mPrefs.getString("user_name", "");
-        return userName;
+        return mPrefs.getString("user_name", "");
     }
 
     public String getUserType() {
 
-        String userType = mPrefs.getString("user_type", "");
-        return userType;
+        return mPrefs.getString("user_type", "");
     }
 
     public String getLoginType() {
 
-        String userType = mPrefs.getString("login_method", "0");
-        return userType;
+        return mPrefs.getString("login_method", "0");
     }
 
     public String isFingerPrintSupported() {
 
-        String userType = mPrefs.getString("user_finger", "no");
-        return userType;
+        return mPrefs.getString("user_finger", "no");
     }
 
     public void setAccessToken(String accessToken) {
@@ -2536,17 +2528,17 @@ public class HttpServerDelegate {
     // 0: no quick login, 1: mPIN login, 2: fingerprint login
     public int getLoginMethod() {
         String token = mEncryptedPrefs.getString("token", "");
-        String loginMethod = mPrefs.getString("user_type", "");
-        String loginMet = mPrefs.getString("login_method", "");
+        String userType = mPrefs.getString("user_type", "");
+        String loginMethod = mPrefs.getString("login_method", "");
         if (token.length() == 0) {
             return 0;
         } else {
-            if (loginMethod.equals("2")) {
+            if (userType.equals("2")) {
                 return 0;
             } else {
-                if (loginMet.equals("mpin")) {
+                if (loginMethod.equals("mpin")) {
                     return 1;
-                } else if (loginMet.equals("finger")) {
+                } else if (loginMethod.equals("finger")) {
                     return 2;
                 }
                 return 0;
