@@ -317,7 +317,7 @@ public class MerchantQRCode extends Fragment {
             cardQRCodeDetailsDtos.clear();
             for (int i = 0; i < jsonArr.length(); i++) {
                 // getString gives the element's JSON text, which is parsed again into an object.
-                JSONObject jsonObj = new JSONObject(jsonArr.getString(i).toString());
+                JSONObject jsonObj = new JSONObject(jsonArr.getString(i));
                 MerchantQrCodeDto dto = new MerchantQrCodeDto();
                 dto.setBranch(jsonObj.getString("branch"));
                 dto.setMerchantName(jsonObj.getString("merchantName"));

@@ -162,7 +162,7 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
 
             JSONArray jsonArray = jsonObject.getJSONArray("Data");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObj = new JSONObject(jsonArray.getString(i).toString());
+                JSONObject jsonObj = new JSONObject(jsonArray.getString(i));
                 SweepTransactionDetailsDto sweepTransactionDetailsDto = new SweepTransactionDetailsDto();
                 sweepTransactionDetailsDto.setSweepDate(jsonObj.getString("sweepDate"));
                 sweepTransactionDetailsDto.setSweepAmount(jsonObj.getString("sweepAmount"));

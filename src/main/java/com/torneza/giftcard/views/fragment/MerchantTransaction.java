@@ -220,7 +220,7 @@ public class MerchantTransaction extends Fragment {
                     // getTransactionRow throws on a missing key, and the catch at the end ends
                     // the loop. Rows added before that stay in the list, but the adapter is not
                     // notified.
-                    tasksObjectResult = new JSONObject(dataResultArray.getString(i).toString());
+                    tasksObjectResult = new JSONObject(dataResultArray.getString(i));
                     CardTransactionDetailsDto cardTransactionDetailsDto = getTransactionRow(tasksObjectResult);
                     // Rows are appended to the list the adapter already holds, so each page
                     // extends what is on screen.
