@@ -184,10 +184,10 @@ public class MerchantQRCode extends Fragment {
      */
     public void showAddQrCodePopup() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-        View addPhone = getLayoutInflater().inflate(R.layout.add_qrcode_dialog, null);
-        txtBranch = (TextView) addPhone.findViewById(R.id.branch_name);
-        Button ok = (Button) addPhone.findViewById(R.id.ok);
-        Button cancel = (Button) addPhone.findViewById(R.id.cancel);
+        View dialogView = getLayoutInflater().inflate(R.layout.add_qrcode_dialog, null);
+        txtBranch = (TextView) dialogView.findViewById(R.id.branch_name);
+        Button ok = (Button) dialogView.findViewById(R.id.ok);
+        Button cancel = (Button) dialogView.findViewById(R.id.cancel);
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final String branchName = txtBranch.getText().toString();
@@ -218,7 +218,7 @@ public class MerchantQRCode extends Fragment {
                 dialog.dismiss();
             }
         });
-        alertDialogBuilder.setView(addPhone);
+        alertDialogBuilder.setView(dialogView);
         dialog = alertDialogBuilder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touching outside does not close the dialog. The back key still cancels it, and the
