@@ -157,8 +157,8 @@ public class MerchantQRCode extends Fragment {
         // The adapter keeps this list instance; getMyQRCodeListJSONParse clears and refills it in
         // place, so the field must not be reassigned.
         merchantQRCodeAdapter = new MerchantQRCodeAdapter(getActivity(), cardQRCodeDetailsDtos, getLayoutInflater());
-        RecyclerView.LayoutManager merchantMov = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        merchantQrCodesRecyclerView.setLayoutManager(merchantMov);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
+        merchantQrCodesRecyclerView.setLayoutManager(layoutManager);
         merchantQrCodesRecyclerView.setAdapter(merchantQRCodeAdapter);
 
         refreshContent(true);

@@ -66,8 +66,8 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
         appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
         httpObj = new HttpServerDelegate(getActivity());
         sweepTransactionDetailsAdapter = new SweepTransactionDetailsAdapter(getActivity(), sweepTransactionDetailsDtoList);
-        LinearLayoutManager sweepMov = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        sweepTransactionRecyclerView.setLayoutManager(sweepMov);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
+        sweepTransactionRecyclerView.setLayoutManager(layoutManager);
         sweepTransactionRecyclerView.setAdapter(sweepTransactionDetailsAdapter);
 
         txtLoadMore = (TextView) view.findViewById(R.id.txt_load_more);
