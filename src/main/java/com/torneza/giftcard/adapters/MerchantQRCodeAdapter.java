@@ -21,13 +21,13 @@ import java.util.List;
  * One row per merchant terminal. Each row's QR code is generated when the row is bound.
  */
 public class MerchantQRCodeAdapter extends RecyclerView.Adapter<MerchantQRCodeAdapter.MyViewHolder> {
-    List<MerchantQrCodeDto> cardQRCodeDetailsDtos = null;
+    List<MerchantQrCodeDto> merchantQrCodeDtos = null;
     Context context;
     LayoutInflater inflater;
     Bitmap encodedQrCode;
 
-    public MerchantQRCodeAdapter(Context context, List<MerchantQrCodeDto> cardQRCodeDetailsDtos, LayoutInflater inflater) {
-        this.cardQRCodeDetailsDtos = cardQRCodeDetailsDtos;
+    public MerchantQRCodeAdapter(Context context, List<MerchantQrCodeDto> merchantQrCodeDtos, LayoutInflater inflater) {
+        this.merchantQrCodeDtos = merchantQrCodeDtos;
         this.context = context;
         this.inflater = inflater;
     }
@@ -41,14 +41,14 @@ public class MerchantQRCodeAdapter extends RecyclerView.Adapter<MerchantQRCodeAd
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         // The label prefixes are fixed English text, whatever LANG_CODE is.
-        holder.txtMerchantName.setText("Merchant Name: " + cardQRCodeDetailsDtos.get(position).getMerchantName());
-        holder.txtBranchName.setText("Branch Name: " + cardQRCodeDetailsDtos.get(position).getBranch());
-        holder.txtTerminalId.setText("Terminal Id: " + cardQRCodeDetailsDtos.get(position).getTerminalId());
+        holder.txtMerchantName.setText("Merchant Name: " + merchantQrCodeDtos.get(position).getMerchantName());
+        holder.txtBranchName.setText("Branch Name: " + merchantQrCodeDtos.get(position).getBranch());
+        holder.txtTerminalId.setText("Terminal Id: " + merchantQrCodeDtos.get(position).getTerminalId());
         try {
             // The payload is the user id, "#", the terminal id, then "##". For example, user "u1"
             // and terminal "T9" give "u1#T9##". If encoding throws, the error is only printed and
             // the image is not set.
-            encodedQrCode = MerchantQRCode.encodeAsBitmap(MerchantQRCode.httpObj.getUserId() + "#" + cardQRCodeDetailsDtos.get(position).getTerminalId()+"##");
+            encodedQrCode = MerchantQRCode.encodeAsBitmap(MerchantQRCode.httpObj.getUserId() + "#" + merchantQrCodeDtos.get(position).getTerminalId()+"##");
             holder.imgQrCode.setImageBitmap(encodedQrCode);
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,14 +58,14 @@ public class MerchantQRCodeAdapter extends RecyclerView.Adapter<MerchantQRCodeAd
             @Override
             public void onClick(View view) {
                 // Tapping a row hands that row's item to MerchantQRCode to display.
-                MerchantQRCode.showQRCode(cardQRCodeDetailsDtos.get(position));
+                MerchantQRCode.showQRCode(merchantQrCodeDtos.get(position));
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return cardQRCodeDetailsDtos.size();
+        return merchantQrCodeDtos.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

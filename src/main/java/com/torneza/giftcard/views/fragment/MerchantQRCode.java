@@ -67,7 +67,7 @@ public class MerchantQRCode extends Fragment {
     private CShowProgress cShowProgress = CShowProgress.getInstance();
     AlertDialogManager alert = new AlertDialogManager();
     RecyclerView merchantQrCodesRecyclerView;
-    List<MerchantQrCodeDto> cardQRCodeDetailsDtos = new ArrayList<>();
+    List<MerchantQrCodeDto> merchantQrCodeDtos = new ArrayList<>();
     /**
      * Static so that the cancel button and saveMerchantTerminalResult can close the add-terminal
      * dialog; it holds the dialog shown most recently.
@@ -156,7 +156,7 @@ public class MerchantQRCode extends Fragment {
 
         // The adapter keeps this list instance; getMyQRCodeListJSONParse clears and refills it in
         // place, so the field must not be reassigned.
-        merchantQRCodeAdapter = new MerchantQRCodeAdapter(getActivity(), cardQRCodeDetailsDtos, getLayoutInflater());
+        merchantQRCodeAdapter = new MerchantQRCodeAdapter(getActivity(), merchantQrCodeDtos, getLayoutInflater());
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         merchantQrCodesRecyclerView.setLayoutManager(layoutManager);
         merchantQrCodesRecyclerView.setAdapter(merchantQRCodeAdapter);
@@ -314,7 +314,7 @@ public class MerchantQRCode extends Fragment {
             if (jsonArr.length() == 0) {
                 return;
             }
-            cardQRCodeDetailsDtos.clear();
+            merchantQrCodeDtos.clear();
             for (int i = 0; i < jsonArr.length(); i++) {
                 // getString gives the element's JSON text, which is parsed again into an object.
                 JSONObject jsonObj = new JSONObject(jsonArr.getString(i));
@@ -323,7 +323,7 @@ public class MerchantQRCode extends Fragment {
                 dto.setMerchantName(jsonObj.getString("merchantName"));
                 dto.setQrCode(jsonObj.getString("qrCode"));
                 dto.setTerminalId(jsonObj.getString("terminalId"));
-                cardQRCodeDetailsDtos.add(dto);
+                merchantQrCodeDtos.add(dto);
             }
             merchantQrCodesRecyclerView.setAdapter(merchantQRCodeAdapter);
             merchantQRCodeAdapter.notifyDataSetChanged();
