@@ -416,7 +416,7 @@ public class MerchantQRCode extends Fragment {
      * written.
      */
     public Uri getImageUri(Bitmap inImage) {
-        Uri path = null;
+        Uri contentUri = null;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
@@ -436,11 +436,11 @@ public class MerchantQRCode extends Fragment {
             FileOutputStream fo = new FileOutputStream(F);
             fo.write(bytes.toByteArray());
             fo.close();
-            path = FileProvider.getUriForFile(getActivity(), "com.torneza.giftcard.fileprovider", F);
+            contentUri = FileProvider.getUriForFile(getActivity(), "com.torneza.giftcard.fileprovider", F);
         } catch (Exception er) {
             er.printStackTrace();
         }
-        return path;
+        return contentUri;
     }
 
 }
