@@ -24,8 +24,8 @@ public class SweepTransactionDetailsAdapter extends RecyclerView.Adapter<SweepTr
 
     List<SweepTransactionDetailsDto> sweepTransactionDetailsDtoList = null;
     Context context;
-    public SweepTransactionDetailsAdapter(Context context, List<SweepTransactionDetailsDto> sweepTransactionDetailsDtoList1) {
-        this.sweepTransactionDetailsDtoList = sweepTransactionDetailsDtoList1;
+    public SweepTransactionDetailsAdapter(Context context, List<SweepTransactionDetailsDto> sweepTransactionDetailsDtoList) {
+        this.sweepTransactionDetailsDtoList = sweepTransactionDetailsDtoList;
         this.context = context;
     }
 
