@@ -48,7 +48,7 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
     /**
      * Page size sent to the server.
      */
-    int nextTen = 0;
+    int pageSize = 0;
     /**
      * Row offset sent to the server.
      */
@@ -100,11 +100,11 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
     private void refreshContent(final boolean isLoad){
 
         if(isLoad){
-            nextTen = 5;
+            pageSize = 5;
             start = 0;
             sweepTransactionDetailsDtoList.clear();
         } else{
-            nextTen = 10;
+            pageSize = 10;
             if(start == 0){
                 start = start + 5;
             } else{
@@ -114,12 +114,12 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
         try {
             if(AlfarisPocketDto.isNetworkAvailableExt(getActivity())) {
                 cShowProgress.showProgress(getActivity());
-                // The thread reads start and nextTen when it runs, not when it is created.
+                // The thread reads start and pageSize when it runs, not when it is created.
                 new Thread(new Runnable() {
                     public void run() {
                         // 15: sweep transaction list
                         httpObj.connectServer(15,
-                                new Object[] { start, nextTen });
+                                new Object[] { start, pageSize });
                     }
                 }).start();
             } else {
