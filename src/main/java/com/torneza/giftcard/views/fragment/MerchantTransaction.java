@@ -215,13 +215,13 @@ public class MerchantTransaction extends Fragment {
 
             } else {
 
-                JSONObject tasksObjectResult;
+                JSONObject transactionJson;
                 for (int i = 0; i < dataResultArray.length(); i++) {
                     // getTransactionRow throws on a missing key, and the catch at the end ends
                     // the loop. Rows added before that stay in the list, but the adapter is not
                     // notified.
-                    tasksObjectResult = new JSONObject(dataResultArray.getString(i));
-                    CardTransactionDetailsDto cardTransactionDetailsDto = getTransactionRow(tasksObjectResult);
+                    transactionJson = new JSONObject(dataResultArray.getString(i));
+                    CardTransactionDetailsDto cardTransactionDetailsDto = getTransactionRow(transactionJson);
                     // Rows are appended to the list the adapter already holds, so each page
                     // extends what is on screen.
                     cardTransactionDetailsDtos.add(cardTransactionDetailsDto);
@@ -245,19 +245,19 @@ public class MerchantTransaction extends Fragment {
     }
 
     /** One row of a transactions reply: case 14 here, case 16 for the transactions of one sweep. */
-    public static CardTransactionDetailsDto getTransactionRow(JSONObject tasksObjectResult) throws JSONException {
+    public static CardTransactionDetailsDto getTransactionRow(JSONObject transactionJson) throws JSONException {
         // Each getString below throws on a missing key.
         CardTransactionDetailsDto cardTransactionDetailsDto = new CardTransactionDetailsDto();
-        cardTransactionDetailsDto.setDate(tasksObjectResult.getString("transDate"));
-        cardTransactionDetailsDto.setAmount(tasksObjectResult.getString("purchaseAmt"));
-        cardTransactionDetailsDto.setDescriptionEng(tasksObjectResult.getString("transDetailsEng"));
-        cardTransactionDetailsDto.setDescriptionArb(tasksObjectResult.getString("transDetailsArb"));
-        cardTransactionDetailsDto.setTransactionMode(tasksObjectResult.getString("transactionMode"));
-        cardTransactionDetailsDto.setCommission(tasksObjectResult.getString("commission"));
-        cardTransactionDetailsDto.setConsumerName(tasksObjectResult.getString("consumerName"));
+        cardTransactionDetailsDto.setDate(transactionJson.getString("transDate"));
+        cardTransactionDetailsDto.setAmount(transactionJson.getString("purchaseAmt"));
+        cardTransactionDetailsDto.setDescriptionEng(transactionJson.getString("transDetailsEng"));
+        cardTransactionDetailsDto.setDescriptionArb(transactionJson.getString("transDetailsArb"));
+        cardTransactionDetailsDto.setTransactionMode(transactionJson.getString("transactionMode"));
+        cardTransactionDetailsDto.setCommission(transactionJson.getString("commission"));
+        cardTransactionDetailsDto.setConsumerName(transactionJson.getString("consumerName"));
         // sender is optional; a single space is stored when it is absent.
-        if (tasksObjectResult.has("sender")) {
-            cardTransactionDetailsDto.setSender(tasksObjectResult.getString("sender"));
+        if (transactionJson.has("sender")) {
+            cardTransactionDetailsDto.setSender(transactionJson.getString("sender"));
         } else {
             cardTransactionDetailsDto.setSender(" ");
         }
