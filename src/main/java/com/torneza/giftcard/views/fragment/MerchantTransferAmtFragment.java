@@ -281,7 +281,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
             @Override
             public void onClick(View v) {
                 // Tint lists need API 21, so older devices only get the layout change below.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     btnRecurrring.setBackgroundTintList(getResources().getColorStateList(R.color.new_green));
                     btnInstantSweeping.setBackgroundTintList(null);
                     btnInstantSweeping.setTextColor(getResources().getColor(R.color.darkBlackText));
@@ -326,7 +326,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
         btnInstantSweeping.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     btnInstantSweeping.setBackgroundTintList(getResources().getColorStateList(R.color.new_green));
                     btnRecurrring.setBackgroundTintList(null);
                     btnRecurrring.setTextColor(getResources().getColor(R.color.darkBlackText));
