@@ -405,8 +405,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
                         // The list length follows the current month, for example 30 entries in
                         // April, so day 31 can't be picked then.
                         int date = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-                        final int ckdate = date ;;
-                        final String []days2 = new String[ckdate];
+                        final String []days2 = new String[date];
                         int d = 1;
                         for(int i=0;i<days2.length;i++){
                             days2[i] = "" + d;
@@ -418,7 +417,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                               edtChooseDate.setText(days2[which]+"");
+                               edtChooseDate.setText(days2[which]);
                             }
                         });
                         builder1.show();
