@@ -405,19 +405,19 @@ public class MerchantTransferAmtFragment extends Fragment  {
                         // The list length follows the current month, for example 30 entries in
                         // April, so day 31 can't be picked then.
                         int date = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-                        final String []days2 = new String[date];
+                        final String []daysOfMonth = new String[date];
                         int d = 1;
-                        for(int i=0;i<days2.length;i++){
-                            days2[i] = "" + d;
+                        for(int i=0;i<daysOfMonth.length;i++){
+                            daysOfMonth[i] = "" + d;
                             d++;
                         }
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
                         builder1.setTitle("");
-                        builder1.setItems(days2, new DialogInterface.OnClickListener() {
+                        builder1.setItems(daysOfMonth, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                               edtChooseDate.setText(days2[which]);
+                               edtChooseDate.setText(daysOfMonth[which]);
                             }
                         });
                         builder1.show();
