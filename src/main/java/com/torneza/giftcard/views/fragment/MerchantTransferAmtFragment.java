@@ -347,15 +347,15 @@ public class MerchantTransferAmtFragment extends Fragment  {
                         Calendar calendarTime = Calendar.getInstance();
                         int hour = calendarTime.get(Calendar.HOUR_OF_DAY);
                         int minute = calendarTime.get(Calendar.MINUTE);
-                        final TimePickerDialog datePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
+                        final TimePickerDialog timePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                                 String pickedTime = hourOfDay + ":" + minute;
                                 edtChooseDate.setText(pickedTime);
                             }
                         }, hour, minute, false);
-                        datePicker.setTitle("Select Time");
-                        datePicker.show();
+                        timePicker.setTitle("Select Time");
+                        timePicker.show();
                         break;
                     case 2:
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
