@@ -241,8 +241,8 @@ public class MerchantTransferAmtFragment extends Fragment  {
                     int minute = calendarTime.get(Calendar.MINUTE);
                     // Hour and minute are not zero-padded, the same format onTimeSet writes. For
                     // example, 9:05 becomes "9:5", so a match needs the exact current minute.
-                    String pickedTime = hour + ":" + minute;
-                    if (edtChooseDate.getText().toString().equals(pickedTime)) {
+                    String currentTime = hour + ":" + minute;
+                    if (edtChooseDate.getText().toString().equals(currentTime)) {
                         isRecurringValid = true;
                     } else {
                         isRecurringValid = false;
