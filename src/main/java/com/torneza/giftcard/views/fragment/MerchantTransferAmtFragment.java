@@ -482,9 +482,9 @@ public class MerchantTransferAmtFragment extends Fragment  {
      * and VAT are not passed along. It can't be dismissed by back or an outside tap, so the user
      * must pick Ok or Cancel.
      */
-    private void showPaymentConfirmationmsg(final Double amt, final Double total, Context view, final String transnType, final String remarks1){
+    private void showPaymentConfirmationmsg(final Double amt, final Double total, Context context, final String transnType, final String remarks){
 
-        myAlertDialog = new AlertDialog.Builder(view);
+        myAlertDialog = new AlertDialog.Builder(context);
         myAlertDialog.setCancelable(false);
         myAlertDialog.setIcon(R.mipmap.ic_launcher);
         myAlertDialog.setTitle(R.string.app_name_eng);
@@ -504,7 +504,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
                         if(recussingType == 0 || isRecurringValid )
                         {
 
-                            httpObj.connectServer(25,amt,transnType,remarks1);
+                            httpObj.connectServer(25,amt,transnType,remarks);
                             // Reset so the next scheduled attempt has to be validated again.
                             isRecurringValid = false;
                          }
