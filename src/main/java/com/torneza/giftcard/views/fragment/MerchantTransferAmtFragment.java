@@ -194,7 +194,6 @@ public class MerchantTransferAmtFragment extends Fragment  {
                 }
 
                 final String transactionType = AlfarisPocketDto.transcn_type;
-                final String remarks1 = remarks;
                 Double confirmationAmt;
                 Double payingAmnt;
                 try {
@@ -219,7 +218,6 @@ public class MerchantTransferAmtFragment extends Fragment  {
                     confirmationAmt = payingAmnt + AlfarisPocketDto.sarie_ata_val+taxAmntvat;
 
                 }
-                final Double showConfirmationAmt = confirmationAmt;
                 // The balance must cover the full total, including fee and VAT, not just the
                 // entered amount.
                 if(AlfarisPocketDto.avail_amt < confirmationAmt){
@@ -233,7 +231,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
                 // isRecurringValid records whether the chosen time, day or date matches now. The
                 // OK handler only sends the payment when that flag is set.
                 if (recussingType == 0) {
-                    showPaymentConfirmationmsg(payingAmnt,showConfirmationAmt, view.getContext(), transactionType, remarks1);
+                    showPaymentConfirmationmsg(payingAmnt,confirmationAmt, view.getContext(), transactionType, remarks);
 
                 }else if (recussingType == 1) {
                     Calendar calendarTime = Calendar.getInstance();
@@ -247,7 +245,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
                     } else {
                         isRecurringValid = false;
                     }
-                    showPaymentConfirmationmsg(payingAmnt,showConfirmationAmt, view.getContext(), transactionType, remarks1);
+                    showPaymentConfirmationmsg(payingAmnt,confirmationAmt, view.getContext(), transactionType, remarks);
 
                 }else if (recussingType == 2) {
                     Calendar calendarForDate = Calendar.getInstance();
@@ -258,7 +256,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
                     } else {
                         isRecurringValid = false;
                     }
-                    showPaymentConfirmationmsg(payingAmnt,showConfirmationAmt, view.getContext(), transactionType, remarks1);
+                    showPaymentConfirmationmsg(payingAmnt,confirmationAmt, view.getContext(), transactionType, remarks);
 
                 }else if (recussingType == 3) {
                     Calendar calendarForDate = Calendar.getInstance();
@@ -270,7 +268,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
                     } else {
                         isRecurringValid = false;
                     }
-                    showPaymentConfirmationmsg(payingAmnt,showConfirmationAmt, view.getContext(), transactionType, remarks1);
+                    showPaymentConfirmationmsg(payingAmnt,confirmationAmt, view.getContext(), transactionType, remarks);
 
                 }
 
