@@ -217,36 +217,36 @@ public class MerchantHomeActivity extends AppCompatActivity implements Permissio
         // that matches no branch below leaves the toolbar and the checked item unchanged.
         if(getSupportFragmentManager().getBackStackEntryCount() > 1 ) {
             int index = getSupportFragmentManager().getBackStackEntryCount() - 2;
-            String str = getSupportFragmentManager().getBackStackEntryAt(index).getName();
-            if(str.equals("transaction")) {
+            String entryName = getSupportFragmentManager().getBackStackEntryAt(index).getName();
+            if(entryName.equals("transaction")) {
                 toolbar.setTitle("");
                 toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
                 sweepinglayout1.setVisibility(View.GONE);
                 sweepinglayout2.setVisibility(View.GONE);
                 navigation.getMenu().findItem(R.id.my_transaction).setChecked(true);
             }
-            else if(str.equals("qrcode")) {
+            else if(entryName.equals("qrcode")) {
                 toolbar.setTitle("");
                 toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
                 sweepinglayout1.setVisibility(View.GONE);
                 sweepinglayout2.setVisibility(View.GONE);
                 navigation.getMenu().findItem(R.id.my_qr_code).setChecked(true);
             }
-            else if(str.equals("sweeping")) {
+            else if(entryName.equals("sweeping")) {
                 toolbar.setTitle("");
                 toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
                 sweepinglayout1.setVisibility(View.VISIBLE);
                 sweepinglayout2.setVisibility(View.VISIBLE);
                 navigation.getMenu().findItem(R.id.my_sweeping).setChecked(true);
             }
-            else if(str.equals("transfer")) {
+            else if(entryName.equals("transfer")) {
                 toolbar.setTitle("Transfer Amount");
                 toolbar.setBackgroundColor(getResources().getColor(R.color.new_green));
                 sweepinglayout1.setVisibility(View.GONE);
                 sweepinglayout2.setVisibility(View.GONE);
                 navigation.getMenu().findItem(R.id.transfer_money).setChecked(true);
             }
-            else if(str.equals("discount")) {
+            else if(entryName.equals("discount")) {
                 toolbar.setTitle("Create Invoice");
                 toolbar.setBackgroundColor(getResources().getColor(R.color.new_green));
                 sweepinglayout1.setVisibility(View.GONE);
