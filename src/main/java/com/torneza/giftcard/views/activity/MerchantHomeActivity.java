@@ -81,8 +81,8 @@ public class MerchantHomeActivity extends AppCompatActivity implements Permissio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merchant_home);
-        CollapsingToolbarLayout collapsingToolbarLayout1 = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        collapsingToolbarLayout1.setTitle(getString(R.string.app_name));
+        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        collapsingToolbarLayout.setTitle(getString(R.string.app_name));
         sweepinglayout1=findViewById(R.id.sweeping_layout1);
         sweepinglayout2=findViewById(R.id.sweeping_layout2);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
