@@ -67,7 +67,7 @@ public class MerchantQRCode extends Fragment {
     private CShowProgress cShowProgress = CShowProgress.getInstance();
     AlertDialogManager alert = new AlertDialogManager();
     RecyclerView merchantQrCodesRecyclerView;
-    List<MerchantQrCodeDto> cardQRCodeDetailsDtos = new ArrayList<>();
+    List<MerchantQrCodeDto> merchantQrCodeDtos = new ArrayList<>();
     /**
      * Static so that the cancel button and saveMerchantTerminalResult can close the add-terminal
      * dialog; it holds the dialog shown most recently.
@@ -156,9 +156,9 @@ public class MerchantQRCode extends Fragment {
 
         // The adapter keeps this list instance; getMyQRCodeListJSONParse clears and refills it in
         // place, so the field must not be reassigned.
-        merchantQRCodeAdapter = new MerchantQRCodeAdapter(getActivity(), cardQRCodeDetailsDtos, getLayoutInflater());
-        RecyclerView.LayoutManager merchantMov = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        merchantQrCodesRecyclerView.setLayoutManager(merchantMov);
+        merchantQRCodeAdapter = new MerchantQRCodeAdapter(getActivity(), merchantQrCodeDtos, getLayoutInflater());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
+        merchantQrCodesRecyclerView.setLayoutManager(layoutManager);
         merchantQrCodesRecyclerView.setAdapter(merchantQRCodeAdapter);
 
         refreshContent(true);
@@ -184,10 +184,10 @@ public class MerchantQRCode extends Fragment {
      */
     public void showAddQrCodePopup() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-        View addPhone = getLayoutInflater().inflate(R.layout.add_qrcode_dialog, null);
-        txtBranch = (TextView) addPhone.findViewById(R.id.branch_name);
-        Button ok = (Button) addPhone.findViewById(R.id.ok);
-        Button cancel = (Button) addPhone.findViewById(R.id.cancel);
+        View dialogView = getLayoutInflater().inflate(R.layout.add_qrcode_dialog, null);
+        txtBranch = (TextView) dialogView.findViewById(R.id.branch_name);
+        Button ok = (Button) dialogView.findViewById(R.id.ok);
+        Button cancel = (Button) dialogView.findViewById(R.id.cancel);
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final String branchName = txtBranch.getText().toString();
@@ -218,7 +218,7 @@ public class MerchantQRCode extends Fragment {
                 dialog.dismiss();
             }
         });
-        alertDialogBuilder.setView(addPhone);
+        alertDialogBuilder.setView(dialogView);
         dialog = alertDialogBuilder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touching outside does not close the dialog. The back key still cancels it, and the
@@ -314,16 +314,16 @@ public class MerchantQRCode extends Fragment {
             if (jsonArr.length() == 0) {
                 return;
             }
-            cardQRCodeDetailsDtos.clear();
+            merchantQrCodeDtos.clear();
             for (int i = 0; i < jsonArr.length(); i++) {
                 // getString gives the element's JSON text, which is parsed again into an object.
-                JSONObject jsonObj = new JSONObject(jsonArr.getString(i).toString());
+                JSONObject jsonObj = new JSONObject(jsonArr.getString(i));
                 MerchantQrCodeDto dto = new MerchantQrCodeDto();
                 dto.setBranch(jsonObj.getString("branch"));
                 dto.setMerchantName(jsonObj.getString("merchantName"));
                 dto.setQrCode(jsonObj.getString("qrCode"));
                 dto.setTerminalId(jsonObj.getString("terminalId"));
-                cardQRCodeDetailsDtos.add(dto);
+                merchantQrCodeDtos.add(dto);
             }
             merchantQrCodesRecyclerView.setAdapter(merchantQRCodeAdapter);
             merchantQRCodeAdapter.notifyDataSetChanged();
@@ -416,7 +416,7 @@ public class MerchantQRCode extends Fragment {
      * written.
      */
     public Uri getImageUri(Bitmap inImage) {
-        Uri path = null;
+        Uri contentUri = null;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
@@ -436,11 +436,11 @@ public class MerchantQRCode extends Fragment {
             FileOutputStream fo = new FileOutputStream(F);
             fo.write(bytes.toByteArray());
             fo.close();
-            path = FileProvider.getUriForFile(getActivity(), "com.torneza.giftcard.fileprovider", F);
+            contentUri = FileProvider.getUriForFile(getActivity(), "com.torneza.giftcard.fileprovider", F);
         } catch (Exception er) {
             er.printStackTrace();
         }
-        return path;
+        return contentUri;
     }
 
 }

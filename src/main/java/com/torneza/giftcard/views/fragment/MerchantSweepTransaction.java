@@ -48,7 +48,7 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
     /**
      * Page size sent to the server.
      */
-    int nextTen = 0;
+    int pageSize = 0;
     /**
      * Row offset sent to the server.
      */
@@ -66,8 +66,8 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
         appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
         httpObj = new HttpServerDelegate(getActivity());
         sweepTransactionDetailsAdapter = new SweepTransactionDetailsAdapter(getActivity(), sweepTransactionDetailsDtoList);
-        LinearLayoutManager sweepMov = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        sweepTransactionRecyclerView.setLayoutManager(sweepMov);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
+        sweepTransactionRecyclerView.setLayoutManager(layoutManager);
         sweepTransactionRecyclerView.setAdapter(sweepTransactionDetailsAdapter);
 
         txtLoadMore = (TextView) view.findViewById(R.id.txt_load_more);
@@ -100,11 +100,11 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
     private void refreshContent(final boolean isLoad){
 
         if(isLoad){
-            nextTen = 5;
+            pageSize = 5;
             start = 0;
             sweepTransactionDetailsDtoList.clear();
         } else{
-            nextTen = 10;
+            pageSize = 10;
             if(start == 0){
                 start = start + 5;
             } else{
@@ -114,12 +114,12 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
         try {
             if(AlfarisPocketDto.isNetworkAvailableExt(getActivity())) {
                 cShowProgress.showProgress(getActivity());
-                // The thread reads start and nextTen when it runs, not when it is created.
+                // The thread reads start and pageSize when it runs, not when it is created.
                 new Thread(new Runnable() {
                     public void run() {
                         // 15: sweep transaction list
                         httpObj.connectServer(15,
-                                new Object[] { start, nextTen });
+                                new Object[] { start, pageSize });
                     }
                 }).start();
             } else {
@@ -162,7 +162,7 @@ public class MerchantSweepTransaction extends Fragment implements AppBarLayout.O
 
             JSONArray jsonArray = jsonObject.getJSONArray("Data");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObj = new JSONObject(jsonArray.getString(i).toString());
+                JSONObject jsonObj = new JSONObject(jsonArray.getString(i));
                 SweepTransactionDetailsDto sweepTransactionDetailsDto = new SweepTransactionDetailsDto();
                 sweepTransactionDetailsDto.setSweepDate(jsonObj.getString("sweepDate"));
                 sweepTransactionDetailsDto.setSweepAmount(jsonObj.getString("sweepAmount"));

@@ -194,7 +194,6 @@ public class MerchantTransferAmtFragment extends Fragment  {
                 }
 
                 final String transactionType = AlfarisPocketDto.transcn_type;
-                final String remarks1 = remarks;
                 Double confirmationAmt;
                 Double payingAmnt;
                 try {
@@ -219,7 +218,6 @@ public class MerchantTransferAmtFragment extends Fragment  {
                     confirmationAmt = payingAmnt + AlfarisPocketDto.sarie_ata_val+taxAmntvat;
 
                 }
-                final Double showConfirmationAmt = confirmationAmt;
                 // The balance must cover the full total, including fee and VAT, not just the
                 // entered amount.
                 if(AlfarisPocketDto.avail_amt < confirmationAmt){
@@ -233,7 +231,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
                 // isRecurringValid records whether the chosen time, day or date matches now. The
                 // OK handler only sends the payment when that flag is set.
                 if (recussingType == 0) {
-                    showPaymentConfirmationmsg(payingAmnt,showConfirmationAmt, view.getContext(), transactionType, remarks1);
+                    showPaymentConfirmationmsg(payingAmnt,confirmationAmt, view.getContext(), transactionType, remarks);
 
                 }else if (recussingType == 1) {
                     Calendar calendarTime = Calendar.getInstance();
@@ -241,13 +239,13 @@ public class MerchantTransferAmtFragment extends Fragment  {
                     int minute = calendarTime.get(Calendar.MINUTE);
                     // Hour and minute are not zero-padded, the same format onTimeSet writes. For
                     // example, 9:05 becomes "9:5", so a match needs the exact current minute.
-                    String pickedTime = hour + ":" + minute;
-                    if (edtChooseDate.getText().toString().equals(pickedTime)) {
+                    String currentTime = hour + ":" + minute;
+                    if (edtChooseDate.getText().toString().equals(currentTime)) {
                         isRecurringValid = true;
                     } else {
                         isRecurringValid = false;
                     }
-                    showPaymentConfirmationmsg(payingAmnt,showConfirmationAmt, view.getContext(), transactionType, remarks1);
+                    showPaymentConfirmationmsg(payingAmnt,confirmationAmt, view.getContext(), transactionType, remarks);
 
                 }else if (recussingType == 2) {
                     Calendar calendarForDate = Calendar.getInstance();
@@ -258,7 +256,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
                     } else {
                         isRecurringValid = false;
                     }
-                    showPaymentConfirmationmsg(payingAmnt,showConfirmationAmt, view.getContext(), transactionType, remarks1);
+                    showPaymentConfirmationmsg(payingAmnt,confirmationAmt, view.getContext(), transactionType, remarks);
 
                 }else if (recussingType == 3) {
                     Calendar calendarForDate = Calendar.getInstance();
@@ -270,7 +268,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
                     } else {
                         isRecurringValid = false;
                     }
-                    showPaymentConfirmationmsg(payingAmnt,showConfirmationAmt, view.getContext(), transactionType, remarks1);
+                    showPaymentConfirmationmsg(payingAmnt,confirmationAmt, view.getContext(), transactionType, remarks);
 
                 }
 
@@ -281,7 +279,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
             @Override
             public void onClick(View v) {
                 // Tint lists need API 21, so older devices only get the layout change below.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     btnRecurrring.setBackgroundTintList(getResources().getColorStateList(R.color.new_green));
                     btnInstantSweeping.setBackgroundTintList(null);
                     btnInstantSweeping.setTextColor(getResources().getColor(R.color.darkBlackText));
@@ -326,7 +324,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
         btnInstantSweeping.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     btnInstantSweeping.setBackgroundTintList(getResources().getColorStateList(R.color.new_green));
                     btnRecurrring.setBackgroundTintList(null);
                     btnRecurrring.setTextColor(getResources().getColor(R.color.darkBlackText));
@@ -347,15 +345,15 @@ public class MerchantTransferAmtFragment extends Fragment  {
                         Calendar calendarTime = Calendar.getInstance();
                         int hour = calendarTime.get(Calendar.HOUR_OF_DAY);
                         int minute = calendarTime.get(Calendar.MINUTE);
-                        final TimePickerDialog datePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
+                        final TimePickerDialog timePicker = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
                             @Override
                             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                                 String pickedTime = hourOfDay + ":" + minute;
                                 edtChooseDate.setText(pickedTime);
                             }
                         }, hour, minute, false);
-                        datePicker.setTitle("Select Time");
-                        datePicker.show();
+                        timePicker.setTitle("Select Time");
+                        timePicker.show();
                         break;
                     case 2:
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -405,20 +403,19 @@ public class MerchantTransferAmtFragment extends Fragment  {
                         // The list length follows the current month, for example 30 entries in
                         // April, so day 31 can't be picked then.
                         int date = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-                        final int ckdate = date ;;
-                        final String []days2 = new String[ckdate];
+                        final String []daysOfMonth = new String[date];
                         int d = 1;
-                        for(int i=0;i<days2.length;i++){
-                            days2[i] = "" + d;
+                        for(int i=0;i<daysOfMonth.length;i++){
+                            daysOfMonth[i] = "" + d;
                             d++;
                         }
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
                         builder1.setTitle("");
-                        builder1.setItems(days2, new DialogInterface.OnClickListener() {
+                        builder1.setItems(daysOfMonth, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                               edtChooseDate.setText(days2[which]+"");
+                               edtChooseDate.setText(daysOfMonth[which]);
                             }
                         });
                         builder1.show();
@@ -483,9 +480,9 @@ public class MerchantTransferAmtFragment extends Fragment  {
      * and VAT are not passed along. It can't be dismissed by back or an outside tap, so the user
      * must pick Ok or Cancel.
      */
-    private void showPaymentConfirmationmsg(final Double amt, final Double total, Context view, final String transnType, final String remarks1){
+    private void showPaymentConfirmationmsg(final Double amt, final Double total, Context context, final String transnType, final String remarks){
 
-        myAlertDialog = new AlertDialog.Builder(view);
+        myAlertDialog = new AlertDialog.Builder(context);
         myAlertDialog.setCancelable(false);
         myAlertDialog.setIcon(R.mipmap.ic_launcher);
         myAlertDialog.setTitle(R.string.app_name_eng);
@@ -505,7 +502,7 @@ public class MerchantTransferAmtFragment extends Fragment  {
                         if(recussingType == 0 || isRecurringValid )
                         {
 
-                            httpObj.connectServer(25,amt,transnType,remarks1);
+                            httpObj.connectServer(25,amt,transnType,remarks);
                             // Reset so the next scheduled attempt has to be validated again.
                             isRecurringValid = false;
                          }
