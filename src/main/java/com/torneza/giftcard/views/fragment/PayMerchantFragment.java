@@ -221,7 +221,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
                     payAmount.requestFocus();
                 }else{
                     try {
-                        if (Double.valueOf(Double.parseDouble(payAmount.getText().toString().trim()))<=0) {
+                        if (Double.parseDouble(payAmount.getText().toString().trim())<=0) {
                             if(AlfarisPocketDto.LANG_CODE == 0)
                                 payAmount.setError(getString(R.string.amount_require_eng));
                             else
@@ -392,7 +392,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
 
             }
             for (int i = 0; i < arr.length(); i++) {
-                JSONObject obj = new JSONObject(arr.getString(i).toString());
+                JSONObject obj = new JSONObject(arr.getString(i));
                 MyCardDetailsDto myCardDetailsDto=new MyCardDetailsDto();
 
                 myCardDetailsDto.setCardId(obj.getString("cardId"));
@@ -444,7 +444,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
             else{
                 // On any status other than "Success" the server message is shown, and the form is
                 // left as it was.
-                String errorMsg=(String)jsonObject.getString("message");
+                String errorMsg=jsonObject.getString("message");
                 alert.showAlertDialog(getActivity(), getString(R.string.app_name),errorMsg,true);
             }
 
@@ -518,7 +518,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
             JSONObject jsonObject=null;
             jsonObject = new JSONObject(res);
             if(jsonObject.getString("status").equalsIgnoreCase("Success")) {
-                String merchantNameText = (String)jsonObject.getString("merchantName");
+                String merchantNameText = jsonObject.getString("merchantName");
                 merchantName.setText(merchantNameText);
                 merchantLayout.setVisibility(View.VISIBLE);
 
@@ -526,7 +526,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
             else{
                 merchantName.setText("");
                 merchantLayout.setVisibility(View.GONE);
-                String errorMsg=(String)jsonObject.getString("message");
+                String errorMsg=jsonObject.getString("message");
                 merchantNumber.setError(errorMsg);
             }
 
@@ -719,7 +719,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
             else{
                 btnSubmit.setEnabled(true);
                 cShowProgress.hideProgress();
-                String errorMsg=(String)jsonObject.getString("message");
+                String errorMsg=jsonObject.getString("message");
                 alert.showAlertDialog(getActivity(), getString(R.string.app_name),errorMsg,true);
             }
         } catch (JSONException e) {
