@@ -460,7 +460,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
             JSONObject jsonObject = new JSONObject(myCardDetailsJSONResp);
             JSONArray jsonArray = jsonObject.getJSONArray("Data");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject myCardObj = new JSONObject(jsonArray.getString(i).toString());
+                JSONObject myCardObj = new JSONObject(jsonArray.getString(i));
                 gddto = new MyCardDetailsDto();
                 gddto.setCardId(myCardObj.getString("cardId"));
                 gddto.setCardAmount(myCardObj.getString("cardAmount"));
@@ -497,7 +497,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
                     alert.showAlertDialog(getContext(), getString(R.string.app_name), "The beneficiary Customer is not participated in Demo Wallet. Please use Buy Wallet option to buy a new wallet for your friend", true);
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject myCardObj = new JSONObject(jsonArray.getString(i).toString());
+                    JSONObject myCardObj = new JSONObject(jsonArray.getString(i));
                     String cardId = myCardObj.getString("cardId");
                     spinnerItemListCardNo.add(new SpinnerItem(cardId, false));
                 }
@@ -572,7 +572,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
             try {
                 // The amount must parse as a number greater than zero. "0", "-5" and "abc" all end
                 // with the same error message and focus on the field.
-                Double amount = Double.valueOf(Double.parseDouble(payAmount.getText().toString().trim()));
+                double amount = Double.parseDouble(payAmount.getText().toString().trim());
                 if (amount <= 0) {
                     if (AlfarisPocketDto.LANG_CODE == 0) {
                         payAmount.setError(getString(R.string.amount_require_eng));
