@@ -133,8 +133,8 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
         myCardDetailsDtoResList=new ArrayList<>();
         httpObj = new HttpServerDelegate(getActivity());
 
-        LinearLayoutManager HorizontalLayout = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        myCardListRecyclerView.setLayoutManager(HorizontalLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        myCardListRecyclerView.setLayoutManager(layoutManager);
 
         qrScan = new IntentIntegrator(getActivity());
         qrScan.setCaptureActivity(CaptureActivityPortrait.class);

@@ -163,8 +163,8 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
         httpObj = new HttpServerDelegate(getActivity());
         myCardDetailsDtoList = new ArrayList<>();
         myCardListAdapter = new MyCardListAdapter(myCardDetailsDtoList, getActivity(), payAmount, TransferMoneyFragment.this);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        myCardListRecyclerView.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        myCardListRecyclerView.setLayoutManager(layoutManager);
         // The placeholder always sits at index 0, so the spinner never has an empty adapter.
         spinnerItemListCardNo.add(new SpinnerItem("Select beneficiary Card No", false));
         spinnerAdapterBeneficaryCardNo = new SpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item, spinnerItemListCardNo);
