@@ -93,7 +93,7 @@ public class ConsumerQRCodeScanner extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Fragment fm = getFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.content_frame);
 
         // parseActivityResult returns null for requests that did not come from the scanner. Those
         // results are passed on to the fragment currently in content_frame.
@@ -131,7 +131,7 @@ public class ConsumerQRCodeScanner extends Fragment {
                 }
             }
         } else {
-            fm.onActivityResult(requestCode, resultCode, data);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }
