@@ -34,8 +34,8 @@ public class PaymentMyCardListAdapter extends RecyclerView.Adapter<PaymentMyCard
 
     List<MyCardDetailsDto> myCardDetailsDtoList = Collections.emptyList();
 
-    public PaymentMyCardListAdapter(List<MyCardDetailsDto> myCardDetailsDtoList1, Context context, BigDecimal payAmount, PayMerchantInterface payMerchantInterface) {
-        myCardDetailsDtoList = myCardDetailsDtoList1;
+    public PaymentMyCardListAdapter(List<MyCardDetailsDto> myCardDetailsDtoList, Context context, BigDecimal payAmount, PayMerchantInterface payMerchantInterface) {
+        this.myCardDetailsDtoList = myCardDetailsDtoList;
         this.context = context;
         this.payAmount = payAmount;
         this.payMerchantInterface =  payMerchantInterface;
