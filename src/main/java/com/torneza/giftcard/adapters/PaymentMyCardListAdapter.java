@@ -100,8 +100,8 @@ public class PaymentMyCardListAdapter extends RecyclerView.Adapter<PaymentMyCard
                         Iterator<MyCardDetailsDto> itr = payMerchantRequest.iterator();
                         while (itr.hasNext())
                         {
-                            MyCardDetailsDto str = itr.next();
-                            if(str.getCardId().equals(holder.cardNo.getText().toString()))
+                            MyCardDetailsDto dto = itr.next();
+                            if(dto.getCardId().equals(holder.cardNo.getText().toString()))
                             {
                                 remainingAmount = remainingAmount.add(new BigDecimal(holder.message.getTag().toString()));
                                 totalAmount = totalAmount.subtract(new BigDecimal(holder.message.getTag().toString()));
