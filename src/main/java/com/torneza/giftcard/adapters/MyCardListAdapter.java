@@ -71,8 +71,8 @@ public class MyCardListAdapter extends RecyclerView.Adapter<MyCardListAdapter.My
                         if (!payAmount.getText().toString().equals("")) {
                             // Example: paying 100 with 60 already assigned leaves 40 to cover.
                             remainingAmount = new BigDecimal(payAmount.getText().toString()).subtract(totalAmount);
-                            BigDecimal balancAmount_ = new BigDecimal(holder.balAmount.getText().toString());
-                            int result = balancAmount_.compareTo(remainingAmount);
+                            BigDecimal balance = new BigDecimal(holder.balAmount.getText().toString());
+                            int result = balance.compareTo(remainingAmount);
                             myCardDetailsDto = new MyCardDetailsDto();
                             myCardDetailsDto.setCardId(myCardDetailsDtoList.get(position).getCardId());
 
@@ -81,13 +81,13 @@ public class MyCardListAdapter extends RecyclerView.Adapter<MyCardListAdapter.My
                             // debits 40 and raises the total to 100.
                             if (result == 1) {
                                 AlfarisPocketDto.debug("GiftCard", "card balance is greater than remaining amount" + remainingAmount + "-----" + totalAmount);
-                                BigDecimal res_ = new BigDecimal(payAmount.getText().toString()).subtract(totalAmount);
-                                myCardDetailsDto.setCardAmount(res_.toString());
-                                totalAmount = totalAmount.add(res_);
-                                holder.message.setText(res_.toString() + " will be debited");
+                                BigDecimal amount = new BigDecimal(payAmount.getText().toString()).subtract(totalAmount);
+                                myCardDetailsDto.setCardAmount(amount.toString());
+                                totalAmount = totalAmount.add(amount);
+                                holder.message.setText(amount.toString() + " will be debited");
                                 // The debited amount is kept in the message tag so that unchecking
                                 // subtracts exactly that amount.
-                                holder.message.setTag(res_.toString());
+                                holder.message.setTag(amount.toString());
                             } else if (result == -1) {
                                 AlfarisPocketDto.debug("GiftCard", "card balance is less than remaining amount" + remainingAmount + "-----" + totalAmount);
                                 myCardDetailsDto.setCardAmount(holder.balAmount.getText().toString());
