@@ -42,11 +42,11 @@ public class MyCardListAdapter extends RecyclerView.Adapter<MyCardListAdapter.My
     BigDecimal remainingAmount, totalAmount;
     String strpayAmount = "";
 
-    public MyCardListAdapter(List<MyCardDetailsDto> myCardDetailsDtoList, Context context, EditText payAmount, PayMerchantInterface myInterface) {
+    public MyCardListAdapter(List<MyCardDetailsDto> myCardDetailsDtoList, Context context, EditText payAmount, PayMerchantInterface payMerchantInterface) {
         this.myCardDetailsDtoList = myCardDetailsDtoList;
         this.context = context;
         this.payAmount = payAmount;
-        this.payMerchantInterface = myInterface;
+        this.payMerchantInterface = payMerchantInterface;
         payMerchantRequest = new ArrayList<>();
         totalAmount = new BigDecimal(0);
     }
