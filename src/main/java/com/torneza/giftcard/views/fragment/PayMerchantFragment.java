@@ -642,9 +642,9 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // A deleted digit moves focus back, an entered digit moves it forward
-                if (i2 == 0) {
+                if (count == 0) {
                     switch (view.getId()) {
                         case R.id.et2:
                             pinDigit1.requestFocus();
@@ -657,7 +657,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
                             break;
                     }
                 }
-                if (i2 == 1) {
+                if (count == 1) {
                     switch (view.getId()) {
                         case R.id.et1:
                             pinDigit2.requestFocus();
