@@ -81,7 +81,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
     private int intMPin;
     private CShowProgress cShowProgress=CShowProgress.getInstance();
     private IntentIntegrator qrScan;
-    String terminalId="",transactionRefNo="",merchantNum="",amount="",barCodeDetectedMerchantName="";
+    String terminalId="",transactionRefNo="",merchantNum="",amount="",barCodeDetectedMerchantNumber="";
     private String time;
     ConstraintLayout merchantLayout;
     TextView merchantName;
@@ -98,7 +98,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
     @SuppressLint("ValidFragment")
     public PayMerchantFragment(String merchantNum,String terminalId,String transactionRefNo,String amount) {
         this.merchantNum=merchantNum;
-        this.barCodeDetectedMerchantName=merchantNum;
+        this.barCodeDetectedMerchantNumber=merchantNum;
         this.terminalId=terminalId;
         this.transactionRefNo=transactionRefNo;
         this.amount=amount;
@@ -315,7 +315,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
                             merchantNumber.setText(qrCodeString);
                             // Remembers the scanned number, so payMerchant can tell whether the
                             // user edited it afterwards.
-                            barCodeDetectedMerchantName = qrCodeString;
+                            barCodeDetectedMerchantNumber = qrCodeString;
                         }
                     }else {
                         // Any other code is read as number#terminal#reference#amount, with at most
@@ -323,7 +323,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
                         // are shown in a toast, but the fields before the failing index are
                         // already set: "a#b" sets the number and terminalId, then fails at str[2].
                         String[] str = qrCodeString.split("#", 4);
-                        barCodeDetectedMerchantName = str[0];
+                        barCodeDetectedMerchantNumber = str[0];
                         merchantNumber.setText(str[0]);
                         terminalId = str[1];
                         transactionRefNo = str[2];
@@ -540,7 +540,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
     public void payMerchant(){
         // If the number no longer matches the scanned one, the scanned terminal and reference are
         // dropped, so they are not sent with a different merchant.
-        if(!barCodeDetectedMerchantName.equals(merchantNumber.getText().toString())){
+        if(!barCodeDetectedMerchantNumber.equals(merchantNumber.getText().toString())){
             terminalId="";
             transactionRefNo="";
         }
