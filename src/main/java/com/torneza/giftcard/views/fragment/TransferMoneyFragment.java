@@ -91,7 +91,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
     List<SpinnerItem> spinnerItemListCardNo = new ArrayList<>();
     private int isContainsSameCard = 0;
     String strBeneficairyCardNo;
-    String barCodeDetectedUserName = "";
+    String barCodeDetectedUserNumber = "";
     String terminalId = "";
     String transactionRefNo = "";
 
@@ -335,7 +335,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
                         // catch below shows the raw contents, but the fields assigned before the
                         // failing index keep their new values.
                         String[] separated = res.split("#", 4);
-                        barCodeDetectedUserName = separated[0];
+                        barCodeDetectedUserNumber = separated[0];
                         beneficiaryMobileNumber.setText(separated[0]);
                         terminalId = separated[1];
                         transactionRefNo = separated[2];
@@ -600,7 +600,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
         // The terminal id and transaction reference from a scanned code are kept only while the
         // mobile field still holds the number from that code. Typing a different number drops
         // them.
-        if (!barCodeDetectedUserName.equals(beneficiaryMobileNumber.getText().toString())) {
+        if (!barCodeDetectedUserNumber.equals(beneficiaryMobileNumber.getText().toString())) {
             terminalId = "";
             transactionRefNo = "";
         }
