@@ -104,9 +104,9 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
      * values passed here are gone and the fields start empty.
      */
     @SuppressLint("ValidFragment")
-    public TransferMoneyFragment(String strMobileNo2, String strAmount2) {
-        strMobileNo = strMobileNo2;
-        strAmount = strAmount2;
+    public TransferMoneyFragment(String strMobileNo, String strAmount) {
+        this.strMobileNo = strMobileNo;
+        this.strAmount = strAmount;
     }
 
     public static TransferMoneyFragment newInstance(String strMobileNo, String strAmount) {
