@@ -455,20 +455,20 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
 
     public void getMyCardDetailsJSONParse(String myCardDetailsJSONResp) {
         try {
-            MyCardDetailsDto gddto = null;
+            MyCardDetailsDto myCardDetailsDto = null;
             cShowProgress.hideProgress();
             JSONObject jsonObject = new JSONObject(myCardDetailsJSONResp);
             JSONArray jsonArray = jsonObject.getJSONArray("Data");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject myCardObj = new JSONObject(jsonArray.getString(i));
-                gddto = new MyCardDetailsDto();
-                gddto.setCardId(myCardObj.getString("cardId"));
-                gddto.setCardAmount(myCardObj.getString("cardAmount"));
+                myCardDetailsDto = new MyCardDetailsDto();
+                myCardDetailsDto.setCardId(myCardObj.getString("cardId"));
+                myCardDetailsDto.setCardAmount(myCardObj.getString("cardAmount"));
                 if (!myCardObj.isNull("designUrlEng")) {
-                    gddto.setDesignUrlEng(myCardObj.getString("designUrlEng"));
+                    myCardDetailsDto.setDesignUrlEng(myCardObj.getString("designUrlEng"));
                 }
-                gddto.setBarCode(myCardObj.getString("barCode"));
-                myCardDetailsDtoList.add(gddto);
+                myCardDetailsDto.setBarCode(myCardObj.getString("barCode"));
+                myCardDetailsDtoList.add(myCardDetailsDto);
             }
 
             myCardListRecyclerView.setAdapter(myCardListAdapter);
