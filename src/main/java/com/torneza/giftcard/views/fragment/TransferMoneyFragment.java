@@ -342,8 +342,8 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
                         payAmount.setText(separated[3]);
                     }
 
-                } catch (Exception w) {
-                    w.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     Toast.makeText(getActivity(), result.getContents(), Toast.LENGTH_LONG).show();
                 }
 
