@@ -479,14 +479,14 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
 
     }
 
-    public void getBeneficiaryCardJSONParse(String myCardDetailsJSONResp) {
+    public void getBeneficiaryCardJSONParse(String beneficiaryCardJSONResp) {
         try {
             // The list is rebuilt from the placeholder on each response, so repeated lookups don't
             // pile up card numbers.
             spinnerItemListCardNo.clear();
             spinnerItemListCardNo.add(new SpinnerItem("Select beneficiary card no", false));
             cShowProgress.hideProgress();
-            JSONObject jsonObject = new JSONObject(myCardDetailsJSONResp);
+            JSONObject jsonObject = new JSONObject(beneficiaryCardJSONResp);
             // Unlike the other responses, this status must equal "Success" exactly, including
             // case.
             if (jsonObject.getString("status").equals("Success")) {
