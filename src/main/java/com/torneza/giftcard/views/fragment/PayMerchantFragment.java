@@ -57,8 +57,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
         // Required empty public constructor
     }
     public static PayMerchantFragment newInstance(String param1, String param2) {
-        PayMerchantFragment fragment = new PayMerchantFragment();
-        return fragment;
+        return new PayMerchantFragment();
     }
     private OnFragmentInteractionListener mListener;
     private View view = null;

@@ -110,8 +110,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
     }
 
     public static TransferMoneyFragment newInstance(String strMobileNo, String strAmount) {
-        TransferMoneyFragment fragment = new TransferMoneyFragment(strMobileNo, strAmount);
-        return fragment;
+        return new TransferMoneyFragment(strMobileNo, strAmount);
     }
 
 
