@@ -262,10 +262,10 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
         button.setId(viewId);
         receiverId++;
         button.setTextColor(getResources().getColor(R.color.whiteText));
-        set.connect(button.getId(),ConstraintSet.BOTTOM,0, ConstraintSet.BOTTOM,0);
-        set.connect(button.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        set.connect(button.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        set.connect(button.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+        set.connect(button.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM,0);
+        set.connect(button.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(button.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(button.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
 
         TextView txtName = new TextView(getContext());
         txtName .setText(name);
