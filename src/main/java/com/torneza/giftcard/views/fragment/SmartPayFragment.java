@@ -1,5 +1,6 @@
 package com.torneza.giftcard.views.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -691,7 +692,7 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             mGoogleApiClient.connect();
         } else {
             AlfarisPocketDto.debug("ExampleCo", "GoogleApiClient connection failed. Unable to resolve.");
