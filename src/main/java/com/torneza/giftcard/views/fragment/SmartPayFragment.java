@@ -258,7 +258,7 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
 
         Random rnd = new Random();
         int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             button.setBackgroundTintList(ColorStateList.valueOf(color));
         button.setId(viewId);
         receiverId++;
@@ -765,7 +765,7 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
 
         dialog = builder.create();
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
