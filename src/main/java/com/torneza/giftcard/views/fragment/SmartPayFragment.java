@@ -844,9 +844,8 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
     }
 
     @Override
-    public void getUserName(String userNameRes) {
+    public void getUserName(final String userNameResp) {
         if(getActivity()!=null) {
-            final String userNameResp = userNameRes;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -875,9 +874,8 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
     }
 
     @Override
-    public void isValidPin(String pinRes) {
+    public void isValidPin(final String validPinRes) {
         if(getActivity()!=null) {
-            final String validPinRes = pinRes;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -925,9 +923,8 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
     }
 
     @Override
-    public void transferMoney(String transMoneyRes) {
+    public void transferMoney(final String transferMoneyRes) {
         if(getActivity()!=null) {
-            final String transferMoneyRes = transMoneyRes;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -982,9 +979,8 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
     }
 
         @Override
-    public void paymMerchant(String payMerchantRes) {
+    public void paymMerchant(final String payMerchantResponse) {
         if(getActivity()!=null) {
-            final String payMerchantResponse = payMerchantRes;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
