@@ -168,8 +168,6 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
 
                     if(AlfarisPocketDto.isNetworkAvailableExt(getContext())){
                         cShowProgress.showProgress(getActivity());
-                        final JSONObject obj=new JSONObject();
-                        final JSONArray reqArry=new JSONArray();
                         // The server call runs off the UI thread. The interface callbacks below
                         // post back to the UI thread before they touch any view.
                         Thread t=new Thread(new Runnable() {
@@ -579,8 +577,6 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
                 }else{
                     if(AlfarisPocketDto.isNetworkAvailableExt(getContext())){
                         cShowProgress.showProgress(getActivity());
-                        final JSONObject obj=new JSONObject();
-                        final JSONArray reqArry=new JSONArray();
                         Thread t=new Thread(new Runnable() {
                             public void run() {
                                 Object[] params = new Object[1];
@@ -673,7 +669,6 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
 
         @Override
         public void afterTextChanged(Editable editable) {
-            String text = editable.toString();
         }
 
     }
@@ -689,8 +684,6 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
             jsonObject = new JSONObject(res);
             if(jsonObject.getString("status").equalsIgnoreCase("Success")) {
                 if(AlfarisPocketDto.isNetworkAvailableExt(getContext())){
-                        final JSONObject obj=new JSONObject();
-                        final JSONArray reqArry=new JSONArray();
                         Thread t=new Thread(new Runnable() {
                             public void run() {
 
