@@ -204,8 +204,6 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
                     } else {
                         if (AlfarisPocketDto.isNetworkAvailableExt(getContext())) {
                             cShowProgress.showProgress(getActivity());
-                            final JSONObject jsonObject = new JSONObject();
-                            final JSONArray jsonArray = new JSONArray();
                             // The server call runs off the main thread because Android forbids
                             // network I/O there. The replies come back through the interface
                             // callbacks, which switch to the UI thread before touching views.
@@ -373,8 +371,6 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
             // message and re-enables submission.
             if (obj.getString("status").equalsIgnoreCase("Success")) {
                 if (AlfarisPocketDto.isNetworkAvailableExt(getContext())) {
-                    final JSONObject jsonObject = new JSONObject();
-                    final JSONArray jsonArray = new JSONArray();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -639,8 +635,6 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
                 } else {
                     if (AlfarisPocketDto.isNetworkAvailableExt(getContext())) {
                         cShowProgress.showProgress(getActivity());
-                        final JSONObject jsonObject = new JSONObject();
-                        final JSONArray jsonArray = new JSONArray();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
