@@ -810,7 +810,6 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
                 }else {
                     if(AlfarisPocketDto.isNetworkAvailableExt(getContext())) {
                         cShowProgress.showProgress(getActivity());
-                        final JSONObject inputJson = new JSONObject();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -1054,7 +1053,6 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
 
         @Override
         public void afterTextChanged(Editable s) {
-            String text = s.toString();
         }
 
     }
