@@ -34,8 +34,8 @@ public class PaymentMyCardListAdapter extends RecyclerView.Adapter<PaymentMyCard
 
     List<MyCardDetailsDto> myCardDetailsDtoList = Collections.emptyList();
 
-    public PaymentMyCardListAdapter(List<MyCardDetailsDto> myCardDetailsDtoList1, Context context, BigDecimal payAmount, PayMerchantInterface payMerchantInterface) {
-        myCardDetailsDtoList = myCardDetailsDtoList1;
+    public PaymentMyCardListAdapter(List<MyCardDetailsDto> myCardDetailsDtoList, Context context, BigDecimal payAmount, PayMerchantInterface payMerchantInterface) {
+        this.myCardDetailsDtoList = myCardDetailsDtoList;
         this.context = context;
         this.payAmount = payAmount;
         this.payMerchantInterface =  payMerchantInterface;
@@ -100,8 +100,8 @@ public class PaymentMyCardListAdapter extends RecyclerView.Adapter<PaymentMyCard
                         Iterator<MyCardDetailsDto> itr = payMerchantRequest.iterator();
                         while (itr.hasNext())
                         {
-                            MyCardDetailsDto str = itr.next();
-                            if(str.getCardId().equals(holder.cardNo.getText().toString()))
+                            MyCardDetailsDto dto = itr.next();
+                            if(dto.getCardId().equals(holder.cardNo.getText().toString()))
                             {
                                 remainingAmount = remainingAmount.add(new BigDecimal(holder.message.getTag().toString()));
                                 totalAmount = totalAmount.subtract(new BigDecimal(holder.message.getTag().toString()));

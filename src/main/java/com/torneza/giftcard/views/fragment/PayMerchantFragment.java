@@ -57,8 +57,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
         // Required empty public constructor
     }
     public static PayMerchantFragment newInstance(String param1, String param2) {
-        PayMerchantFragment fragment = new PayMerchantFragment();
-        return fragment;
+        return new PayMerchantFragment();
     }
     private OnFragmentInteractionListener mListener;
     private View view = null;
@@ -81,7 +80,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
     private int intMPin;
     private CShowProgress cShowProgress=CShowProgress.getInstance();
     private IntentIntegrator qrScan;
-    String terminalId="",transactionRefNo="",merchantNum="",amount="",barCodeDetectedMerchantName="";
+    String terminalId="",transactionRefNo="",merchantNum="",amount="",barCodeDetectedMerchantNumber="";
     private String time;
     ConstraintLayout merchantLayout;
     TextView merchantName;
@@ -98,7 +97,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
     @SuppressLint("ValidFragment")
     public PayMerchantFragment(String merchantNum,String terminalId,String transactionRefNo,String amount) {
         this.merchantNum=merchantNum;
-        this.barCodeDetectedMerchantName=merchantNum;
+        this.barCodeDetectedMerchantNumber=merchantNum;
         this.terminalId=terminalId;
         this.transactionRefNo=transactionRefNo;
         this.amount=amount;
@@ -133,8 +132,8 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
         myCardDetailsDtoResList=new ArrayList<>();
         httpObj = new HttpServerDelegate(getActivity());
 
-        LinearLayoutManager HorizontalLayout = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        myCardListRecyclerView.setLayoutManager(HorizontalLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        myCardListRecyclerView.setLayoutManager(layoutManager);
 
         qrScan = new IntentIntegrator(getActivity());
         qrScan.setCaptureActivity(CaptureActivityPortrait.class);
@@ -169,8 +168,6 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
 
                     if(AlfarisPocketDto.isNetworkAvailableExt(getContext())){
                         cShowProgress.showProgress(getActivity());
-                        final JSONObject obj=new JSONObject();
-                        final JSONArray reqArry=new JSONArray();
                         // The server call runs off the UI thread. The interface callbacks below
                         // post back to the UI thread before they touch any view.
                         Thread t=new Thread(new Runnable() {
@@ -221,7 +218,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
                     payAmount.requestFocus();
                 }else{
                     try {
-                        if (Double.valueOf(Double.parseDouble(payAmount.getText().toString().trim()))<=0) {
+                        if (Double.parseDouble(payAmount.getText().toString().trim())<=0) {
                             if(AlfarisPocketDto.LANG_CODE == 0)
                                 payAmount.setError(getString(R.string.amount_require_eng));
                             else
@@ -315,7 +312,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
                             merchantNumber.setText(qrCodeString);
                             // Remembers the scanned number, so payMerchant can tell whether the
                             // user edited it afterwards.
-                            barCodeDetectedMerchantName = qrCodeString;
+                            barCodeDetectedMerchantNumber = qrCodeString;
                         }
                     }else {
                         // Any other code is read as number#terminal#reference#amount, with at most
@@ -323,7 +320,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
                         // are shown in a toast, but the fields before the failing index are
                         // already set: "a#b" sets the number and terminalId, then fails at str[2].
                         String[] str = qrCodeString.split("#", 4);
-                        barCodeDetectedMerchantName = str[0];
+                        barCodeDetectedMerchantNumber = str[0];
                         merchantNumber.setText(str[0]);
                         terminalId = str[1];
                         transactionRefNo = str[2];
@@ -392,7 +389,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
 
             }
             for (int i = 0; i < arr.length(); i++) {
-                JSONObject obj = new JSONObject(arr.getString(i).toString());
+                JSONObject obj = new JSONObject(arr.getString(i));
                 MyCardDetailsDto myCardDetailsDto=new MyCardDetailsDto();
 
                 myCardDetailsDto.setCardId(obj.getString("cardId"));
@@ -444,7 +441,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
             else{
                 // On any status other than "Success" the server message is shown, and the form is
                 // left as it was.
-                String errorMsg=(String)jsonObject.getString("message");
+                String errorMsg=jsonObject.getString("message");
                 alert.showAlertDialog(getActivity(), getString(R.string.app_name),errorMsg,true);
             }
 
@@ -518,7 +515,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
             JSONObject jsonObject=null;
             jsonObject = new JSONObject(res);
             if(jsonObject.getString("status").equalsIgnoreCase("Success")) {
-                String merchantNameText = (String)jsonObject.getString("merchantName");
+                String merchantNameText = jsonObject.getString("merchantName");
                 merchantName.setText(merchantNameText);
                 merchantLayout.setVisibility(View.VISIBLE);
 
@@ -526,7 +523,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
             else{
                 merchantName.setText("");
                 merchantLayout.setVisibility(View.GONE);
-                String errorMsg=(String)jsonObject.getString("message");
+                String errorMsg=jsonObject.getString("message");
                 merchantNumber.setError(errorMsg);
             }
 
@@ -540,7 +537,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
     public void payMerchant(){
         // If the number no longer matches the scanned one, the scanned terminal and reference are
         // dropped, so they are not sent with a different merchant.
-        if(!barCodeDetectedMerchantName.equals(merchantNumber.getText().toString())){
+        if(!barCodeDetectedMerchantNumber.equals(merchantNumber.getText().toString())){
             terminalId="";
             transactionRefNo="";
         }
@@ -580,8 +577,6 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
                 }else{
                     if(AlfarisPocketDto.isNetworkAvailableExt(getContext())){
                         cShowProgress.showProgress(getActivity());
-                        final JSONObject obj=new JSONObject();
-                        final JSONArray reqArry=new JSONArray();
                         Thread t=new Thread(new Runnable() {
                             public void run() {
                                 Object[] params = new Object[1];
@@ -642,9 +637,9 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // A deleted digit moves focus back, an entered digit moves it forward
-                if (i2 == 0) {
+                if (count == 0) {
                     switch (view.getId()) {
                         case R.id.et2:
                             pinDigit1.requestFocus();
@@ -657,7 +652,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
                             break;
                     }
                 }
-                if (i2 == 1) {
+                if (count == 1) {
                     switch (view.getId()) {
                         case R.id.et1:
                             pinDigit2.requestFocus();
@@ -674,7 +669,6 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
 
         @Override
         public void afterTextChanged(Editable editable) {
-            String text = editable.toString();
         }
 
     }
@@ -690,8 +684,6 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
             jsonObject = new JSONObject(res);
             if(jsonObject.getString("status").equalsIgnoreCase("Success")) {
                 if(AlfarisPocketDto.isNetworkAvailableExt(getContext())){
-                        final JSONObject obj=new JSONObject();
-                        final JSONArray reqArry=new JSONArray();
                         Thread t=new Thread(new Runnable() {
                             public void run() {
 
@@ -719,7 +711,7 @@ public class PayMerchantFragment extends Fragment implements  PayMerchantInterfa
             else{
                 btnSubmit.setEnabled(true);
                 cShowProgress.hideProgress();
-                String errorMsg=(String)jsonObject.getString("message");
+                String errorMsg=jsonObject.getString("message");
                 alert.showAlertDialog(getActivity(), getString(R.string.app_name),errorMsg,true);
             }
         } catch (JSONException e) {

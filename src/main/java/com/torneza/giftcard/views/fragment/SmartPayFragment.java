@@ -1,5 +1,6 @@
 package com.torneza.giftcard.views.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -257,15 +258,15 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
 
         Random rnd = new Random();
         int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             button.setBackgroundTintList(ColorStateList.valueOf(color));
         button.setId(viewId);
         receiverId++;
         button.setTextColor(getResources().getColor(R.color.whiteText));
-        set.connect(button.getId(),ConstraintSet.BOTTOM,0, ConstraintSet.BOTTOM,0);
-        set.connect(button.getId(), ConstraintSet.RIGHT, 0, ConstraintSet.RIGHT, 0);
-        set.connect(button.getId(), ConstraintSet.LEFT, 0, ConstraintSet.LEFT, 0);
-        set.connect(button.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP, 0);
+        set.connect(button.getId(),ConstraintSet.BOTTOM,ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM,0);
+        set.connect(button.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        set.connect(button.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
+        set.connect(button.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
 
         TextView txtName = new TextView(getContext());
         txtName .setText(name);
@@ -691,7 +692,7 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             mGoogleApiClient.connect();
         } else {
             AlfarisPocketDto.debug("ExampleCo", "GoogleApiClient connection failed. Unable to resolve.");
@@ -764,7 +765,7 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
 
         dialog = builder.create();
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -809,7 +810,6 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
                 }else {
                     if(AlfarisPocketDto.isNetworkAvailableExt(getContext())) {
                         cShowProgress.showProgress(getActivity());
-                        final JSONObject inputJson = new JSONObject();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -843,9 +843,8 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
     }
 
     @Override
-    public void getUserName(String userNameRes) {
+    public void getUserName(final String userNameResp) {
         if(getActivity()!=null) {
-            final String userNameResp = userNameRes;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -874,9 +873,8 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
     }
 
     @Override
-    public void isValidPin(String pinRes) {
+    public void isValidPin(final String validPinRes) {
         if(getActivity()!=null) {
-            final String validPinRes = pinRes;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -924,9 +922,8 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
     }
 
     @Override
-    public void transferMoney(String transMoneyRes) {
+    public void transferMoney(final String transferMoneyRes) {
         if(getActivity()!=null) {
-            final String transferMoneyRes = transMoneyRes;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -981,9 +978,8 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
     }
 
         @Override
-    public void paymMerchant(String payMerchantRes) {
+    public void paymMerchant(final String payMerchantResponse) {
         if(getActivity()!=null) {
-            final String payMerchantResponse = payMerchantRes;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1057,7 +1053,6 @@ public class SmartPayFragment extends Fragment implements GoogleApiClient.Connec
 
         @Override
         public void afterTextChanged(Editable s) {
-            String text = s.toString();
         }
 
     }

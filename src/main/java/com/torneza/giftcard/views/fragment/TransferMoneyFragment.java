@@ -91,7 +91,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
     List<SpinnerItem> spinnerItemListCardNo = new ArrayList<>();
     private int isContainsSameCard = 0;
     String strBeneficairyCardNo;
-    String barCodeDetectedUserName = "";
+    String barCodeDetectedUserNumber = "";
     String terminalId = "";
     String transactionRefNo = "";
 
@@ -104,14 +104,13 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
      * values passed here are gone and the fields start empty.
      */
     @SuppressLint("ValidFragment")
-    public TransferMoneyFragment(String strMobileNo2, String strAmount2) {
-        strMobileNo = strMobileNo2;
-        strAmount = strAmount2;
+    public TransferMoneyFragment(String strMobileNo, String strAmount) {
+        this.strMobileNo = strMobileNo;
+        this.strAmount = strAmount;
     }
 
     public static TransferMoneyFragment newInstance(String strMobileNo, String strAmount) {
-        TransferMoneyFragment fragment = new TransferMoneyFragment(strMobileNo, strAmount);
-        return fragment;
+        return new TransferMoneyFragment(strMobileNo, strAmount);
     }
 
 
@@ -163,8 +162,8 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
         httpObj = new HttpServerDelegate(getActivity());
         myCardDetailsDtoList = new ArrayList<>();
         myCardListAdapter = new MyCardListAdapter(myCardDetailsDtoList, getActivity(), payAmount, TransferMoneyFragment.this);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        myCardListRecyclerView.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        myCardListRecyclerView.setLayoutManager(layoutManager);
         // The placeholder always sits at index 0, so the spinner never has an empty adapter.
         spinnerItemListCardNo.add(new SpinnerItem("Select beneficiary Card No", false));
         spinnerAdapterBeneficaryCardNo = new SpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item, spinnerItemListCardNo);
@@ -205,8 +204,6 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
                     } else {
                         if (AlfarisPocketDto.isNetworkAvailableExt(getContext())) {
                             cShowProgress.showProgress(getActivity());
-                            final JSONObject jsonObject = new JSONObject();
-                            final JSONArray jsonArray = new JSONArray();
                             // The server call runs off the main thread because Android forbids
                             // network I/O there. The replies come back through the interface
                             // callbacks, which switch to the UI thread before touching views.
@@ -335,15 +332,15 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
                         // catch below shows the raw contents, but the fields assigned before the
                         // failing index keep their new values.
                         String[] separated = res.split("#", 4);
-                        barCodeDetectedUserName = separated[0];
+                        barCodeDetectedUserNumber = separated[0];
                         beneficiaryMobileNumber.setText(separated[0]);
                         terminalId = separated[1];
                         transactionRefNo = separated[2];
                         payAmount.setText(separated[3]);
                     }
 
-                } catch (Exception w) {
-                    w.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     Toast.makeText(getActivity(), result.getContents(), Toast.LENGTH_LONG).show();
                 }
 
@@ -374,8 +371,6 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
             // message and re-enables submission.
             if (obj.getString("status").equalsIgnoreCase("Success")) {
                 if (AlfarisPocketDto.isNetworkAvailableExt(getContext())) {
-                    final JSONObject jsonObject = new JSONObject();
-                    final JSONArray jsonArray = new JSONArray();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -455,20 +450,20 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
 
     public void getMyCardDetailsJSONParse(String myCardDetailsJSONResp) {
         try {
-            MyCardDetailsDto gddto = null;
+            MyCardDetailsDto myCardDetailsDto = null;
             cShowProgress.hideProgress();
             JSONObject jsonObject = new JSONObject(myCardDetailsJSONResp);
             JSONArray jsonArray = jsonObject.getJSONArray("Data");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject myCardObj = new JSONObject(jsonArray.getString(i).toString());
-                gddto = new MyCardDetailsDto();
-                gddto.setCardId(myCardObj.getString("cardId"));
-                gddto.setCardAmount(myCardObj.getString("cardAmount"));
+                JSONObject myCardObj = new JSONObject(jsonArray.getString(i));
+                myCardDetailsDto = new MyCardDetailsDto();
+                myCardDetailsDto.setCardId(myCardObj.getString("cardId"));
+                myCardDetailsDto.setCardAmount(myCardObj.getString("cardAmount"));
                 if (!myCardObj.isNull("designUrlEng")) {
-                    gddto.setDesignUrlEng(myCardObj.getString("designUrlEng"));
+                    myCardDetailsDto.setDesignUrlEng(myCardObj.getString("designUrlEng"));
                 }
-                gddto.setBarCode(myCardObj.getString("barCode"));
-                myCardDetailsDtoList.add(gddto);
+                myCardDetailsDto.setBarCode(myCardObj.getString("barCode"));
+                myCardDetailsDtoList.add(myCardDetailsDto);
             }
 
             myCardListRecyclerView.setAdapter(myCardListAdapter);
@@ -479,14 +474,14 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
 
     }
 
-    public void getBeneficiaryCardJSONParse(String myCardDetailsJSONResp) {
+    public void getBeneficiaryCardJSONParse(String beneficiaryCardJSONResp) {
         try {
             // The list is rebuilt from the placeholder on each response, so repeated lookups don't
             // pile up card numbers.
             spinnerItemListCardNo.clear();
             spinnerItemListCardNo.add(new SpinnerItem("Select beneficiary card no", false));
             cShowProgress.hideProgress();
-            JSONObject jsonObject = new JSONObject(myCardDetailsJSONResp);
+            JSONObject jsonObject = new JSONObject(beneficiaryCardJSONResp);
             // Unlike the other responses, this status must equal "Success" exactly, including
             // case.
             if (jsonObject.getString("status").equals("Success")) {
@@ -497,7 +492,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
                     alert.showAlertDialog(getContext(), getString(R.string.app_name), "The beneficiary Customer is not participated in Demo Wallet. Please use Buy Wallet option to buy a new wallet for your friend", true);
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject myCardObj = new JSONObject(jsonArray.getString(i).toString());
+                    JSONObject myCardObj = new JSONObject(jsonArray.getString(i));
                     String cardId = myCardObj.getString("cardId");
                     spinnerItemListCardNo.add(new SpinnerItem(cardId, false));
                 }
@@ -572,7 +567,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
             try {
                 // The amount must parse as a number greater than zero. "0", "-5" and "abc" all end
                 // with the same error message and focus on the field.
-                Double amount = Double.valueOf(Double.parseDouble(payAmount.getText().toString().trim()));
+                double amount = Double.parseDouble(payAmount.getText().toString().trim());
                 if (amount <= 0) {
                     if (AlfarisPocketDto.LANG_CODE == 0) {
                         payAmount.setError(getString(R.string.amount_require_eng));
@@ -600,7 +595,7 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
         // The terminal id and transaction reference from a scanned code are kept only while the
         // mobile field still holds the number from that code. Typing a different number drops
         // them.
-        if (!barCodeDetectedUserName.equals(beneficiaryMobileNumber.getText().toString())) {
+        if (!barCodeDetectedUserNumber.equals(beneficiaryMobileNumber.getText().toString())) {
             terminalId = "";
             transactionRefNo = "";
         }
@@ -640,8 +635,6 @@ public class TransferMoneyFragment extends Fragment implements PayMerchantInterf
                 } else {
                     if (AlfarisPocketDto.isNetworkAvailableExt(getContext())) {
                         cShowProgress.showProgress(getActivity());
-                        final JSONObject jsonObject = new JSONObject();
-                        final JSONArray jsonArray = new JSONArray();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
