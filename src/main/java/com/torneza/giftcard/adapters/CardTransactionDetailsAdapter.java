@@ -47,8 +47,7 @@ public class CardTransactionDetailsAdapter extends RecyclerView.Adapter<CardTran
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_transaction_details, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(v);
-        return viewHolder;
+        return new MyViewHolder(v);
     }
 
     @Override
@@ -71,7 +70,7 @@ public class CardTransactionDetailsAdapter extends RecyclerView.Adapter<CardTran
             Double d =Double.parseDouble(cardTransactionDetailsDtos.get(position).getAmount());
             Double d1 =Double.parseDouble(cardTransactionDetailsDtos.get(position).getCommission());
             DecimalFormat df = new DecimalFormat("#.00");
-            holder.fullAmount.setText(""+df.format(d+d1));
+            holder.fullAmount.setText(df.format(d+d1));
         }
         holder.amount.setText(cardTransactionDetailsDtos.get(position).getAmount());
         holder.newDate.setText(cardTransactionDetailsDtos.get(position).getDate());
@@ -108,7 +107,7 @@ public class CardTransactionDetailsAdapter extends RecyclerView.Adapter<CardTran
         if (userType.equals("3")|| userType.equals("2")) {
             if (cardTransactionDetailsDtos.get(position).getTransactionMode().equals("1")) {
                 holder.transactionMode.setText(context.getString(R.string.cr));
-                holder.txtREcvdLbl.setText(context.getString(R.string.received_from));;
+                holder.txtREcvdLbl.setText(context.getString(R.string.received_from));
                 holder.textFrom.setText(cardTransactionDetailsDtos.get(position).getConsumerName());
                 holder.transactionMode.setTextColor(context.getResources().getColor(R.color.transn_green));
                 holder.amount.setTextColor(context.getResources().getColor(R.color.transn_green));
@@ -116,7 +115,7 @@ public class CardTransactionDetailsAdapter extends RecyclerView.Adapter<CardTran
                 holder.imgbtnDescn.setBackgroundResource(R.drawable.circle_green);
             } else {
                 holder.transactionMode.setText(context.getString(R.string.dr));
-                holder.txtREcvdLbl.setText(context.getString(R.string.credited_to));;
+                holder.txtREcvdLbl.setText(context.getString(R.string.credited_to));
                 holder.textFrom.setText(cardTransactionDetailsDtos.get(position).getConsumerName());
                 holder.transactionMode.setTextColor(context.getResources().getColor(R.color.transn_red));
                 holder.amount.setTextColor(context.getResources().getColor(R.color.transn_red));
