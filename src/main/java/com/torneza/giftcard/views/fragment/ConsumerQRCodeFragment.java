@@ -102,8 +102,7 @@ public class ConsumerQRCodeFragment extends Fragment {
         });
 
         // The same user id appears in the label, the id field and the QR payload.
-        String finalAmount = "Or Send money to " + httpObj.getUserId();
-        mobileNo.setText(finalAmount);
+        mobileNo.setText("Or Send money to " + httpObj.getUserId());
         qrShare = v.findViewById(R.id.qr_share);
         qrCodeAdd = v.findViewById(R.id.add_qr_code);
 
