@@ -59,10 +59,10 @@ public class ConsumerQRCodeFragment extends Fragment {
     FloatingActionButton qrShare;
     FloatingActionButton qrCodeAdd;
     LinearLayout qrCodeLayout;
-    String merchantName = "";
+    String consumerName = "";
     ImageView backBtn;
     ImageView logoutBtn;
-    Bitmap decodedByte;
+    Bitmap qrCodeLayoutBitmap;
     private static final String IMAGE_DIRECTORY = "/GiftCard";
 
     @Override
@@ -107,9 +107,9 @@ public class ConsumerQRCodeFragment extends Fragment {
         qrCodeAdd = v.findViewById(R.id.add_qr_code);
 
         SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        merchantName = prefs.getString("user_name", "");
+        consumerName = prefs.getString("user_name", "");
 
-        txtMerchantName.setText("Consumer Name: " + merchantName);
+        txtMerchantName.setText("Consumer Name: " + consumerName);
         txtMerchantId.setText(httpObj.getUserId());
         txtMerchantName.setVisibility(View.VISIBLE);
         txtMerchantId.setVisibility(View.VISIBLE);
@@ -127,10 +127,10 @@ public class ConsumerQRCodeFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     // Convert the qr code layout to bitmap
-                    decodedByte = viewToBitmap(qrCodeLayout);
+                    qrCodeLayoutBitmap = viewToBitmap(qrCodeLayout);
 
                     // image uri
-                    Uri contentUri = getImageUri(decodedByte);
+                    Uri contentUri = getImageUri(qrCodeLayoutBitmap);
                     if(contentUri != null) {
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
@@ -192,19 +192,19 @@ public class ConsumerQRCodeFragment extends Fragment {
         // Compressed in memory at full JPEG quality before the file is opened.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-        File wallpaperDirectory = new File( (Environment.getExternalStorageDirectory()) + IMAGE_DIRECTORY);
+        File imageDirectory = new File( (Environment.getExternalStorageDirectory()) + IMAGE_DIRECTORY);
         // have the object build the directory structure, if needed.
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs();
+        if (!imageDirectory.exists()) {
+            imageDirectory.mkdirs();
         }
-        else if(!wallpaperDirectory.isDirectory() && wallpaperDirectory.canWrite()) {
-            wallpaperDirectory.delete();
-            wallpaperDirectory.mkdirs();
+        else if(!imageDirectory.isDirectory() && imageDirectory.canWrite()) {
+            imageDirectory.delete();
+            imageDirectory.mkdirs();
         }
 
         try {
             // Fixed name, so each share overwrites the previous image.
-            File f = new File(wallpaperDirectory, "images.jpg");
+            File f = new File(imageDirectory, "images.jpg");
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
