@@ -117,8 +117,7 @@ public class ConsumerRechargeWallet extends Fragment implements RechargeWalletIn
 
         httpObj = new HttpServerDelegate(getContext());
         // After recharge response
-        RechargeWalletEventDispatcher rechargeWalletEventDispatcher = new RechargeWalletEventDispatcher();
-        ((RechargeWalletEventDispatcher) rechargeWalletEventDispatcher).setListener(this);
+        new RechargeWalletEventDispatcher().setListener(this);
         //Get my wallet balance
         if (AlfarisPocketDto.isNetworkAvailableExt(getContext())) {
             // Network calls run off the main thread. Replies come back through the dispatcher
@@ -134,8 +133,7 @@ public class ConsumerRechargeWallet extends Fragment implements RechargeWalletIn
         }
 
         // After getMyWalletBalance Response
-        ConsumerDashboardEventDispacher objConsumerDashboardEventDispacher = new ConsumerDashboardEventDispacher();
-        ((ConsumerDashboardEventDispacher) objConsumerDashboardEventDispacher).setListener(new ConsumerDashboardInterface() {
+        new ConsumerDashboardEventDispacher().setListener(new ConsumerDashboardInterface() {
             @Override
             public void getWalletBalance(final String myWalletResp) {
                 // The reply can arrive after the fragment is detached. getActivity() is then null
@@ -408,8 +406,7 @@ public class ConsumerRechargeWallet extends Fragment implements RechargeWalletIn
                     }
 
                     // After Is valid Pin Response
-                    PayMerchantEventDispatcher objPayMerchantEventDispatcher = new PayMerchantEventDispatcher();
-                    ((PayMerchantEventDispatcher) objPayMerchantEventDispatcher).setListener(new PayMerchantInterface() {
+                    new PayMerchantEventDispatcher().setListener(new PayMerchantInterface() {
                         @Override
                         public void isValidPin(final String validPinRes) {
                             if (getActivity() != null) {
