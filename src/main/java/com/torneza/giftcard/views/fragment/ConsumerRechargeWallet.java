@@ -218,7 +218,7 @@ public class ConsumerRechargeWallet extends Fragment implements RechargeWalletIn
                         amount = amount.replace("SAR ", "").replace(" ", "");
                     }
                     try {
-                        Double amtvalue = Double.valueOf(Double.parseDouble(amount));
+                        Double amtvalue = Double.parseDouble(amount);
                         // Zero and negative amounts never reach the code panel, so finalAmount
                         // stays at its previous value.
                         if (amtvalue <= 0.00) {
@@ -301,7 +301,7 @@ public class ConsumerRechargeWallet extends Fragment implements RechargeWalletIn
             JSONObject myWalletObject = new JSONObject(myWalletResp);
             if (myWalletObject.getString("status").equalsIgnoreCase("success")) {
                 String currentWallet = myWalletObject.getString("wallet");
-                txtBalance.setText("" + currentWallet);
+                txtBalance.setText(currentWallet);
             }
         } catch (JSONException e) {
             e.printStackTrace();
