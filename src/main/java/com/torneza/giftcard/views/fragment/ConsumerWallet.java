@@ -245,15 +245,15 @@ public class ConsumerWallet extends Fragment implements ConsumerWalletInterface 
         try {
             cShowProgress.hideProgress();
             JSONObject json = new JSONObject(transactionDetailsRes);
-            JSONArray cropsArray = json.getJSONArray("Data");
+            JSONArray transactionsArray = json.getJSONArray("Data");
 
             // An empty page shows the no-transactions image and leaves the load-more visibility as
             // it was.
-            if (cropsArray.length() == 0) {
+            if (transactionsArray.length() == 0) {
                 imgvNoTran.setVisibility(View.VISIBLE);
             } else {
-                for (int i = 0; i < cropsArray.length(); i++) {
-                    JSONObject jsonObject = new JSONObject(cropsArray.getString(i).toString());
+                for (int i = 0; i < transactionsArray.length(); i++) {
+                    JSONObject jsonObject = new JSONObject(transactionsArray.getString(i));
                     CardTransactionDetailsDto cardTransactionDetailsDto = new CardTransactionDetailsDto();
                     cardTransactionDetailsDto.setReceiver("receiver");
                     cardTransactionDetailsDto.setTransRef("transRef");
@@ -279,7 +279,7 @@ public class ConsumerWallet extends Fragment implements ConsumerWalletInterface 
 
                 // A page shorter than 10 marks the end. For example, 7 rows hide "load more",
                 // while a full page of 10 keeps it visible.
-                if (cropsArray.length() < 10) {
+                if (transactionsArray.length() < 10) {
                     txtLoadMore.setVisibility(View.GONE);
 
                 } else {
