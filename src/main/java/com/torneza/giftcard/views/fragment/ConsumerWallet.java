@@ -48,9 +48,8 @@ public class ConsumerWallet extends Fragment implements ConsumerWalletInterface 
     HttpServerDelegate httpObj = null;
     AlertDialogManager alert = new AlertDialogManager();
     /**
-     * start is the paging offset and nextTen the page size. refreshContent steps start by a
-     * literal 10, so the two must stay equal. For example, after two "load more" taps the request
-     * is (20, 10).
+     * start is the paging offset and nextTen the page size, by which refreshContent steps start.
+     * For example, after two "load more" taps the request is (20, 10).
      */
     int start = 0;
     int nextTen = 10;
@@ -203,7 +202,7 @@ public class ConsumerWallet extends Fragment implements ConsumerWalletInterface 
             start = 0;
             cardTransactionDetailsDtos.clear();
         } else {
-            start += 10;
+            start += nextTen;
         }
 
         if (AlfarisPocketDto.isNetworkAvailableExt(getActivity())) {
@@ -279,7 +278,7 @@ public class ConsumerWallet extends Fragment implements ConsumerWalletInterface 
 
                 // A page shorter than 10 marks the end. For example, 7 rows hide "load more",
                 // while a full page of 10 keeps it visible.
-                if (transactionsArray.length() < 10) {
+                if (transactionsArray.length() < nextTen) {
                     txtLoadMore.setVisibility(View.GONE);
 
                 } else {
