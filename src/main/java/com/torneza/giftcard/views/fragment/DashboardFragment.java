@@ -85,8 +85,7 @@ public class DashboardFragment extends Fragment {
      * for instances made here.
      */
     public static DashboardFragment newInstance(String param1, String param2) {
-        DashboardFragment fragment = new DashboardFragment();
-        return fragment;
+        return new DashboardFragment();
     }
 
     @Override
@@ -229,8 +228,7 @@ public class DashboardFragment extends Fragment {
         if (AlfarisPocketDto.cardBackgroundBitmapDrawable == null) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blur_image_place_holder);
             bitmap = BlurBuilder.blur(getActivity(), bitmap);
-            BitmapDrawable bmpDrawable = new BitmapDrawable(bitmap);
-            AlfarisPocketDto.cardBackgroundBitmapDrawable = bmpDrawable;
+            AlfarisPocketDto.cardBackgroundBitmapDrawable = new BitmapDrawable(bitmap);
         }
         cardBackground.setBackgroundDrawable(AlfarisPocketDto.cardBackgroundBitmapDrawable);
         imgLogout.setOnClickListener(new View.OnClickListener() {
