@@ -297,34 +297,34 @@ public class DashboardFragment extends Fragment {
      */
     public void getMyCardDetailsJSONParse(String json) {
         try {
-            JSONArray jObj = null;
+            JSONArray cardsArray = null;
             cShowProgress.hideProgress();
             JSONObject jsonObject = new JSONObject(json);
             myCardDetailsDtoList.clear();
-            jObj = jsonObject.getJSONArray("Data");
+            cardsArray = jsonObject.getJSONArray("Data");
             // Holds the server's count, 0 for an empty array, taken before the placeholder below
             // is added.
-            AlfarisPocketDto.NO_OF_Card = jObj.length();
+            AlfarisPocketDto.NO_OF_Card = cardsArray.length();
 
             // An empty array still adds one entry with noOfCard 0, so the list is never empty
             // after a successful parse.
-            if(jObj.length() == 0){
+            if(cardsArray.length() == 0){
                 MyCardDetailsDto cardDetailsDto = new MyCardDetailsDto();
                 cardDetailsDto.setNoOfCard(0);
                 myCardDetailsDtoList.add(cardDetailsDto);
             }
-            for (int i = 0; i < jObj.length(); i++) {
+            for (int i = 0; i < cardsArray.length(); i++) {
                 // noOfCard is the 1-based position: the first card gets 1, the third gets 3. A
                 // missing cardId, cardAmount, designUrlEng or barCode makes getString throw, which
                 // ends the loop at that card.
-                JSONObject obj = new JSONObject(jObj.getString(i).toString());
+                JSONObject obj = new JSONObject(cardsArray.getString(i));
                 MyCardDetailsDto cardDetailsDto = new MyCardDetailsDto();
-                cardDetailsDto.setCardId(obj.getString("cardId").toString());
-                cardDetailsDto.setCardAmount(obj.getString("cardAmount").toString());
+                cardDetailsDto.setCardId(obj.getString("cardId"));
+                cardDetailsDto.setCardAmount(obj.getString("cardAmount"));
                 if(!obj.isNull("designUrlEng")){
-                    cardDetailsDto.setDesignUrlEng(obj.getString("designUrlEng").toString());
+                    cardDetailsDto.setDesignUrlEng(obj.getString("designUrlEng"));
                 }
-                cardDetailsDto.setBarCode(obj.getString("barCode").toString());
+                cardDetailsDto.setBarCode(obj.getString("barCode"));
                 cardDetailsDto.setNoOfCard(i + 1);
                 myCardDetailsDtoList.add(cardDetailsDto);
             }
