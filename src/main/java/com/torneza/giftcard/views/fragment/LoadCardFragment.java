@@ -45,8 +45,7 @@ public class LoadCardFragment extends Fragment {
     }
 
     public static LoadCardFragment newInstance(String param1, String param2) {
-        LoadCardFragment fragment = new LoadCardFragment();
-        return fragment;
+        return new LoadCardFragment();
     }
 
     @Override
