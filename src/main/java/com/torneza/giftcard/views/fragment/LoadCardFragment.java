@@ -171,20 +171,20 @@ public class LoadCardFragment extends Fragment {
 
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.has("error")) {
-                final String aJsonString = jsonObject.getString("error_description");
+                final String errorDescription = jsonObject.getString("error_description");
                 if (getActivity() != null) {
                     // The caller already runs this on the UI thread, where runOnUiThread executes
                     // immediately.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), aJsonString, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), errorDescription, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             } else {
-                String success = jsonObject.getString("status");
-                if (success.equals("Success")) {
+                String status = jsonObject.getString("status");
+                if (status.equals("Success")) {
 
                     // Sets the count to 1 whatever its earlier value.
                     AlfarisPocketDto.NO_OF_Card = 1;
