@@ -225,9 +225,9 @@ public class ConsumerMenuAdapter extends RecyclerView.Adapter<ConsumerMenuAdapte
         // commit() writes synchronously, so the choice is stored before the handler returns.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                switch (i) {
+                switch (checkedId) {
                     case R.id.radio_mpin:
                         SharedPreferences.Editor editor = DashboardFragment.sharedPreferences.edit();
                         editor.putString("login_method", "mpin");
