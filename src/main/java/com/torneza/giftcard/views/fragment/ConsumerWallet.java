@@ -48,9 +48,8 @@ public class ConsumerWallet extends Fragment implements ConsumerWalletInterface 
     HttpServerDelegate httpObj = null;
     AlertDialogManager alert = new AlertDialogManager();
     /**
-     * start is the paging offset and nextTen the page size. refreshContent steps start by a
-     * literal 10, so the two must stay equal. For example, after two "load more" taps the request
-     * is (20, 10).
+     * start is the paging offset and nextTen the page size, by which refreshContent steps start.
+     * For example, after two "load more" taps the request is (20, 10).
      */
     int start = 0;
     int nextTen = 10;
@@ -203,7 +202,7 @@ public class ConsumerWallet extends Fragment implements ConsumerWalletInterface 
             start = 0;
             cardTransactionDetailsDtos.clear();
         } else {
-            start += 10;
+            start += nextTen;
         }
 
         if (AlfarisPocketDto.isNetworkAvailableExt(getActivity())) {
@@ -245,15 +244,15 @@ public class ConsumerWallet extends Fragment implements ConsumerWalletInterface 
         try {
             cShowProgress.hideProgress();
             JSONObject json = new JSONObject(transactionDetailsRes);
-            JSONArray cropsArray = json.getJSONArray("Data");
+            JSONArray transactionsArray = json.getJSONArray("Data");
 
             // An empty page shows the no-transactions image and leaves the load-more visibility as
             // it was.
-            if (cropsArray.length() == 0) {
+            if (transactionsArray.length() == 0) {
                 imgvNoTran.setVisibility(View.VISIBLE);
             } else {
-                for (int i = 0; i < cropsArray.length(); i++) {
-                    JSONObject jsonObject = new JSONObject(cropsArray.getString(i).toString());
+                for (int i = 0; i < transactionsArray.length(); i++) {
+                    JSONObject jsonObject = new JSONObject(transactionsArray.getString(i));
                     CardTransactionDetailsDto cardTransactionDetailsDto = new CardTransactionDetailsDto();
                     cardTransactionDetailsDto.setReceiver("receiver");
                     cardTransactionDetailsDto.setTransRef("transRef");
@@ -279,7 +278,7 @@ public class ConsumerWallet extends Fragment implements ConsumerWalletInterface 
 
                 // A page shorter than 10 marks the end. For example, 7 rows hide "load more",
                 // while a full page of 10 keeps it visible.
-                if (cropsArray.length() < 10) {
+                if (transactionsArray.length() < nextTen) {
                     txtLoadMore.setVisibility(View.GONE);
 
                 } else {
