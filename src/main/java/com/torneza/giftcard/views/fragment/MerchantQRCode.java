@@ -77,7 +77,7 @@ public class MerchantQRCode extends Fragment {
     static FloatingActionButton qrCodeAdd, qrShare;
     static TextView txtMerchantName, txtMerchantId, txtBranchName, txtTerminalId;
     static LinearLayout qrCodeLayout, qrCodeListLayout;
-    Bitmap decodedByte;
+    Bitmap qrCodeLayoutBitmap;
     String merchantName = "";
     /**
      * Appended to the external storage root; getImageUri writes the shared image under it.
@@ -130,8 +130,8 @@ public class MerchantQRCode extends Fragment {
                     // Captures the QR layout as it is drawn on screen. An unmeasured layout (zero
                     // width or height) makes createBitmap throw, and the catch below swallows
                     // that.
-                    decodedByte = viewToBitmap(qrCodeLayout);
-                    Uri bmpUri = getImageUri(decodedByte);
+                    qrCodeLayoutBitmap = viewToBitmap(qrCodeLayout);
+                    Uri bmpUri = getImageUri(qrCodeLayoutBitmap);
                     if (bmpUri != null) {
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
@@ -419,17 +419,17 @@ public class MerchantQRCode extends Fragment {
         Uri contentUri = null;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        File wallpaperDirectory = new File(Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
+        File imageDirectory = new File(Environment.getExternalStorageDirectory() + IMAGE_DIRECTORY);
         // have the object build the directory structure, if needed.
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs();
-        } else if (!wallpaperDirectory.isDirectory() && wallpaperDirectory.canWrite()) {
+        if (!imageDirectory.exists()) {
+            imageDirectory.mkdirs();
+        } else if (!imageDirectory.isDirectory() && imageDirectory.canWrite()) {
             // a writable plain file is in the way: replace it with the directory
-            wallpaperDirectory.delete();
-            wallpaperDirectory.mkdirs();
+            imageDirectory.delete();
+            imageDirectory.mkdirs();
         }
         try {
-            File F = new File(wallpaperDirectory, "images.jpg");
+            File F = new File(imageDirectory, "images.jpg");
             // Returns false if the file already exists. FileOutputStream truncates it anyway, so
             // old bytes do not remain.
             F.createNewFile();
