@@ -80,27 +80,27 @@ public class MerchantLogoAdapter extends RecyclerView.Adapter<MerchantLogoAdapte
 
         public TextView merchantName;
         private CardView merchantCardView;
-        private ImageView mNetworkImageView;
+        private ImageView merchantLogo;
         private ImageLoader mImageLoader;
 
         public RecyclerViewHolders(View itemView) {
             super(itemView);
             mImageLoader = CustomVolleyRequestQueue.getInstance(itemView.getContext())
                     .getImageLoader();
-            mNetworkImageView = (ImageView) itemView.findViewById(R.id.merchant_logo);
+            merchantLogo = (ImageView) itemView.findViewById(R.id.merchant_logo);
             merchantName = (TextView) itemView.findViewById(R.id.merchant_name);
             merchantCardView = (CardView) itemView.findViewById(R.id.merchant_card_view);
         }
 
         public void setImage(String url) {
-            if (mNetworkImageView == null) {
+            if (merchantLogo == null) {
                 return;
             }
 
             if (url != null) {
                 // fit() scales the image to the ImageView's size. The grey placeholder shows until
                 // the image arrives.
-                Picasso.with(context).load(url).placeholder(R.color.grey).fit().into(mNetworkImageView);
+                Picasso.with(context).load(url).placeholder(R.color.grey).fit().into(merchantLogo);
             }
         }
 
