@@ -35,8 +35,7 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.Recycl
         // Inflated against the parent, so the row keeps the match_parent width of its XML root.
         View view  = LayoutInflater.from(parent.getContext()).inflate(R.layout.cart_list_item, parent, false);
 
-        RecyclerViewHolders viewHolders = new RecyclerViewHolders(view);
-        return viewHolders;
+        return new RecyclerViewHolders(view);
     }
 
     @Override
