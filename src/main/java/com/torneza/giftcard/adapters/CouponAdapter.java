@@ -64,8 +64,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.RecyclerVi
     public RecyclerViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
         // The item is inflated against its parent, so the layout's root layout params apply.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.coupon_details, parent, false);
-        RecyclerViewHolders recyclerViewHolders = new RecyclerViewHolders(view);
-        return recyclerViewHolders;
+        return new RecyclerViewHolders(view);
     }
     @Override
     public void onBindViewHolder(RecyclerViewHolders holder, int position) {
