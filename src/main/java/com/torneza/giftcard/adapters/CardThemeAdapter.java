@@ -49,8 +49,8 @@ public class CardThemeAdapter extends RecyclerView.Adapter<CardThemeAdapter.MyVi
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View View = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_type_vertical_menu, parent, false);
-        return new MyViewHolder(View);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_type_vertical_menu, parent, false);
+        return new MyViewHolder(view);
     }
 
     @Override
