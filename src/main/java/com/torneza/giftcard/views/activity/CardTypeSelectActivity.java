@@ -193,7 +193,7 @@ public class CardTypeSelectActivity extends AppCompatActivity {
                 JSONArray jsonArray = jsonObject.getJSONArray("Data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Each array element is read as a string and parsed again as its own object.
-                    JSONObject jsonObj = new JSONObject(jsonArray.getString(i).toString());
+                    JSONObject jsonObj = new JSONObject(jsonArray.getString(i));
                     CardThemeDto cardThemeDto = new CardThemeDto();
                     cardThemeDto.setCardTheme(jsonObj.getString("cardTheme"));
                     cardThemeDto.setCardThemeEng(jsonObj.getString("cardThemeEng"));
@@ -226,7 +226,7 @@ public class CardTypeSelectActivity extends AppCompatActivity {
             if (jsonObject.getString("status").equalsIgnoreCase("Success")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("Data");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObj = new JSONObject(jsonArray.getString(i).toString());
+                    JSONObject jsonObj = new JSONObject(jsonArray.getString(i));
                     CardCategoryDto cardCategoryDto = new CardCategoryDto();
                     cardCategoryDto.setDesignUrlEng(jsonObj.getString("DesignUrlEng"));
                     cardCategoryDto.setCardType(jsonObj.getString("cardType"));
