@@ -119,7 +119,7 @@ public class CardTypeSelectActivity extends AppCompatActivity {
                 ImageView imageView = viewPager.findViewWithTag(position).findViewById(R.id.selectedTick);
                 imageView.setImageResource(R.drawable.animated_check);
                 // The Animatable cast is made only on API 21 and above.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ((Animatable) imageView.getDrawable()).start();
                 }
                 // Clears the ticks on the pages immediately before and after the selected one. Page 0
