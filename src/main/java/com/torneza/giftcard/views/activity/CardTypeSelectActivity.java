@@ -125,12 +125,12 @@ public class CardTypeSelectActivity extends AppCompatActivity {
                 // Clears the ticks on the pages immediately before and after the selected one. Page 0
                 // has no predecessor, and the last page no successor.
                 if (position != 0) {
-                    ImageView imageView1 = viewPager.findViewWithTag(position - 1).findViewById(R.id.selectedTick);
-                    imageView1.setImageResource(0);
+                    ImageView previousTick = viewPager.findViewWithTag(position - 1).findViewById(R.id.selectedTick);
+                    previousTick.setImageResource(0);
                 }
                 if (position + 1 < giftCardPagerAdapter.getCount()) {
-                    ImageView imageView2 = viewPager.findViewWithTag(position + 1).findViewById(R.id.selectedTick);
-                    imageView2.setImageResource(0);
+                    ImageView nextTick = viewPager.findViewWithTag(position + 1).findViewById(R.id.selectedTick);
+                    nextTick.setImageResource(0);
                 }
                 currentPosition = position;
             }
