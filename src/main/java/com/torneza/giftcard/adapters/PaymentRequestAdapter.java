@@ -109,7 +109,7 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<PaymentRequestAd
                         final String refNo = paymentRequestDtos.get(position).getReferenceNo();
                         // The reference number goes into the shared static before the request
                         // starts.
-                        ConsumerPaymentRequest.counter = refNo;
+                        ConsumerPaymentRequest.invoiceRefNo = refNo;
                         if (AlfarisPocketDto.isNetworkAvailableExt(context)) {
                             // Network calls cannot run on the main thread, so code 41 runs on a
                             // new thread.

@@ -80,7 +80,7 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
      */
     public static int currentInvoice = 0;
 
-    public static String counter = "0";
+    public static String invoiceRefNo = "0";
 
     public ConsumerPaymentRequest() {
         // Required empty public constructor
@@ -296,9 +296,9 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
                     try {
                         String root = Environment.getExternalStorageDirectory() + "/Giftcard";
                         new File(root).mkdirs();
-                        // The name depends only on counter, which this class never changes. Each
+                        // The name depends only on invoiceRefNo, which this class never changes. Each
                         // invoice therefore overwrites the same file.
-                        String fname = "invoice" + counter + ".jpg";
+                        String fname = "invoice" + invoiceRefNo + ".jpg";
                         File file = new File(root, fname);
                         OutputStream fout = new FileOutputStream(file);
                         // JPEG at quality 85. Progress is hidden after the file is written, or in
