@@ -250,13 +250,13 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
     ----------------Invoice-----------------
     */
     @Override
-    public void getInvoice(String listOfGiftCard) {
+    public void getInvoice(String invoiceResponse) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    downloadInvoice(listOfGiftCard);
+                    downloadInvoice(invoiceResponse);
                 }
             });
         }
