@@ -203,8 +203,7 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
         try {
             // Hidden before parsing, so the spinner clears even when the JSON throws.
             cShowProgress.hideProgress();
-            JSONObject jObj = null;
-            jObj = new JSONObject(response);
+            JSONObject jObj = new JSONObject(response);
 
             JSONArray jsonArray = jObj.getJSONArray("data");
             if (jsonArray.length() == 0) {
