@@ -284,8 +284,7 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
                     invoiceLayout.setVisibility(View.VISIBLE);
                     JSONObject responseJSON = new JSONObject(invoiceResponse);
                     String b64 = responseJSON.getString("image");
-                    // Flag 0 is Base64.DEFAULT.
-                    byte[] decodedByte = Base64.decode(b64, 0);
+                    byte[] decodedByte = Base64.decode(b64, Base64.DEFAULT);
                     Bitmap image = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
                     if (image == null) {
                         throw new IllegalArgumentException("Invoice image cannot be decoded");
