@@ -27,9 +27,6 @@ import com.torneza.giftcard.views.fragment.ConsumerPaymentRequest;
 
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
  * Lists payment requests with invoice download, accept and reject actions. Server calls go through
  * HttpServerDelegate on background threads: request code 41 downloads, 42 rejects and 44 submits
@@ -279,8 +276,6 @@ public class PaymentRequestAdapter extends RecyclerView.Adapter<PaymentRequestAd
                     if (AlfarisPocketDto.isNetworkAvailableExt(context)) {
                         // start the progress and check the network
                         ConsumerPaymentRequest.cShowProgress.showProgress(context);
-                        JSONObject wholeObject = new JSONObject();
-                        JSONArray jsonArray = new JSONArray();
 
                         new Thread(new Runnable() {
                             public void run() {
