@@ -127,8 +127,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
                         @Override
                         public void run() {
                             // The payload order is phone, then amount.
-                            Object data[] = new Object[]{item.getPhone(), amount};
-                            httpObj.connectServer(47, data);
+                            httpObj.connectServer(47, new Object[]{item.getPhone(), amount});
                         }
                     });
                     thread.start();
