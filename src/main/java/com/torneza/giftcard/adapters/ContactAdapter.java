@@ -149,11 +149,11 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
                     dialog.dismiss();
 
                     TransferMoneyFragment transferMoneyFragment = new TransferMoneyFragment(item.getPhone(), amount);
-                    FragmentTransaction tt = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction().addToBackStack("tag");
+                    FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction().addToBackStack("tag");
                     // add, not replace, stacks the transfer screen over the current content, which
                     // stays in the container. Back pops it.
-                    tt.add(R.id.content_frame, transferMoneyFragment);
-                    tt.commit();
+                    transaction.add(R.id.content_frame, transferMoneyFragment);
+                    transaction.commit();
                 }
             }
         });
