@@ -106,7 +106,7 @@ public class ConsumerContactFragment extends Fragment implements ConsumerContact
         if (new Gson().fromJson(in_response, listtype) != null) {
             finalContactList = (List<ContactDto>) new Gson().fromJson(in_response, listtype);
         }
-        // The adapter keeps this list instance; getContactsResp1 clears and refills it in place,
+        // The adapter keeps this list instance; getContactsJSONParse clears and refills it in place,
         // so it must not be reassigned after this point.
         contactAdapter = new ContactAdapter(getContext(), finalContactList, getLayoutInflater());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -145,14 +145,14 @@ public class ConsumerContactFragment extends Fragment implements ConsumerContact
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    // Stays disabled until getContactsResp1 runs, so only one sync is started per
+                    // Stays disabled until getContactsJSONParse runs, so only one sync is started per
                     // response.
                     btnReSync.setEnabled(false);
                     txtNoContacts.setVisibility(View.GONE);
                     Intent serviceIntent = new Intent(getActivity(), BackgroundService.class);
                     serviceIntent.putExtra("from", "contact");
                     getActivity().startService(serviceIntent);
-                    // Cleared so the sync counts as running until getContactsResp1 sets it again.
+                    // Cleared so the sync counts as running until getContactsJSONParse sets it again.
                     HomeActivity.isContactSynFinished = false;
                     syncLayout.setVisibility(LinearLayout.VISIBLE);
                 }
@@ -272,13 +272,13 @@ public class ConsumerContactFragment extends Fragment implements ConsumerContact
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    getContactsResp1(contactsRes);
+                    getContactsJSONParse(contactsRes);
                 }
             });
         }
     }
 
-    private void getContactsResp1(String contactsRes) {
+    private void getContactsJSONParse(String contactsRes) {
         isFirstTime = false;
         // Re-enabled before parsing, so a response that fails to parse still allows another sync.
         btnReSync.setEnabled(true);
