@@ -329,13 +329,13 @@ public class ConsumerContactFragment extends Fragment implements ConsumerContact
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    requestPaymentResp1(requestPaymentResp);
+                    requestPaymentJSONParse(requestPaymentResp);
                 }
             });
         }
     }
 
-    private void requestPaymentResp1(String contactsRes) {
+    private void requestPaymentJSONParse(String requestPaymentResp) {
         try {
             cShowProgress.hideProgress();
             // The adapter's dialog is closed before the server message is shown, which needs both
@@ -343,7 +343,7 @@ public class ConsumerContactFragment extends Fragment implements ConsumerContact
             if (ContactAdapter.dialog != null && ContactAdapter.dialog.isShowing()) {
                 ContactAdapter.dialog.dismiss();
             }
-            JSONObject jsonObject = new JSONObject(contactsRes);
+            JSONObject jsonObject = new JSONObject(requestPaymentResp);
             String message = jsonObject.getString("message");
             String status = jsonObject.getString("status");
             if (status.equalsIgnoreCase("success")) {
