@@ -104,7 +104,7 @@ public class ConsumerContactFragment extends Fragment implements ConsumerContact
         // The cached list is replaced only when the stored JSON parses to a list, so the adapter
         // never receives null.
         if (new Gson().fromJson(in_response, listtype) != null) {
-            finalContactList = (List<ContactDto>) new Gson().fromJson(in_response, listtype);
+            finalContactList = new Gson().fromJson(in_response, listtype);
         }
         // The adapter keeps this list instance; getContactsJSONParse clears and refills it in place,
         // so it must not be reassigned after this point.
