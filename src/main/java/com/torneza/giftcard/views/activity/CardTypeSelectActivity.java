@@ -119,18 +119,18 @@ public class CardTypeSelectActivity extends AppCompatActivity {
                 ImageView imageView = viewPager.findViewWithTag(position).findViewById(R.id.selectedTick);
                 imageView.setImageResource(R.drawable.animated_check);
                 // The Animatable cast is made only on API 21 and above.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ((Animatable) imageView.getDrawable()).start();
                 }
                 // Clears the ticks on the pages immediately before and after the selected one. Page 0
                 // has no predecessor, and the last page no successor.
                 if (position != 0) {
-                    ImageView imageView1 = viewPager.findViewWithTag(position - 1).findViewById(R.id.selectedTick);
-                    imageView1.setImageResource(0);
+                    ImageView previousTick = viewPager.findViewWithTag(position - 1).findViewById(R.id.selectedTick);
+                    previousTick.setImageResource(0);
                 }
                 if (position + 1 < giftCardPagerAdapter.getCount()) {
-                    ImageView imageView2 = viewPager.findViewWithTag(position + 1).findViewById(R.id.selectedTick);
-                    imageView2.setImageResource(0);
+                    ImageView nextTick = viewPager.findViewWithTag(position + 1).findViewById(R.id.selectedTick);
+                    nextTick.setImageResource(0);
                 }
                 currentPosition = position;
             }
@@ -193,7 +193,7 @@ public class CardTypeSelectActivity extends AppCompatActivity {
                 JSONArray jsonArray = jsonObject.getJSONArray("Data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Each array element is read as a string and parsed again as its own object.
-                    JSONObject jsonObj = new JSONObject(jsonArray.getString(i).toString());
+                    JSONObject jsonObj = new JSONObject(jsonArray.getString(i));
                     CardThemeDto cardThemeDto = new CardThemeDto();
                     cardThemeDto.setCardTheme(jsonObj.getString("cardTheme"));
                     cardThemeDto.setCardThemeEng(jsonObj.getString("cardThemeEng"));
@@ -226,7 +226,7 @@ public class CardTypeSelectActivity extends AppCompatActivity {
             if (jsonObject.getString("status").equalsIgnoreCase("Success")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("Data");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObj = new JSONObject(jsonArray.getString(i).toString());
+                    JSONObject jsonObj = new JSONObject(jsonArray.getString(i));
                     CardCategoryDto cardCategoryDto = new CardCategoryDto();
                     cardCategoryDto.setDesignUrlEng(jsonObj.getString("DesignUrlEng"));
                     cardCategoryDto.setCardType(jsonObj.getString("cardType"));

@@ -80,7 +80,7 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
      */
     public static int currentInvoice = 0;
 
-    public static String counter = "0";
+    public static String invoiceRefNo = "0";
 
     public ConsumerPaymentRequest() {
         // Required empty public constructor
@@ -203,8 +203,7 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
         try {
             // Hidden before parsing, so the spinner clears even when the JSON throws.
             cShowProgress.hideProgress();
-            JSONObject jObj = null;
-            jObj = new JSONObject(response);
+            JSONObject jObj = new JSONObject(response);
 
             JSONArray jsonArray = jObj.getJSONArray("data");
             if (jsonArray.length() == 0) {
@@ -250,13 +249,13 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
     ----------------Invoice-----------------
     */
     @Override
-    public void getInvoice(String listOfGiftCard) {
+    public void getInvoice(String invoiceResponse) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    downloadInvoice(listOfGiftCard);
+                    downloadInvoice(invoiceResponse);
                 }
             });
         }
@@ -285,8 +284,7 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
                     invoiceLayout.setVisibility(View.VISIBLE);
                     JSONObject responseJSON = new JSONObject(invoiceResponse);
                     String b64 = responseJSON.getString("image");
-                    // Flag 0 is Base64.DEFAULT.
-                    byte[] decodedByte = Base64.decode(b64, 0);
+                    byte[] decodedByte = Base64.decode(b64, Base64.DEFAULT);
                     Bitmap image = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
                     if (image == null) {
                         throw new IllegalArgumentException("Invoice image cannot be decoded");
@@ -296,9 +294,9 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
                     try {
                         String root = Environment.getExternalStorageDirectory() + "/Giftcard";
                         new File(root).mkdirs();
-                        // The name depends only on counter, which this class never changes. Each
+                        // The name depends only on invoiceRefNo, which this class never changes. Each
                         // invoice therefore overwrites the same file.
-                        String fname = "invoice" + counter + ".jpg";
+                        String fname = "invoice" + invoiceRefNo + ".jpg";
                         File file = new File(root, fname);
                         OutputStream fout = new FileOutputStream(file);
                         // JPEG at quality 85. Progress is hidden after the file is written, or in
