@@ -294,8 +294,8 @@ public class ConsumerPaymentRequest extends Fragment implements PaymentRequestIn
                     try {
                         String root = Environment.getExternalStorageDirectory() + "/Giftcard";
                         new File(root).mkdirs();
-                        // The name depends only on invoiceRefNo, which this class never changes. Each
-                        // invoice therefore overwrites the same file.
+                        // The name is the reference number that PaymentRequestAdapter sets for
+                        // the invoice it downloads.
                         String fname = "invoice" + invoiceRefNo + ".jpg";
                         File file = new File(root, fname);
                         OutputStream fout = new FileOutputStream(file);
