@@ -169,7 +169,7 @@ public class ConsumerRechargeWallet extends Fragment implements RechargeWalletIn
             public void onClick(View v) {
                 // setBackgroundTintList needs API 21. Below that, tapping changes neither the
                 // colours nor the hint.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     btnVirtualAccount.setBackgroundTintList(getResources().getColorStateList(R.color.new_green));
                     btnCoupon.setBackgroundTintList(null);
 
@@ -183,7 +183,7 @@ public class ConsumerRechargeWallet extends Fragment implements RechargeWalletIn
         btnCoupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     btnCoupon.setBackgroundTintList(getResources().getColorStateList(R.color.new_green));
                     btnVirtualAccount.setBackgroundTintList(null);
 
